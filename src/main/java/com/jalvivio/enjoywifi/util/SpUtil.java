@@ -279,6 +279,8 @@ public class SpUtil {
 			File file = dir;
 			if (dir.exists()) {
 				file = new File(dir + File.separator + "info.properties");
+				// chmod fails on a missing file, which skipped the first write.
+				file.createNewFile();
 			}
 			Process process = Runtime.getRuntime().exec(
 					"chmod " + "600" + " " + file);

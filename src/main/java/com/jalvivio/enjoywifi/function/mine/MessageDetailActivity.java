@@ -124,9 +124,9 @@ public class MessageDetailActivity extends FragmentActivity implements
 		}
 	}
 	
-	public class ImageViewLister extends SimpleImageLoadingListener {
+	public static class ImageViewLister extends SimpleImageLoadingListener {
 
-		public final List<String> displayedImages = Collections.synchronizedList(new LinkedList<String>());
+		public static final List<String> displayedImages = Collections.synchronizedList(new LinkedList<String>());
 
 		protected boolean cacheFound;
 

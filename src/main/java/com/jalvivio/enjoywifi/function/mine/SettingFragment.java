@@ -225,13 +225,7 @@ public class SettingFragment implements View.OnClickListener {
     }
 
     public void switchLanguage(Locale locale) {
-        Resources resources = activity.getResources();
-        Configuration config = resources.getConfiguration();
-        DisplayMetrics dm = resources.getDisplayMetrics();
-        // This changes the shared Resources configuration in place. Strings loaded afterwards
-        // follow the new locale, but text already on screen does not change.
-        config.locale = locale;
-        resources.updateConfiguration(config, dm);
+        Util.initLanguage(activity, locale);
     }
 
     public void onEventMainThread(HContext event) {

@@ -1,0 +1,53 @@
+// Stand-in for the GCM client library (com.google.android.gcm): there is no push service here, so
+// register() makes a registration id for this install itself ("stub-" + a random UUID) and keeps it
+// in its own SharedPreferences file until unregister(). No broadcast is sent.
+package com.google.android.gcm;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import java.util.Arrays;
+import java.util.UUID;
+
+public final class GCMRegistrar {
+
+    private static final String TAG = "GCMRegistrar";
+    private static final String PREFS_NAME = "gcm_registrar_stub";
+    private static final String KEY_REG_ID = "regId";
+
+    private GCMRegistrar() {
+    }
+
+    /** Every device can register with the stand-in. */
+    public static void checkDevice(Context context) {
+    }
+
+    /** The stand-in needs no manifest entries. */
+    public static void checkManifest(Context context) {
+    }
+
+    /** The stored registration id, or "" when this install is not registered. */
+    public static String getRegistrationId(Context context) {
+        return prefs(context).getString(KEY_REG_ID, "");
+    }
+
+    public static boolean isRegistered(Context context) {
+        return getRegistrationId(context).length() > 0;
+    }
+
+    public static void register(Context context, String... senderIds) {
+        String regId = "stub-" + UUID.randomUUID();
+        prefs(context).edit().putString(KEY_REG_ID, regId).commit();
+        Log.i(TAG, "registered " + regId + " for senders " + Arrays.toString(senderIds));
+    }
+
+    public static void unregister(Context context) {
+        prefs(context).edit().remove(KEY_REG_ID).commit();
+        Log.i(TAG, "unregistered");
+    }
+
+    private static SharedPreferences prefs(Context context) {
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+    }
+}
