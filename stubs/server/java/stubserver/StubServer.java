@@ -64,8 +64,9 @@ public final class StubServer {
 				t.setDaemon(true);
 				return t;
 			});
+			String bind = System.getProperty("stubserver.bind", "127.0.0.1");
 			int httpPort = Integer.getInteger("stubserver.http.port", 80);
-			HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
+			HttpServer http = HttpServer.create(new InetSocketAddress(bind, httpPort), 0);
 			http.createContext("/", StubServer::dispatch);
 			http.setExecutor(executor);
 
@@ -82,7 +83,7 @@ public final class StubServer {
 				SSLContext ssl = SSLContext.getInstance("TLS");
 				ssl.init(kmf.getKeyManagers(), null, null);
 				int httpsPort = Integer.getInteger("stubserver.https.port", 443);
-				https = HttpsServer.create(new InetSocketAddress("127.0.0.1", httpsPort), 0);
+				https = HttpsServer.create(new InetSocketAddress(bind, httpsPort), 0);
 				https.setHttpsConfigurator(new HttpsConfigurator(ssl));
 				https.createContext("/", StubServer::dispatch);
 				https.setExecutor(executor);
