@@ -57,7 +57,7 @@ public final class WebApi {
 
 	// ---- connectivity probe and wifi.id portal ----
 
-	/** http(s)://www.baidu.com/: the search page, or the portal's redirect while captive. */
+	/** http(s)://www.baidu.com/: the search page; while captive, the portal's redirect (http) or 511 (https). */
 	private static void probe(Call call) throws Exception {
 		if (!call.host.equals("www.baidu.com")) {
 			call.send(404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
@@ -65,8 +65,12 @@ public final class WebApi {
 		}
 		if (captivePortal) {
 			JSONObject portal = StubServer.seed().getJSONObject("portal");
-			String scheme = call.exchange instanceof HttpsExchange ? "https" : "http";
-			String asked = scheme + "://" + call.host + call.exchange.getRequestURI();
+			if (call.exchange instanceof HttpsExchange) {
+				// A portal cannot answer for www.baidu.com over TLS: no page comes through.
+				call.send(511, "text/plain; charset=utf-8", "network authentication required".getBytes(StandardCharsets.UTF_8));
+				return;
+			}
+			String asked = "http://" + call.host + call.exchange.getRequestURI();
 			call.redirect("http://" + portal.getString("host") + "/wifiid/login?gw_id=" + portal.getString("gw_id")
 					+ "&url=" + URLEncoder.encode(asked, "UTF-8"));
 			return;
