@@ -74,6 +74,8 @@ public class EnjoyWifiService extends Service {
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mReceiver);
+        // The 120 s scan ends with the service.
+        WiFiNotifyTask.shutdown();
     }
 
     @Override

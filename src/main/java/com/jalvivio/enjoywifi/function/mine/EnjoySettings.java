@@ -44,7 +44,9 @@ public class EnjoySettings extends FragmentActivity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_enjoy_settings);
 		// Kept static so the static showNotification can reach it. It is only created here, so
-		// showNotification does nothing until this screen has been opened at least once.
+		// showNotification does nothing until this screen has been opened at least once. It gets
+		// the manager at once, so turning the bar off removes a notification shown before.
+		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		statusBarUtil = new StatusBarUtil(this,notificationManager,contentView);
 		initView();
 		setListener();
@@ -97,6 +99,11 @@ public class EnjoySettings extends FragmentActivity implements View.OnClickListe
 			} else {
 				tb_window_show.setBackgroundResource(R.drawable.wifi_setting_off);
 			}
+			// The switches start in the stored state too, so the first tap on an "on" switch
+			// turns it off.
+			iv_setting_togger.setChecked(SpUtil.getSp().getBoolean("toogle_state", false));
+			iv_show_status_bar.setChecked(SpUtil.getSp().getBoolean("status_bar", false));
+			tb_link_notify.setChecked(SpUtil.getSp().getBoolean("top_link_view", false));
 
 		}
 	}

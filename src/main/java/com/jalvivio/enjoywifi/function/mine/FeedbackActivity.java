@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -191,13 +190,8 @@ public class FeedbackActivity extends FragmentActivity implements
 		String et_content = et_feedback_content.getText().toString().trim().toLowerCase();
 		if (!CheckUtil.checkNull(user_feedback)
 				&& !CheckUtil.checkNull(et_content)) {
-			TelephonyManager tm = (TelephonyManager) context
-					.getSystemService(Context.TELEPHONY_SERVICE);
-			String deviceID = tm.getDeviceId();
-			// Falls back to the MAC address when TelephonyManager returns no device id.
-			if (deviceID == null) {
-				deviceID = PhoneStateUtil.getMacAddress(context);
-			}
+			// The IMEI when the phone permission allows it, else the MAC address or ANDROID_ID.
+			String deviceID = PhoneStateUtil.getIMEI_OR_MAC(context);
 			// Counted before the email check, so attempts with an invalid email are counted too.
 			// submitSuccessCount only runs on a successful reply.
 			StatiesUtil.submitCount(activity);

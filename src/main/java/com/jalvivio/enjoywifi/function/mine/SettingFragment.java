@@ -248,7 +248,8 @@ public class SettingFragment implements View.OnClickListener {
                     // "isAutoCheck" is the string passed to checkNewVersion. On the automatic
                     // check ("true") only the "new" label is shown. On a manual check ("false")
                     // the user gets the update dialog, or a toast when there is no update.
-                    if (map != null && event.params.get("isAutoCheck").equals("true")) {
+                    // MainActivity's own check carries no "isAutoCheck" and changes only the flag.
+                    if (map != null && "true".equals(event.params.get("isAutoCheck"))) {
                         tv_new_version.setVisibility(View.VISIBLE);
                     } else if (event.params != null && event.params.containsKey("isAutoCheck")
                             && event.params.get("isAutoCheck").equals("false")) {
@@ -325,11 +326,11 @@ public class SettingFragment implements View.OnClickListener {
                                     token = SpUtil.getSp().getString("access_token", "");
                                 else
                                     token = GloableParams.userInfo.access_token;
-                                notify_url = notify_url + "?language=" + Util.getLanguage() + "&user_id=" + GloableParams.userInfo.getId() + "&imei=" + GloableParams.IMEI + "&access_token=" + token + "&v=" + VersonUtil.getVersionCode(activity);
+                                notify_url = notify_url + "?language=" + Util.getLanguage() + "&user_id=" + GloableParams.userInfo.getId() + "&imei=" + GloableParams.imei + "&access_token=" + token + "&v=" + VersonUtil.getVersionCode(activity);
                             } else {
                                 // Without user info the URL carries no user_id or access_token,
                                 // only language, IMEI and version code.
-                                notify_url = notify_url + "?language=" + Util.getLanguage() + "&imei=" + GloableParams.IMEI + "&v=" + VersonUtil.getVersionCode(activity);
+                                notify_url = notify_url + "?language=" + Util.getLanguage() + "&imei=" + GloableParams.imei + "&v=" + VersonUtil.getVersionCode(activity);
                             }
                         } else {
                             rl_current_activity.setVisibility(View.GONE);

@@ -147,9 +147,11 @@ public class UserInfoEidtActivity extends FragmentActivity implements View.OnCli
                     MainActivity.getmInstance().changeLanguahe();
                     /*当前界面销毁*/
                     this.finish();
-                    // The settings screen is closed after this one, so the user lands back on the
-                    // main screen.
-                    SettingActivity.getmInstance().finishSetting();
+                    // The settings screen, when one was started, is closed after this one, so the
+                    // user lands back on the main screen.
+                    if (SettingActivity.getmInstance() != null) {
+                        SettingActivity.getmInstance().finishSetting();
+                    }
                     break;
                 default:
                     break;
