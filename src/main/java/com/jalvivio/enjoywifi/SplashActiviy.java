@@ -401,6 +401,8 @@ public class SplashActiviy extends Activity {
                     helper.deleteHtml(SpUtil.getSp().getString("last_update", null));
                     helper.saveHtml(url, id, "PointMall页面");
                 }
+                // The new page is shown once too.
+                SpUtil.putBoolean("push_show", true);
             }
         } else {
             startMain();

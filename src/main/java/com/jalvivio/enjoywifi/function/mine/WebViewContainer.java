@@ -673,7 +673,7 @@ public class WebViewContainer extends FragmentActivity {
         @JavascriptInterface
         public void goToEarnPoins() {
             Intent intent = new Intent(WebViewContainer.this, EarnPointContainer.class);
-            intent.putExtra("notify_url", "http://wifipage.example/site/guidance");
+            intent.putExtra("notify_url", "http://portal.example/site/guidance");
             startActivity(intent);
         }
 
@@ -787,7 +787,7 @@ public class WebViewContainer extends FragmentActivity {
                     break;
                 case POINT_MALL_HOW_TO_EARN_POINT:
                     Intent mIntent = new Intent(WebViewContainer.mInstance, EarnPointContainer.class);
-                    mIntent.putExtra("notify_url", "http://wifipage.example/site/guidance");
+                    mIntent.putExtra("notify_url", "http://portal.example/site/guidance");
                     startActivity(mIntent);
                     break;
                 case 30008: // 其他地点登陆
