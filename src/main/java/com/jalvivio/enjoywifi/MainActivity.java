@@ -530,10 +530,9 @@ public class MainActivity extends FragmentActivity {
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		setIntent(intent);
-		ids = intent.getStringExtra("code");
-		if (ids != null) {
-			// "code" must be an integer string. When it is absent, the previous id is kept.
-			id = Integer.valueOf(ids);
+		// Every sender puts "code" as an int. When it is absent, the previous id is kept.
+		if (intent.hasExtra("code")) {
+			id = intent.getIntExtra("code", id);
 		}
 		isFromGCM = intent.getBooleanExtra("isgcm", false);
 		is_intent = true;
