@@ -82,9 +82,6 @@ public final class StubServer {
 				kmf.init(ks, password);
 				SSLContext ssl = SSLContext.getInstance("TLS");
 				ssl.init(kmf.getKeyManagers(), null, null);
-				// Sets up the JDK's TLS classes now, before a Robolectric sandbox installs Conscrypt as
-				// the first security provider: initialised under Conscrypt they fail (EC parameters).
-				ssl.createSSLEngine();
 				int httpsPort = Integer.getInteger("stubserver.https.port", 443);
 				https = HttpsServer.create(new InetSocketAddress(bind, httpsPort), 0);
 				https.setHttpsConfigurator(new HttpsConfigurator(ssl));
