@@ -55,7 +55,14 @@ public class RefreshableListView extends PinnedHeaderListView {
 
     private void init(Context context) {
         mRefreshHeight = (int) (60 * context.getResources().getDisplayMetrics().density);
-        mHeaderContainer = new LinearLayout(context);
+        mHeaderContainer = new LinearLayout(context) {
+            @Override
+            protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+                // The list measures a row of height 0 as unspecified, which would leave the
+                // indicator's height as a gap above the rows: the row is exactly as high as the pull.
+                super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(getLayoutParams().height, MeasureSpec.EXACTLY));
+            }
+        };
         mHeaderContainer.setGravity(Gravity.CENTER);
         mHeaderContainer.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0));
         mHeaderContainer.setVisibility(View.GONE);

@@ -2059,11 +2059,12 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
     private static void compareWithLocal() {
         if (mWifiAdmin != null) {
             List<WifiConfiguration> existingConfigs = mWifiAdmin.getConfiguration();
-            if (localList != null && localList.size() > 0 && existingConfigs != null && existingConfigs.size() > 0) {
+            if (localList != null && localList.size() > 0) {
                 for (int i = 0; i < localList.size(); i++) {
 
                     String ssid = localList.get(i).ssid.replace("\"", "");
-                    for (int j = 0; j < existingConfigs.size(); j++) {
+                    // With no saved networks the entries are still counted.
+                    for (int j = 0; existingConfigs != null && j < existingConfigs.size(); j++) {
                         String configSsid = existingConfigs.get(j).SSID.replace("\"", "");
                         if (ssid.equals(configSsid)) {
                             localList.get(i).localsaved = existingConfigs.get(j).networkId;

@@ -405,6 +405,13 @@ public class WifiListViewAdapter extends BaseAdapter implements AbsListView.OnSc
                     convertView.setTag(holder);
                 }else{
                     holder = (Holder_Item) convertView.getTag();
+                    // A reused row keeps what another network's branch below changed: back to the
+                    // layout's state (else a moved @wifi.id row leaves its connect button).
+                    holder.ll_operator_tip.setVisibility(View.VISIBLE);
+                    holder.ll_right_share_wifi.setVisibility(View.GONE);
+                    holder.txtOpSubText.setVisibility(View.VISIBLE);
+                    holder.iv_line.setVisibility(View.VISIBLE);
+                    holder.iv_long_line.setVisibility(View.GONE);
                 }
                 // With numFreeWifi 3 and passwordWifi 2, index 2 ends the free group and index 4
                 // ends the password group.
