@@ -1,22 +1,7 @@
 package com.jalvivio.enjoywifi.bean;
 
 /**
- * One top-up package of the portal data.
+ * One top-up package of the portal data's TSelTopUp block; the same fields as SpinTopUpItem.
  */
-public class TSelTopUpItem implements TopupItem {
-  private String name;
-  private String description;
-  private String price;
-
-  public String getName() {
-    return name;
-  }
-
-  public String getDescription() {
-    return description;
-  }
-
-  public String getPrice() {
-    return price;
-  }
+public class TSelTopUpItem extends SpinTopUpItem {
 }

@@ -1,24 +1,14 @@
 package com.jalvivio.enjoywifi.view.widget;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.os.Bundle;
 import android.view.View;
 
 /**
  * A dialog in the given (transparent) theme showing the given view (PromptManager.showCommonDialog).
  */
-public class CustomTransParentDialog extends Dialog {
-	private View view;
+public class CustomTransParentDialog extends CustomDialog {
 
 	public CustomTransParentDialog(Context context, int theme, View view) {
-		super(context, theme);
-		this.view = view;
-	}
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(view);
+		super(context, theme, view);
 	}
 }

@@ -1,22 +1,13 @@
 package com.jalvivio.enjoywifi.view.widget;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.os.Bundle;
-import android.widget.ProgressBar;
 
 /**
  * Loading indicator of PromptManager.showLoadingDialog.
  */
-public class LoadTransDialog extends Dialog {
+public class LoadTransDialog extends TransParentDialog {
 
 	public LoadTransDialog(Context context, int theme) {
 		super(context, theme);
-	}
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(new ProgressBar(getContext()));
 	}
 }
