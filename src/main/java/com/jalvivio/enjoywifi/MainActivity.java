@@ -676,8 +676,8 @@ public class MainActivity extends FragmentActivity {
 			public void onCompleted(ImageResponse response) {
 
 				Bitmap b = response.getBitmap();
-				Bitmap custom_bitmap = BitmapUtil.toRoundCorner(b);
-				GloableParams.thirdLoginHead = custom_bitmap;
+				// No bitmap when the download failed: the other fields are uploaded all the same.
+				GloableParams.thirdLoginHead = b == null ? null : BitmapUtil.toRoundCorner(b);
 				uploadUserInfo();
 			}
 
@@ -749,9 +749,9 @@ public class MainActivity extends FragmentActivity {
 		if (GloableParams.userInfo.getAge() == 0) {// 如果年龄为0
 			GloableParams.userInfo.setAge(GloableParams.user_age);
 		}
-		// With no avatar, the third-party head is saved and uploaded as the file. Otherwise the
-		// fields are uploaded without a file.
-		if (Utility.isNullOrEmpty(GloableParams.userInfo.getAvatar())) {// 如果头像为空
+		// With no avatar, the third-party head (if downloaded) is saved and uploaded as the file.
+		// Otherwise the fields are uploaded without a file.
+		if (Utility.isNullOrEmpty(GloableParams.userInfo.getAvatar()) && GloableParams.thirdLoginHead != null) {// 如果头像为空
 			GloableParams.userHead = GloableParams.thirdLoginHead;
 			saveImage(GloableParams.userHead);
 		} else {

@@ -173,9 +173,10 @@ public class LoginActivity extends FragmentActivity {
                         if (info != null) {
                             finish();
                         }
-                        // FacebookLoginActivity.mInstance is finished on every successful login,
-                        // so it must be set at this point.
-                        FacebookLoginActivity.mInstance.finish();
+                        // Also closes the login entry, when this screen was opened from it.
+                        if (FacebookLoginActivity.mInstance != null) {
+                            FacebookLoginActivity.mInstance.finish();
+                        }
                     } else {
                         if (event.businesserror == 30005) {
                             showErrorView();
