@@ -87,7 +87,10 @@ public class ResetPwdView implements View.OnClickListener{
                 case RESET_PWD:
                     PromptManager.closeTransParentDialog();
                     if (event.error == 0) {
-                        GloableParams.userInfo.password = event.params.get("new_password");
+                        // Reset from the login screen, usually while logged out.
+                        if (GloableParams.userInfo != null) {
+                            GloableParams.userInfo.password = event.params.get("new_password");
+                        }
                         StatiesUtil.findPwdSuccess(LoginActivity.getmInstance());
                         Logger.i("----->", "no error");
                     } else {

@@ -18,6 +18,7 @@ import com.jalvivio.enjoywifi.FacebookLoginActivity;
 import com.jalvivio.enjoywifi.MainActivity;
 import com.jalvivio.enjoywifi.R;
 import com.alibaba.fastjson.JSON;
+import com.jalvivio.enjoywifi.gloable.Controller;
 import com.jalvivio.enjoywifi.gloable.GloableParams;
 import com.jalvivio.enjoywifi.gloable.HContext;
 import com.jalvivio.enjoywifi.gloable.ReqEnum;
@@ -45,11 +46,14 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.function.BooleanSupplier;
 
 import com.nostra13.universalimageloader.utils.StorageUtils;
 
+import de.greenrobot.event.SubscriberExceptionEvent;
 import stubserver.StubServer;
 
 /**
@@ -63,10 +67,20 @@ public class Account {
 	public static final String PHONE = "6281234567890", PASSWORD = "123456";
 
 	private static int phones;
+	/** What the app's bus subscribers threw (EventBus catches and only logs it). */
+	private static final List<Throwable> failures = new CopyOnWriteArrayList<Throwable>();
+
+	public static class FailureWatch {
+		public void onEvent(SubscriberExceptionEvent event) {
+			failures.add(event.throwable);
+		}
+	}
 
 	/** Logged out, no saved credentials, no countdown or dialog left over from another test. */
 	public static void reset() {
 		Device.setUp();
+		failures.clear();
+		Controller.eventBus.register(new FailureWatch());
 		GloableParams.isLogin = false;
 		GloableParams.userInfo = null;
 		GloableParams.USERID = "";
@@ -147,8 +161,12 @@ public class Account {
 		return next;
 	}
 
+	/** Runs the main looper 100 ms on; fails if a bus subscriber threw meanwhile. */
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		if (!failures.isEmpty()) {
+			throw new AssertionError("a bus subscriber threw", failures.get(0));
+		}
 	}
 
 	/** Runs the main looper (and the app's other threads) until the condition holds, up to 10 s. */
@@ -241,6 +259,16 @@ public class Account {
 		info.password = password;
 		UserInfoManager.userLogin(new HContext(RuntimeEnvironment.getApplication(), ReqEnum.LOGIN, "Account"), info);
 		until("the login", () -> GloableParams.isLogin);
+	}
+
+	/** The app logs in with a Facebook account (as FacebookLoginActivity does once Facebook answered). */
+	public static void facebookLogIn(String uid) {
+		HContext hContext = new HContext(RuntimeEnvironment.getApplication(), ReqEnum.THIRD_LOGIN, "Account");
+		hContext.params.put("third_type", "2");
+		hContext.params.put("third_uid", uid);
+		hContext.params.put("third_token", "token-" + uid);
+		UserInfoManager.thirdLogin(hContext);
+		until("the Facebook login", () -> GloableParams.isLogin);
 	}
 
 	/** POSTs form params (name, value, ...) to the server's /v1/user/ API; the answer's text. */
