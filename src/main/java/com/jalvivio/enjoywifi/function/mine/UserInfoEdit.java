@@ -612,9 +612,9 @@ public class UserInfoEdit extends FragmentActivity implements OnClickListener {
 		SpUtil.putString("access_token", null);
 		SpUtil.putBoolean("is_third_login", false);
 
-		File file = StorageUtils.getOwnCacheDirectory(
-				GloableParams.context,
-				"enjoywificompact/Cache/info.properties");
+		// Where SpUtil.putProUserInfo keeps the credentials.
+		File file = new File(StorageUtils.getOwnCacheDirectory(
+				GloableParams.context, "EnjoyWifi/Cache"), "info.properties");
 		if (file.exists()) {
 			file.delete();
 		}

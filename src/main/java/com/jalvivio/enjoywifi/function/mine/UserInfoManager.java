@@ -233,6 +233,7 @@ public class UserInfoManager {
 				if (result.getJSONObject("user") != null && GloableParams.userInfo != null) {
 					UserInfo user = toUserInfo(result.getJSONObject("user"));
 					user.access_token = GloableParams.userInfo.access_token;
+					keepGender(user);
 					GloableParams.userInfo = user;
 				}
 				hContext.t = result.getInteger("score");
@@ -659,6 +660,7 @@ public class UserInfoManager {
 
 	/** Where the readers of the session look: GloableParams and SpUtil. */
 	private static void keepSession(UserInfo user) {
+		keepGender(user);
 		GloableParams.isLogin = true;
 		GloableParams.userInfo = user;
 		GloableParams.USERID = user.getId();
@@ -666,6 +668,15 @@ public class UserInfoManager {
 		SpUtil.putBoolean("isAutoLogin", true);
 		if (user.phone_number != null && user.phone_number.length() > 0) {
 			SpUtil.putString("phone_number", user.phone_number);
+		}
+	}
+
+	/** The screens keep the gender as "Male"/"Female" (UserInfoEdit, EditSexView); the server says "m"/"f". */
+	private static void keepGender(UserInfo user) {
+		if ("m".equals(user.getGender())) {
+			user.setGender("Male");
+		} else if ("f".equals(user.getGender())) {
+			user.setGender("Female");
 		}
 	}
 

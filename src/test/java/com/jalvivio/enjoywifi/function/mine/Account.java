@@ -79,6 +79,7 @@ public class Account {
 	/** Logged out, no saved credentials, no countdown or dialog left over from another test. */
 	public static void reset() {
 		Device.setUp();
+		GloableParams.context = RuntimeEnvironment.getApplication();
 		failures.clear();
 		Controller.eventBus.register(new FailureWatch());
 		GloableParams.isLogin = false;
@@ -258,7 +259,7 @@ public class Account {
 		info.phone_number = phone;
 		info.password = password;
 		UserInfoManager.userLogin(new HContext(RuntimeEnvironment.getApplication(), ReqEnum.LOGIN, "Account"), info);
-		until("the login", () -> GloableParams.isLogin);
+		until("the login", () -> GloableParams.isLogin && phone.equals(GloableParams.userInfo.getPhone_number()));
 	}
 
 	/** The app logs in with a Facebook account (as FacebookLoginActivity does once Facebook answered). */
