@@ -56,6 +56,19 @@ public class AutoLoginTest {
 	}
 
 	@Test
+	public void aFacebookSessionLogsInAtStart() {
+		String uid = "fb" + System.nanoTime();
+		facebookLogIn(uid);
+		GloableParams.isLogin = false;
+		GloableParams.userInfo = null;
+		GloableParams.ThirdUid = "";
+		startMain();
+		until("the login", () -> GloableParams.isLogin);
+		assertEquals(uid, GloableParams.ThirdUid);
+		assertEquals("", GloableParams.userInfo.getPhone_number());
+	}
+
+	@Test
 	public void withoutNetworkItLogsInWhenTheNetworkReturns() {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);

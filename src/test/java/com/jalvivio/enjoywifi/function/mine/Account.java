@@ -9,15 +9,16 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alibaba.fastjson.JSON;
 import com.jalvivio.enjoywifi.Device;
 import com.jalvivio.enjoywifi.FacebookLoginActivity;
 import com.jalvivio.enjoywifi.MainActivity;
 import com.jalvivio.enjoywifi.R;
-import com.alibaba.fastjson.JSON;
 import com.jalvivio.enjoywifi.gloable.Controller;
 import com.jalvivio.enjoywifi.gloable.GloableParams;
 import com.jalvivio.enjoywifi.gloable.HContext;
@@ -91,10 +92,8 @@ public class Account {
 		GloableParams.ThirdToken = "";
 		// The app sets it once a Wi-Fi link is through; the account screens send only then.
 		GloableParams.isConnection = true;
-		for (String name : new String[] { "service" }) {
-			stop(ReceiveCodeView.class, name);
-			stop(FindPwdCodeView.class, name);
-		}
+		stop(ReceiveCodeView.class);
+		stop(FindPwdCodeView.class);
 		ReceiveCodeView.isFirst = false;
 		FindPwdCodeView.isFirst = false;
 		FacebookLoginActivity.mInstance = null;
@@ -106,12 +105,13 @@ public class Account {
 				"info.properties").delete();
 	}
 
-	private static void stop(Class<?> type, String field) {
-		ScheduledExecutorService service = ReflectionHelpers.getStaticField(type, field);
+	/** Ends the SMS code countdown of that page. */
+	private static void stop(Class<?> page) {
+		ScheduledExecutorService service = ReflectionHelpers.getStaticField(page, "service");
 		if (service != null) {
 			service.shutdownNow();
 		}
-		ReflectionHelpers.setStaticField(type, field, null);
+		ReflectionHelpers.setStaticField(page, "service", null);
 	}
 
 	/** A local phone number (11 digits, without country code) nobody has registered yet. */
@@ -140,12 +140,12 @@ public class Account {
 
 	/** Page i of the login screen (0 login, 1 register, 2 find password, 3 SMS code, 4 reset code, 5 new password). */
 	public static View page(ActivityController<LoginActivity> login, int i) {
-		java.util.List<View> pages = ReflectionHelpers.getField(login.get(), "listView");
+		List<View> pages = ReflectionHelpers.getField(login.get(), "listView");
 		return pages.get(i);
 	}
 
 	public static int currentPage(ActivityController<LoginActivity> login) {
-		return ((android.support.v4.view.ViewPager) login.get().findViewById(R.id.login_vp)).getCurrentItem();
+		return ((ViewPager) login.get().findViewById(R.id.login_vp)).getCurrentItem();
 	}
 
 	public static void type(View root, int id, String text) {
@@ -170,7 +170,7 @@ public class Account {
 		}
 	}
 
-	/** Runs the main looper (and the app's other threads) until the condition holds, up to 10 s. */
+	/** Runs the main looper (the app's other threads run meanwhile) until the condition holds; gives up after 200 rounds. */
 	public static void until(String what, BooleanSupplier condition) {
 		for (int i = 0; i < 200; i++) {
 			idle();
@@ -228,17 +228,6 @@ public class Account {
 			return code[0] != null;
 		});
 		return code[0];
-	}
-
-	/** Counts the SMS codes sent to that phone so far. */
-	public static int smsCount(String phone) {
-		int n = 0;
-		for (String line : new ArrayList<String>(StubServer.LOG)) {
-			if (line.startsWith("sms code for " + phone + ": ")) {
-				n++;
-			}
-		}
-		return n;
 	}
 
 	public static boolean savedLogin() {

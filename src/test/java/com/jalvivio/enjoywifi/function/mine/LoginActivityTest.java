@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.jalvivio.enjoywifi.AppTestRunner;
@@ -25,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+/** Logging in on LoginActivity's first page, opened from the drawer's login entry. */
 @RunWith(AppTestRunner.class)
 public class LoginActivityTest {
 
@@ -53,8 +53,11 @@ public class LoginActivityTest {
 	}
 
 	@Test
-	public void wrongPasswordIsSaidAndAnUnknownUserIsOfferedToRegister() {
+	public void aShortNameOrWrongPasswordIsSaidAndAnUnknownUserIsOfferedToRegister() {
 		ActivityController<LoginActivity> login = openLogin(main);
+		submit(login, "wifi", PASSWORD);
+		assertEquals(string(R.string.check_phone_length), toast());
+
 		submit(login, "81234567890", "wrong1");
 		untilToast(R.string.login_error_toast);
 		assertFalse(login.get().isFinishing());
@@ -64,7 +67,7 @@ public class LoginActivityTest {
 		until("the register offer", () -> promptDialog() != null);
 		promptDialog().findViewById(R.id.bt_sure).performClick();
 		idle();
-		assertEquals(1, ((ViewPager) login.get().findViewById(R.id.login_vp)).getCurrentItem());
+		assertEquals(1, currentPage(login));
 		assertEquals("81299990000", RegisterView.user_name.getText().toString());
 		assertFalse(GloableParams.isLogin);
 	}

@@ -70,6 +70,22 @@ public class RegisterTest {
 	}
 
 	@Test
+	public void aShortNumberOrABadPasswordIsRefusedOnTheSpot() {
+		View register = page(login, 1);
+		type(register, R.id.user_name, "8123");
+		type(register, R.id.password, "pass1234");
+		register.findViewById(R.id.email_register_button).performClick();
+		assertEquals(string(R.string.phone_format_error), toast());
+		type(register, R.id.user_name, newNumber());
+		type(register, R.id.password, "abc");
+		register.findViewById(R.id.email_register_button).performClick();
+		assertEquals(string(R.string.pass_format), toast());
+		idle();
+		assertEquals(1, currentPage(login));
+		assertEquals(null, promptDialog());
+	}
+
+	@Test
 	public void aRegisteredPhoneIsOfferedToLogInAndRefused() {
 		View register = page(login, 1);
 		type(register, R.id.user_name, "81234567890");
