@@ -19,6 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.Map;
+
+import stubserver.StubServer;
+
 /** Registering with a phone number: LoginActivity's register and SMS code pages. */
 @RunWith(AppTestRunner.class)
 public class RegisterTest {
@@ -70,6 +75,24 @@ public class RegisterTest {
 	}
 
 	@Test
+	public void whenTheServerNeedsNoCodeTheAccountIsCreatedAtOnce() throws Exception {
+		serverNeedsCode(false);
+		try {
+			View register = page(login, 1);
+			String number = newNumber();
+			type(register, R.id.user_name, number);
+			type(register, R.id.password, "pass1234");
+			register.findViewById(R.id.email_register_button).performClick();
+			until("the points dialog", () -> promptDialog() != null);
+			assertEquals(1, currentPage(login));
+			assertLoggedIn("62" + number);
+			assertFalse(new ArrayList<String>(StubServer.LOG).stream().anyMatch(line -> line.startsWith("sms code for 62" + number)));
+		} finally {
+			serverNeedsCode(true);
+		}
+	}
+
+	@Test
 	public void aShortNumberOrABadPasswordIsRefusedOnTheSpot() {
 		View register = page(login, 1);
 		type(register, R.id.user_name, "8123");
@@ -112,5 +135,12 @@ public class RegisterTest {
 		until("the log-in offer", () -> promptDialog() != null);
 		assertEquals(string(R.string.phone_is_register), text(promptDialog(), R.id.title_show_message));
 		assertFalse(GloableParams.isLogin);
+	}
+
+	/** The server's setting (seed "sms".need_code), read through reflection: its JSON classes are not the sandbox's. */
+	@SuppressWarnings("unchecked")
+	private static void serverNeedsCode(boolean need) throws Exception {
+		Map<String, Object> seed = (Map<String, Object>) StubServer.class.getMethod("seed").invoke(null);
+		((Map<String, Object>) seed.get("sms")).put("need_code", need);
 	}
 }
