@@ -220,7 +220,7 @@ public class UserInfoEdit extends FragmentActivity implements OnClickListener {
 					}
 					UserInfoManager.UserInfo info = (UserInfoManager.UserInfo) event.t;
 					
-					GloableParams.userInfo.setGender(info.getGender());
+					// The gender is kept as "Male"/"Female" below (case 3); the reply has the server's "m"/"f".
 					GloableParams.userInfo.setUser_name(info.getUser_name());
 					GloableParams.userInfo.setAvatar(info.getAvatar());
 					GloableParams.userInfo.setAge(info.getAge());

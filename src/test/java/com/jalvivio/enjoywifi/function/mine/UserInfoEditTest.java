@@ -113,6 +113,14 @@ public class UserInfoEditTest {
 		until("the new phone", () -> newPhone.equals(shown(profile.get(), R.id.et_phone_number)));
 		assertEquals(0, JSON.parseObject(post("login", "phone_number", newPhone, "password",
 				MD5Util.generate("secret12".getBytes()))).getIntValue("code"));
+
+		// Opened again, the profile shows what was saved.
+		profile.pause().stop().destroy();
+		main.resume();
+		ActivityController<UserInfoEdit> again = openProfile();
+		assertEquals("surfer", shown(again.get(), R.id.mycenter_et_edit_name));
+		assertEquals("Female", shown(again.get(), R.id.tv_gender));
+		assertEquals("" + age, shown(again.get(), R.id.mycenter_tv_edit_birthday));
 	}
 
 	@Test
