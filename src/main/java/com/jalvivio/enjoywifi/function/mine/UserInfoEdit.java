@@ -220,7 +220,7 @@ public class UserInfoEdit extends FragmentActivity implements OnClickListener {
 					}
 					UserInfoManager.UserInfo info = (UserInfoManager.UserInfo) event.t;
 					
-					GloableParams.userInfo.setGender(info.getGender());
+					// The gender is kept as "Male"/"Female" below (case 3); the reply has the server's "m"/"f".
 					GloableParams.userInfo.setUser_name(info.getUser_name());
 					GloableParams.userInfo.setAvatar(info.getAvatar());
 					GloableParams.userInfo.setAge(info.getAge());
@@ -612,9 +612,9 @@ public class UserInfoEdit extends FragmentActivity implements OnClickListener {
 		SpUtil.putString("access_token", null);
 		SpUtil.putBoolean("is_third_login", false);
 
-		File file = StorageUtils.getOwnCacheDirectory(
-				GloableParams.context,
-				"enjoywificompact/Cache/info.properties");
+		// Where SpUtil.putProUserInfo keeps the credentials.
+		File file = new File(StorageUtils.getOwnCacheDirectory(
+				GloableParams.context, "EnjoyWifi/Cache"), "info.properties");
 		if (file.exists()) {
 			file.delete();
 		}
