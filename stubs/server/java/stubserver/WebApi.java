@@ -1,8 +1,9 @@
 // Part of the replacement of the app's backend server: the other hosts the app fetches from
-// directly. The connectivity probe (www.baidu.com, or a redirect to the wifi.id portal while
-// captivePortal is set), the wifi.id captive portal (login page, its form data, the login
-// check against the Wi-Fi cards), images, the update and ad APKs, the speed-test file, pushed
-// HTML pages and the web pages the WebViews open (window.intent bridges).
+// directly. The connectivity probe (www.baidu.com; a redirect to the wifi.id portal while
+// captivePortal is set, no answer while noInternet is set), the wifi.id captive portal (login
+// page, its form data, the login check against the Wi-Fi cards), images, the update and ad APKs,
+// the speed-test file, pushed HTML pages, the web pages the WebViews open (window.intent bridges)
+// and the invite link's shortener (short.example).
 package stubserver;
 
 import com.alibaba.fastjson.JSONObject;
@@ -13,8 +14,11 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
@@ -25,11 +29,17 @@ public final class WebApi {
 
 	/** While true the probe host answers with a redirect to the wifi.id portal's login page. */
 	public static volatile boolean captivePortal;
+	/** While true the probe host answers nothing (the connection closes): a Wi-Fi without internet. */
+	public static volatile boolean noInternet;
 
 	static final String NETSTR_PAGE = "<html><head><title>百度一下,你就知道</title></head><body></body></html>";
 	static final int SPEED_TEST_SIZE = 2 * 1024 * 1024;
+	/** The speed-test file comes at this rate (bytes per second), as over a real Wi-Fi link. */
+	static final int SPEED_TEST_RATE = 1024 * 1024;
 
 	private static final Map<String, byte[]> IMAGES = new ConcurrentHashMap<>();
+	/** Short link code -> the long URL it stands for. */
+	private static final Map<String, String> SHORT_LINKS = new ConcurrentHashMap<>();
 	private static byte[] speedTestFile;
 
 	private WebApi() {
@@ -53,14 +63,24 @@ public final class WebApi {
 		StubServer.route("/find/id", WebApi::helpFind);
 		StubServer.route("/share", WebApi::helpShare);
 		StubServer.route("/share/id", WebApi::helpShare);
+		StubServer.route("/shorten", WebApi::shorten);
+		StubServer.route("/s/*", WebApi::shortLink);
 	}
 
 	// ---- connectivity probe and wifi.id portal ----
 
-	/** http(s)://www.baidu.com/: the search page, or the portal's redirect while captive. */
+	/**
+	 * http(s)://www.baidu.com/: the search page, the portal's redirect while captive, no answer
+	 * while noInternet.
+	 */
 	private static void probe(Call call) throws Exception {
 		if (!call.host.equals("www.baidu.com")) {
 			call.send(404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
+			return;
+		}
+		if (noInternet) {
+			call.status = -1;
+			call.exchange.close();
 			return;
 		}
 		if (captivePortal) {
@@ -141,6 +161,31 @@ public final class WebApi {
 		call.send(200, "application/json; charset=utf-8", answer.toJSONString().getBytes(StandardCharsets.UTF_8));
 	}
 
+	// ---- link shortener ----
+
+	/** short.example/shorten?url=...: the short link for url, as plain text. */
+	private static void shorten(Call call) throws Exception {
+		String url = call.params.get("url");
+		if (url == null || url.isEmpty()) {
+			call.send(400, "text/plain; charset=utf-8", "url is required".getBytes(StandardCharsets.UTF_8));
+			return;
+		}
+		byte[] hash = MessageDigest.getInstance("SHA-1").digest(url.getBytes(StandardCharsets.UTF_8));
+		String code = String.format("%02x%02x%02x%02x", hash[0], hash[1], hash[2], hash[3]);
+		SHORT_LINKS.put(code, url);
+		call.send(200, "text/plain; charset=utf-8", ("http://" + call.host + "/s/" + code).getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** short.example/s/<code>: a redirect to the URL that was shortened. */
+	private static void shortLink(Call call) {
+		String url = SHORT_LINKS.get(call.path.substring("/s/".length()));
+		if (url == null) {
+			call.send(404, "text/plain; charset=utf-8", "unknown short link".getBytes(StandardCharsets.UTF_8));
+			return;
+		}
+		call.redirect(url);
+	}
+
 	// ---- files ----
 
 	/** /img/...: a small solid-colour PNG, the colour taken from the path. */
@@ -175,13 +220,16 @@ public final class WebApi {
 		call.send(200, "application/vnd.android.package-archive", body);
 	}
 
-	/** speedtest.example/testfile.apk: 2 MB; "Range: bytes=a-b" answers 206 with that part. */
-	private static void speedTest(Call call) {
+	/**
+	 * speedtest.example/testfile.apk: 2 MB at SPEED_TEST_RATE; "Range: bytes=a-b" answers 206 with
+	 * that part.
+	 */
+	private static void speedTest(Call call) throws Exception {
 		byte[] file = speedTestFile();
 		String range = call.exchange.getRequestHeaders().getFirst("Range");
 		Matcher m = range == null ? null : Pattern.compile("bytes=(\\d*)-(\\d*)").matcher(range.trim());
 		if (m == null || !m.matches() || (m.group(1).isEmpty() && m.group(2).isEmpty())) {
-			call.send(200, "application/octet-stream", file);
+			sendAtRate(call, 200, file);
 			return;
 		}
 		long start, end;
@@ -202,7 +250,27 @@ public final class WebApi {
 		System.arraycopy(file, (int) start, part, 0, part.length);
 		call.exchange.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + file.length);
 		call.exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
-		call.send(206, "application/octet-stream", part);
+		sendAtRate(call, 206, part);
+	}
+
+	/** Sends body in 16 KB pieces, paced to SPEED_TEST_RATE; a client that hangs up ends it. */
+	private static void sendAtRate(Call call, int status, byte[] body) throws Exception {
+		call.exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+		call.status = status;
+		call.exchange.sendResponseHeaders(status, body.length);
+		long start = System.nanoTime();
+		try (OutputStream out = call.exchange.getResponseBody()) {
+			for (int off = 0; off < body.length; off += 16 * 1024) {
+				out.write(body, off, Math.min(16 * 1024, body.length - off));
+				long due = start + (off + 16 * 1024L) * 1_000_000_000L / SPEED_TEST_RATE;
+				long wait = (due - System.nanoTime()) / 1_000_000;
+				if (wait > 0) {
+					Thread.sleep(wait);
+				}
+			}
+		} catch (IOException e) {
+			// the app stopped reading (its test ends after 6 s)
+		}
 	}
 
 	private static synchronized byte[] speedTestFile() {
