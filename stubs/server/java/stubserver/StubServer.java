@@ -25,12 +25,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyStore;
-import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -43,7 +42,7 @@ public final class StubServer {
 	}
 
 	/** Every line log() wrote. */
-	public static final List<String> LOG = Collections.synchronizedList(new ArrayList<String>());
+	public static final List<String> LOG = new CopyOnWriteArrayList<String>();
 
 	/** Exact paths; a path ending in "/*" is a prefix (the longest prefix wins). */
 	private static final Map<String, Handler> ROUTES = new ConcurrentHashMap<>();

@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.InetAddress;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -122,7 +123,8 @@ public class EnjoySettingsTest {
 		Robolectric.buildService(EnjoyWifiService.class, new Intent(app, EnjoyWifiService.class)).create();
 		idleUntil("the free Wi-Fi notification", () -> notifications.getNotification(FREE_WIFI_NOTIFICATION) != null);
 		boolean asked = false;
-		for (String line : new ArrayList<String>(StubServer.LOG).subList(logged, StubServer.LOG.size())) {
+		List<String> log = new ArrayList<String>(StubServer.LOG);
+		for (String line : log.subList(logged, log.size())) {
 			asked |= line.startsWith("POST api.example/v1/wifi/list") && line.contains("CafeShared");
 		}
 		assertTrue("the scan was sent to the server", asked);

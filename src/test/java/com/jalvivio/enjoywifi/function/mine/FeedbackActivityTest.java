@@ -76,7 +76,8 @@ public class FeedbackActivityTest {
 		submit.performClick();
 		idleUntil("the thanks", () -> app.getString(R.string.feedbackok).equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(feedback.isFinishing());
-		List<String> lines = new ArrayList<String>(StubServer.LOG).subList(logged, StubServer.LOG.size());
+		List<String> lines = new ArrayList<String>(StubServer.LOG);
+		lines = lines.subList(logged, lines.size());
 		String sent = null;
 		for (String line : lines) {
 			if (line.startsWith("POST api.example/v1/user/feedback")) {
