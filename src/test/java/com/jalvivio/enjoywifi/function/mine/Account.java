@@ -47,7 +47,9 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.function.BooleanSupplier;
@@ -68,12 +70,19 @@ public class Account {
 	public static final String PHONE = "6281234567890", PASSWORD = "123456";
 
 	private static int phones;
+	/** Per phone: the log lines before this index hold no SMS code a test still waits for. */
+	private static final Map<String, Integer> smsRead = new HashMap<String, Integer>();
 	/** What the app's bus subscribers threw (EventBus catches and only logs it). */
 	private static final List<Throwable> failures = new CopyOnWriteArrayList<Throwable>();
 
 	public static class FailureWatch {
 		public void onEvent(SubscriberExceptionEvent event) {
-			failures.add(event.throwable);
+			// Not the answers to requests an earlier test left running.
+			Object cause = event.causingEvent;
+			if (!(cause instanceof HContext) || ((HContext) cause).context == null
+					|| ((HContext) cause).context.getApplicationContext() == RuntimeEnvironment.getApplication()) {
+				failures.add(event.throwable);
+			}
 		}
 	}
 
@@ -215,17 +224,24 @@ public class Account {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	/** The last SMS code the server replacement wrote to its log for that phone. */
+	/**
+	 * The SMS code the server replacement wrote to its log for that phone, waiting for one newer
+	 * than those this method returned before.
+	 */
 	public static String smsCode(final String phone) {
 		final String prefix = "sms code for " + phone + ": ";
 		final String[] code = new String[1];
 		until("an SMS code for " + phone, () -> {
-			for (String line : new ArrayList<String>(StubServer.LOG)) {
-				if (line.startsWith(prefix)) {
-					code[0] = line.substring(prefix.length());
+			List<String> log = new ArrayList<String>(StubServer.LOG);
+			int read = smsRead.containsKey(phone) ? smsRead.get(phone) : 0;
+			for (int i = log.size() - 1; i >= read; i--) {
+				if (log.get(i).startsWith(prefix)) {
+					code[0] = log.get(i).substring(prefix.length());
+					smsRead.put(phone, i + 1);
+					return true;
 				}
 			}
-			return code[0] != null;
+			return false;
 		});
 		return code[0];
 	}

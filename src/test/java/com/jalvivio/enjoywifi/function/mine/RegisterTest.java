@@ -87,6 +87,7 @@ public class RegisterTest {
 			assertEquals(1, currentPage(login));
 			assertLoggedIn("62" + number);
 			assertFalse(new ArrayList<String>(StubServer.LOG).stream().anyMatch(line -> line.startsWith("sms code for 62" + number)));
+			until("the screen closes", () -> login.get().isFinishing());
 		} finally {
 			serverNeedsCode(true);
 		}

@@ -204,6 +204,7 @@ public class UserInfoEditTest {
 		try (InputStream in = new URL(GloableParams.userInfo.getAvatar()).openStream()) {
 			assertArrayEquals(stored, in.readAllBytes());
 		}
+		until("the points dialog closes", () -> promptDialog() == null);
 	}
 
 	@Test
