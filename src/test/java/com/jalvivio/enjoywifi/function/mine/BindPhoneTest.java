@@ -12,6 +12,7 @@ import com.jalvivio.enjoywifi.AppTestRunner;
 import com.jalvivio.enjoywifi.MainActivity;
 import com.jalvivio.enjoywifi.R;
 import com.jalvivio.enjoywifi.gloable.GloableParams;
+import com.jalvivio.enjoywifi.util.MD5Util;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,7 +47,7 @@ public class BindPhoneTest {
 		until("the screen closes", () -> bind.get().isFinishing());
 		// The account now logs in with that phone and the password typed.
 		assertEquals(0, JSON.parseObject(post("login", "phone_number", "62" + number, "password",
-				com.jalvivio.enjoywifi.util.MD5Util.generate("pass1234".getBytes()))).getIntValue("code"));
+				MD5Util.generate("pass1234".getBytes()))).getIntValue("code"));
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.jalvivio.enjoywifi.AppTestRunner;
 import com.jalvivio.enjoywifi.R;
+import com.jalvivio.enjoywifi.util.MD5Util;
 import com.jalvivio.enjoywifi.view.widget.LoginView;
 
 import org.junit.Before;
@@ -49,7 +50,7 @@ public class FindPasswordTest {
 		type(page(login, 5), R.id.password, "renewed1");
 		page(login, 5).findViewById(R.id.email_sign_in_button).performClick();
 		until("the reset", () -> post("login", "phone_number", "62" + number, "password",
-				com.jalvivio.enjoywifi.util.MD5Util.generate("renewed1".getBytes())).contains("\"code\":0"));
+				MD5Util.generate("renewed1".getBytes())).contains("\"code\":0"));
 
 		// Back to the login page, and in with the new password.
 		for (int i = 0; i < 3; i++) {
