@@ -15,12 +15,10 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLEngine;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
-import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -84,14 +82,6 @@ public final class StubServer {
 				SSLContext ssl = SSLContext.getInstance("TLS");
 				ssl.init(kmf.getKeyManagers(), null, null);
 				int httpsPort = Integer.getInteger("stubserver.https.port", 443);
-				// Robolectric then puts Conscrypt first among the JVM's security providers. The JDK's
-				// TLS sets itself up on first use and fails on Conscrypt's curves (each https request
-				// would hang), and Conscrypt makes no x25519 keys for it: set it up now, NIST curves only.
-				System.setProperty("jdk.tls.namedGroups", "secp256r1,secp384r1");
-				SSLEngine warmUp = ssl.createSSLEngine("localhost", httpsPort);
-				warmUp.setUseClientMode(true);
-				warmUp.beginHandshake();
-				warmUp.wrap(ByteBuffer.allocate(0), ByteBuffer.allocate(warmUp.getSession().getPacketBufferSize()));
 				https = HttpsServer.create(new InetSocketAddress(bind, httpsPort), 0);
 				https.setHttpsConfigurator(new HttpsConfigurator(ssl));
 				https.createContext("/", StubServer::dispatch);

@@ -18,6 +18,7 @@ import com.jalvivio.enjoywifi.function.mine.SettingFragment;
 import com.jalvivio.enjoywifi.gloable.GloableParams;
 import com.jalvivio.enjoywifi.util.SpUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ public class AutoLoginTest {
 		GloableParams.isLogin = false;
 		GloableParams.userInfo = null;
 		GloableParams.USERID = "";
+	}
+
+	@After
+	public void tearDown() {
+		settle();
 	}
 
 	@Test

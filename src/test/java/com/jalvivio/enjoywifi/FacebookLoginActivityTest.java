@@ -17,6 +17,7 @@ import com.jalvivio.enjoywifi.function.mine.SettingFragment;
 import com.jalvivio.enjoywifi.gloable.GloableParams;
 import com.jalvivio.enjoywifi.util.SpUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,11 @@ public class FacebookLoginActivityTest {
 		SettingFragment.bt_login.performClick();
 		main.pause();
 		entry = follow(main.get(), FacebookLoginActivity.class);
+	}
+
+	@After
+	public void tearDown() {
+		settle();
 	}
 
 	@Test

@@ -30,6 +30,7 @@ import com.jalvivio.enjoywifi.util.SpUtil;
 import com.jalvivio.enjoywifi.view.widget.FindPwdCodeView;
 import com.jalvivio.enjoywifi.view.widget.LoginView;
 import com.jalvivio.enjoywifi.view.widget.ReceiveCodeView;
+import com.koushikdutta.ion.Ion;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -193,6 +194,19 @@ public class Account {
 			}
 		}
 		throw new AssertionError("timed out waiting for " + what);
+	}
+
+	/**
+	 * Lets the app's requests to the server end and their answers arrive, so that none lands in
+	 * the next test (its bus and its logged-out state). For @After.
+	 */
+	public static void settle() {
+		final Ion ion = Ion.getDefault(RuntimeEnvironment.getApplication());
+		final int[] quiet = new int[1];
+		until("the app's requests to end", () -> {
+			quiet[0] = ion.getPendingRequestCount(RuntimeEnvironment.getApplication()) == 0 ? quiet[0] + 1 : 0;
+			return quiet[0] == 3;
+		});
 	}
 
 	/** The text of the app's last toast (PromptManager shows it in its own view), or null. */

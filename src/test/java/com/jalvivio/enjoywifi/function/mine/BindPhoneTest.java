@@ -14,6 +14,7 @@ import com.jalvivio.enjoywifi.R;
 import com.jalvivio.enjoywifi.gloable.GloableParams;
 import com.jalvivio.enjoywifi.util.MD5Util;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ public class BindPhoneTest {
 		reset();
 		main = startMain();
 		facebookLogIn("fb" + System.nanoTime());
+	}
+
+	@After
+	public void tearDown() {
+		settle();
 	}
 
 	@Test

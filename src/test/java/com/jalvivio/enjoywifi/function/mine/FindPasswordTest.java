@@ -10,6 +10,7 @@ import com.jalvivio.enjoywifi.R;
 import com.jalvivio.enjoywifi.util.MD5Util;
 import com.jalvivio.enjoywifi.view.widget.LoginView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +23,11 @@ public class FindPasswordTest {
 	@Before
 	public void setUp() {
 		reset();
+	}
+
+	@After
+	public void tearDown() {
+		settle();
 	}
 
 	@Test

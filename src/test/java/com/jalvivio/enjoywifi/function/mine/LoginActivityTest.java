@@ -17,6 +17,7 @@ import com.jalvivio.enjoywifi.gloable.GloableParams;
 import com.jalvivio.enjoywifi.view.widget.LoginView;
 import com.jalvivio.enjoywifi.view.widget.RegisterView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ public class LoginActivityTest {
 	public void setUp() {
 		reset();
 		main = startMain();
+	}
+
+	@After
+	public void tearDown() {
+		settle();
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import com.jalvivio.enjoywifi.R;
 import com.jalvivio.enjoywifi.gloable.GloableParams;
 import com.jalvivio.enjoywifi.view.widget.LoginView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ public class RegisterTest {
 		login.get().findViewById(R.id.login_tv_regiest).performClick();
 		idle();
 		assertEquals(1, currentPage(login));
+	}
+
+	@After
+	public void tearDown() {
+		settle();
 	}
 
 	@Test

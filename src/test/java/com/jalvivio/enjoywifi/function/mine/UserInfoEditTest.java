@@ -33,6 +33,7 @@ import com.jalvivio.enjoywifi.gloable.GloableParams;
 import com.jalvivio.enjoywifi.util.MD5Util;
 import com.jalvivio.enjoywifi.util.SpUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +65,11 @@ public class UserInfoEditTest {
 		phone = "62" + newNumber();
 		signUp(phone, "secret12");
 		logIn(phone, "secret12");
+	}
+
+	@After
+	public void tearDown() {
+		settle();
 	}
 
 	@Test
