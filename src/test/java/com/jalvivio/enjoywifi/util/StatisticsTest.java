@@ -70,7 +70,8 @@ public class StatisticsTest {
 		LinkFragment link = Robolectric.buildActivity(MainActivity.class).setup().get().link;
 		EnjoyWifiInfo cafe = new EnjoyWifiInfo();
 		cafe.ssid = "CafeShared";
-		cafe.bssid = "00:11:22:33:44:01";
+		// A network of this test alone, so uploads of other tests' actions do not count here.
+		cafe.bssid = "00:11:22:33:77:01";
 		cafe.level = 3;
 		int stored = serverActions().size();
 
@@ -91,7 +92,7 @@ public class StatisticsTest {
 		assertEquals(101, uploaded.get(0).get("connectEvent"));
 		assertEquals(104, uploaded.get(1).get("connectEvent"));
 		assertEquals(102, uploaded.get(2).get("connectEvent"));
-		assertEquals("00:11:22:33:44:01", uploaded.get(0).get("bssid"));
+		assertEquals("00:11:22:33:77:01", uploaded.get(0).get("bssid"));
 		assertEquals(203, uploaded.get(0).get("connectWay"));
 
 		// Only the uploaded ones are removed locally.
@@ -144,9 +145,15 @@ public class StatisticsTest {
 	/** The server's fastjson objects live outside the sandbox: read them as maps. */
 	private static List<Map<String, Object>> serverActions() {
 		List<Map<String, Object>> actions = ReflectionHelpers.getStaticField(UserApi.class, "USER_ACTIONS");
+		List<Map<String, Object>> ours = new ArrayList<>();
 		synchronized (UserApi.class) {
-			return new ArrayList<>(actions);
+			for (Map<String, Object> action : actions) {
+				if ("00:11:22:33:77:01".equals(action.get("bssid"))) {
+					ours.add(action);
+				}
+			}
 		}
+		return ours;
 	}
 
 	private static List<String> serverLog(String prefix) {

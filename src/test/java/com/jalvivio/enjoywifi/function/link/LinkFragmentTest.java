@@ -206,8 +206,9 @@ public class LinkFragmentTest {
 						row.findViewById(R.id.ll_right_share_wifi).getVisibility() == View.VISIBLE);
 			}
 		}
-		waitFor(() -> loggedSince(mark, "/v1/wifi/list") != null && loggedSince(mark, "/v1/config/operation") != null);
-		assertTrue(loggedSince(mark, "/v1/wifi/list").contains("00:11:22:33:72:09"));
+		// The list request of the rescan holds the new network (a startup request may still end after the mark).
+		waitFor(() -> loggedSince(mark, "/v1/config/operation") != null && StubServer.LOG.stream().skip(mark)
+				.anyMatch(line -> line.contains("/v1/wifi/list") && line.contains("00:11:22:33:72:09")));
 	}
 
 	@Test
