@@ -522,7 +522,6 @@ public class MainActivity extends FragmentActivity {
 	/**
 	 * Values from the latest intent. id is -1 when no code applies.
 	 */
-	String ids = "-1";
 	int id = -1;
 	boolean is_intent = false;
 

@@ -26,6 +26,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.UserApi;
 
@@ -73,7 +74,10 @@ public class SettingFragmentTest {
 
 		// The server's current activity (GET_ACTIVITIES) opens its page with the user's parameters.
 		View activityRow = drawer.findViewById(R.id.rl_current_activity);
-		idleUntil("the activity row shows", () -> activityRow.getVisibility() == View.VISIBLE);
+		// The answer to the request sent before the login may come first: wait for the logged-in one.
+		SettingFragment drawerViews = main.link.settFrag;
+		idleUntil("the activity row shows for the user", () -> activityRow.getVisibility() == View.VISIBLE
+				&& ("" + ReflectionHelpers.<String>getField(drawerViews, "notify_url")).contains("&user_id="));
 		String url = clickOpens(activityRow).getStringExtra("notify_url");
 		assertEquals("http://wifipage.example/site/earn_poins?language=en_US&user_id=" + userId + "&imei=" + GloableParams.imei
 				+ "&access_token=" + GloableParams.userInfo.access_token + "&v=308", url);
