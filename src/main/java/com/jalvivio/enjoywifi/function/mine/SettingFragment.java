@@ -494,7 +494,7 @@ public class SettingFragment implements View.OnClickListener {
                 break;
             case R.id.rl_mine_earn_points:
                 Intent earnIntent = new Intent(activity, WebViewContainer.class);
-                earnIntent.putExtra("notify_url", "http://points.example/site/earn_poins");
+                earnIntent.putExtra("notify_url", "http://wifipage.example/site/earn_poins");
                 activity.startActivity(earnIntent);
                 StatiesUtil.mineEarnPointClick(activity);
                 break;

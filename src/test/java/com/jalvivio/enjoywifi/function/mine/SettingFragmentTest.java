@@ -9,10 +9,12 @@ import static com.jalvivio.enjoywifi.function.mine.MineScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.jalvivio.enjoywifi.AppTestRunner;
@@ -85,8 +87,13 @@ public class SettingFragmentTest {
 		assertOpens(UserInfoEdit.class, drawer, R.id.mycenter_tv_header);
 		assertOpens(MessageActivity.class, drawer, R.id.btn_message);
 		assertOpens(FreeWiFiCardActivity.class, drawer, R.id.rl_free_wifi_card);
+		// Earn points: the page gets the user's parameters and, once loaded, the user's points.
 		Intent earn = assertOpens(WebViewContainer.class, drawer, R.id.rl_mine_earn_points);
-		assertEquals("http://points.example/site/earn_poins", earn.getStringExtra("notify_url"));
+		WebView page = Mine.web(WebViewContainerTest.open(earn.getStringExtra("notify_url")));
+		String earnUrl = WebViewContainerTest.EARN + "?language=en_US&id=" + userId + "&imei=-1&v=308";
+		assertEquals(earnUrl, Mine.lastUrl(page));
+		shadowOf(page).getWebViewClient().onPageFinished(page, earnUrl);
+		assertEquals("javascript:integral('" + GloableParams.userInfo.getScore() + "')", Mine.lastUrl(page));
 		assertOpens(MysharedWifiActivity.class, drawer, R.id.rl_mine_myshared_wifi);
 		Intent language = assertOpens(UserInfoEidtActivity.class, drawer, R.id.rl_check_language);
 		assertEquals(6, language.getIntExtra("current_view", 0));
