@@ -2,6 +2,7 @@ package com.jalvivio.enjoywifi.function.link;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -227,12 +228,17 @@ public class CheckWifiFinishActivity extends FragmentActivity implements View.On
 	}
 	
 	/**
-	 * Opens the page in the Facebook app when its package is found and enabled, otherwise in a
-	 * browser. Any exception, including a package lookup failure, ends in the "Open failed" toast.
+	 * Opens the page in the Facebook app when its package is found and enabled, otherwise (no such
+	 * app, or disabled) in a browser. Any other exception ends in the "Open failed" toast.
 	 */
 	private void likeUsOnFaceBook() { 
 		try{
-			PackageInfo pkg = getPackageManager().getPackageInfo("com.facebook.katana",0);
+			PackageInfo pkg = null;
+			try {
+				pkg = getPackageManager().getPackageInfo("com.facebook.katana",0);
+			} catch (PackageManager.NameNotFoundException e) {
+				// Not installed: the browser branch below.
+			}
 			if(pkg==null || !pkg.applicationInfo.enabled){
 				Intent newIntent = new Intent(Intent.ACTION_VIEW);
 				newIntent.setData(Uri.parse("https://www.facebook.com/examplepage")); 
@@ -248,6 +254,15 @@ public class CheckWifiFinishActivity extends FragmentActivity implements View.On
 	
 	public void finishSetting(){
 		finish();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// The Facebook share opened from the share chooser reports back through its callback manager.
+		if (ShareToFriends.callbackManager != null) {
+			ShareToFriends.callbackManager.onActivityResult(requestCode, resultCode, data);
+		}
 	}
 	
 	@Override

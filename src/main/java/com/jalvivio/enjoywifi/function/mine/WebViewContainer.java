@@ -945,6 +945,10 @@ public class WebViewContainer extends FragmentActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         callbackManager.onActivityResult(requestCode, resultCode, data);
+        // The share chooser's Facebook share (chooseIntent 2) has its own callback manager.
+        if (ShareToFriends.callbackManager != null) {
+            ShareToFriends.callbackManager.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override

@@ -85,9 +85,6 @@ public class CheckWifiFinishActivityTest {
 	public void rateUsLikeUsEarnPointsAndTheOperatorBanner() throws Exception {
 		joined("CafeShared", "00:11:22:33:44:01", -50);
 		MainActivity main = openMain().get();
-		PackageInfo facebook = new PackageInfo();
-		facebook.packageName = "com.facebook.katana";
-		shadowOf(app().getPackageManager()).installPackage(facebook);
 		CheckWifiFinishActivity result = openResult(main);
 
 		// The banner from operation 20.
@@ -101,6 +98,12 @@ public class CheckWifiFinishActivityTest {
 		assertEquals(Intent.ACTION_VIEW, rate.getAction());
 		assertEquals(Uri.parse("https://play.google.com/store/apps/details?id=com.jalvivio.enjoywifi"), rate.getData());
 
+		// Without the Facebook app the page opens in the browser; with it, in the app.
+		result.findViewById(R.id.ll_like_us_on_facebook).performClick();
+		assertEquals(Uri.parse("https://www.facebook.com/examplepage"), shadowOf(app()).getNextStartedActivity().getData());
+		PackageInfo facebook = new PackageInfo();
+		facebook.packageName = "com.facebook.katana";
+		shadowOf(app().getPackageManager()).installPackage(facebook);
 		result.findViewById(R.id.ll_like_us_on_facebook).performClick();
 		Intent like = shadowOf(app()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, like.getAction());

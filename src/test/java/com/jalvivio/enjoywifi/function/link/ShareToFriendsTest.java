@@ -5,10 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 
+import com.facebook.internal.NativeProtocol;
 import com.jalvivio.enjoywifi.AppTestRunner;
 import com.jalvivio.enjoywifi.Device;
 import com.jalvivio.enjoywifi.MainActivity;
@@ -77,6 +80,12 @@ public class ShareToFriendsTest {
 		Intent facebook = invite(R.id.ll_share_facebook);
 		assertEquals("com.facebook.FacebookActivity", facebook.getComponent().getClassName());
 		assertEquals(link, facebook.getBundleExtra("com.facebook.platform.protocol.METHOD_ARGS").getBundle("params").getString("link"));
+		// The Facebook app answers: posted.
+		Bundle posted = new Bundle();
+		posted.putString("postId", "10_20");
+		shadowOf(result).receiveResult(facebook, Activity.RESULT_OK, NativeProtocol.createProtocolResultIntent(facebook, posted, null));
+		idle(100);
+		assertEquals(result.getString(R.string.share_success_toast), ShadowToast.getTextOfLatestToast());
 
 		invite(R.id.ll_share_copy);
 		ClipboardManager clip = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
