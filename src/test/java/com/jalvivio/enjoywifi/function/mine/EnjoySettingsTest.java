@@ -68,9 +68,6 @@ public class EnjoySettingsTest {
 
 	@After
 	public void tearDown() {
-		if (WiFiNotifyTask.service != null) {
-			WiFiNotifyTask.shutdown();
-		}
 		assertTrue("handler failures: " + busErrors, busErrors.isEmpty());
 	}
 

@@ -18,7 +18,6 @@ import com.jalvivio.enjoywifi.R;
 import com.jalvivio.enjoywifi.db.base.dao.MessageDao;
 import com.jalvivio.enjoywifi.db.base.dao.impl.MessageDaoImpl;
 import com.jalvivio.enjoywifi.db.bean.Message;
-import com.jalvivio.enjoywifi.util.NotifyTask;
 import com.jalvivio.enjoywifi.util.SpUtil;
 
 import org.junit.Before;
@@ -153,9 +152,6 @@ public class MessageActivityTest {
 
 	@Test
 	public void mainScreenRedDotWhenNotifyTaskFindsANewMessage() {
-		if (NotifyTask.service != null) {
-			NotifyTask.shutdown();
-		}
 		SpUtil.putBoolean("isShowed", false);
 		// The last message seen is 2; the server has 3.
 		SpUtil.putString("sinceId", "2");
@@ -163,7 +159,6 @@ public class MessageActivityTest {
 		View dot = main.findViewById(R.id.iv_mine_message_tip);
 		Mine.idleUntil("red dot", () -> dot.getVisibility() == View.VISIBLE);
 		assertTrue(SpUtil.getSp().getBoolean("isShowed", false));
-		NotifyTask.shutdown();
 	}
 
 	/** Opens the message center as the drawer does and waits for the first page. */

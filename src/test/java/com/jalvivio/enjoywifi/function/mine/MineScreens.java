@@ -24,8 +24,6 @@ import com.jalvivio.enjoywifi.gloable.GloableParams;
 import com.jalvivio.enjoywifi.gloable.HContext;
 import com.jalvivio.enjoywifi.gloable.ReqEnum;
 import com.jalvivio.enjoywifi.util.DownLoadNotify;
-import com.jalvivio.enjoywifi.util.NotifyTask;
-import com.jalvivio.enjoywifi.util.WiFiNotifyTask;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -82,13 +80,6 @@ public final class MineScreens {
 		MainActivity.down_load_dialog = null;
 		SettingFragment.down_load_dialog = null;
 		EnjoySettings.statusBarUtil = null;
-		if (WiFiNotifyTask.service != null) {
-			WiFiNotifyTask.shutdown();
-		}
-		// The main screen starts the 5 s message poll again, with this test's context.
-		if (NotifyTask.service != null) {
-			NotifyTask.shutdown();
-		}
 		busErrors.clear();
 		Controller.eventBus.register(new BusErrors());
 	}
