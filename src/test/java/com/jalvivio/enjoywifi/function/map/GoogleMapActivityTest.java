@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 
 import com.jalvivio.enjoywifi.AppTestRunner;
@@ -58,6 +59,15 @@ public class GoogleMapActivityTest {
 
 		map.findViewById(R.id.iv_back_view).performClick();
 		assertTrue(map.isFinishing());
+	}
+
+	/** The map branch's layout inflates in the screen's context: the map fragment's view and the list button. */
+	@Test
+	public void mapLayoutInflates() {
+		GoogleMapActivity map = Robolectric.buildActivity(GoogleMapActivity.class).setup().get();
+		View layout = map.getLayoutInflater().inflate(R.layout.enjoy_google_map, null);
+		assertNotNull("the map view", layout.findViewById(R.id.map));
+		assertNotNull("the list button", layout.findViewById(R.id.iv_map_list));
 	}
 
 	/** The screen checks the network when it opens; the refresh and list buttons rely on the flag. */
