@@ -14,6 +14,7 @@ import android.view.View;
 import com.jalvivio.enjoywifi.AppTestRunner;
 import com.jalvivio.enjoywifi.MainActivity;
 import com.jalvivio.enjoywifi.R;
+import com.jalvivio.enjoywifi.util.NotifyTask;
 import com.jalvivio.enjoywifi.util.SpUtil;
 
 import org.junit.After;
@@ -39,6 +40,11 @@ public class SelectLanguageTest {
 
 	@After
 	public void tearDown() {
+		// The main screen's 5 s message poll and its requests would run on into the next test.
+		if (NotifyTask.service != null) {
+			NotifyTask.shutdown();
+		}
+		Account.settle();
 		assertTrue("handler failures: " + busErrors, busErrors.isEmpty());
 	}
 
@@ -74,5 +80,29 @@ public class SelectLanguageTest {
 			}
 			return false;
 		});
+	}
+
+	@Test
+	public void theDrawerAndTheMainScreenShowTheChosenLanguage() {
+		MainActivity main = choose(MineScreens.startMain(), R.id.rl_country_india);
+		idleUntil("the Indonesian drawer and list", () -> shows(main, "Bahasa") && shows(main, "Wi-Fi gratis ("));
+		MainActivity english = choose(main, R.id.rl_country_china);
+		idleUntil("the English drawer and list", () -> shows(english, "Language") && shows(english, "Free Wi-Fi ("));
+	}
+
+	/** Picks a row of the drawer's language screen; returns the main screen that starts again. */
+	private static MainActivity choose(MainActivity main, int row) {
+		MineScreens.openDrawer(main);
+		Intent open = clickOpens(main.findViewById(R.id.rl_check_language));
+		Robolectric.buildActivity(UserInfoEidtActivity.class, open).setup().get().findViewById(row).performClick();
+		MainActivity again = MineScreens.startMain(shadowOf(main).getNextStartedActivity());
+		MineScreens.openDrawer(again);
+		return again;
+	}
+
+	private static boolean shows(MainActivity main, String text) {
+		ArrayList<View> found = new ArrayList<View>();
+		main.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		return !found.isEmpty();
 	}
 }
