@@ -14,7 +14,6 @@ import android.view.View;
 import com.jalvivio.enjoywifi.AppTestRunner;
 import com.jalvivio.enjoywifi.MainActivity;
 import com.jalvivio.enjoywifi.R;
-import com.jalvivio.enjoywifi.util.NotifyTask;
 import com.jalvivio.enjoywifi.util.SpUtil;
 
 import org.junit.After;
@@ -40,10 +39,7 @@ public class SelectLanguageTest {
 
 	@After
 	public void tearDown() {
-		// The main screen's 5 s message poll and its requests would run on into the next test.
-		if (NotifyTask.service != null) {
-			NotifyTask.shutdown();
-		}
+		// The main screen's requests would run on into the next test.
 		Account.settle();
 		assertTrue("handler failures: " + busErrors, busErrors.isEmpty());
 	}
