@@ -128,6 +128,10 @@ public class BridetiaAppWallTest {
 		tap(list, 1);
 		ShadowDialog.getLatestDialog().findViewById(R.id.bt_sure).performClick();
 		Intent service = shadowOf(app).getNextStartedService();
+		// The main screen's push registration has started the app's GCM service meanwhile.
+		if (GCMIntentService.class.getName().equals(service.getComponent().getClassName())) {
+			service = shadowOf(app).getNextStartedService();
+		}
 		assertEquals(DownLoadApk.class.getName(), service.getComponent().getClassName());
 	}
 
@@ -140,6 +144,10 @@ public class BridetiaAppWallTest {
 	/** Runs the download service the wall started, until it has stopped itself. */
 	private void download() throws Exception {
 		Intent service = shadowOf(app).getNextStartedService();
+		// The main screen's push registration has started the app's GCM service meanwhile.
+		if (GCMIntentService.class.getName().equals(service.getComponent().getClassName())) {
+			service = shadowOf(app).getNextStartedService();
+		}
 		assertEquals(DownLoadApk.class.getName(), service.getComponent().getClassName());
 		Robolectric.buildService(DownLoadApk.class, service).create();
 		waitFor(() -> {

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -14,13 +17,17 @@ import com.google.android.gcm.GCMRegistrar;
 import com.jalvivio.enjoywifi.function.mine.WebViewContainer;
 import com.jalvivio.enjoywifi.gloable.GloableParams;
 import com.jalvivio.enjoywifi.util.PhoneStateUtil;
+import com.jalvivio.enjoywifi.util.SpUtil;
+import com.koushikdutta.ion.Ion;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -43,19 +50,43 @@ public class PushTest {
 		main = controller.get();
 	}
 
-	/** Three seconds after the main screen opens the push id is registered; the next call sends it. */
+	/** The main screen's 3 s supplicant task and its requests end within the test. */
+	@After
+	public void tearDown() throws Exception {
+		Ion ion = Ion.getDefault(main);
+		waitFor(() -> SpUtil.getSp().getBoolean("supp_is_register", false) && ion.getPendingRequestCount(main) == 0);
+	}
+
+	/** A first launch: 3 s after the main screen opens the push id is registered, handed to the app and sent. */
 	@Test
-	public void pushIdRegisteredAndSent() throws Exception {
+	public void firstLaunchSendsThePushId() throws Exception {
 		assertFalse(GCMRegistrar.isRegistered(main));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
 		String regId = GCMRegistrar.getRegistrationId(main);
 		assertTrue(regId.startsWith("stub-"));
-
-		// As LinkFragment does once the network answers while no token is known.
-		MainActivity.getPushId();
-		assertEquals(regId, GloableParams.gcmToken);
+		gcmServiceRuns();
 		String imei = PhoneStateUtil.getIMEI_OR_MAC(main);
-		waitFor(() -> serverToken(imei) != null && regId.equals(serverToken(imei)));
+		waitFor(() -> regId.equals(serverToken(imei)));
+		assertEquals(regId, GloableParams.gcmToken);
+	}
+
+	/** Push messages as GCM delivers them post notifications; opening one opens its page. */
+	@Test
+	public void pushMessagesOpenTheirPage() throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
+		while (shadowOf(main).getNextStartedActivity() != null) {
+			// drop what the main screen started on its own
+		}
+		ShadowLog.clear();
+		Notification page = push("0", "Free Wi-Fi week", "http://wifipage.example/push/week.html");
+		Notification mall = push("5", "New gifts in the points mall", null);
+
+		deliver(shadowOf(page.contentIntent).getSavedIntent());
+		assertEquals("http://wifipage.example/push/week.html", shadowOf(main).getNextStartedActivity().getStringExtra("notify_url"));
+		assertTrue(flurryLogged("LINK_CLICK_GCM"));
+		deliver(shadowOf(mall.contentIntent).getSavedIntent());
+		assertEquals("http://wifipage.example/index.php/pointmall/index",
+				shadowOf(main).getNextStartedActivity().getStringExtra("notify_url"));
 	}
 
 	/** The notifications' intents carry an int "code"; MainActivity acts on it when it resumes. */
@@ -83,12 +114,39 @@ public class PushTest {
 		assertEquals("http://wifipage.example/index.php/pointmall/index", opened.getStringExtra("notify_url"));
 		controller.pause().resume();
 		assertNull(shadowOf(main).getNextStartedActivity());
+	}
 
-		// A push message's intent: counted as a GCM open.
-		Intent push = new Intent(main, MainActivity.class);
-		push.putExtra("isgcm", true);
-		deliver(push);
-		assertTrue(flurryLogged("LINK_CLICK_GCM"));
+	/** GCM sends a message: a RECEIVE broadcast to the app's package, its data as strings. */
+	private Notification push(String code, String title, String url) throws Exception {
+		Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE");
+		message.addCategory(main.getPackageName());
+		message.putExtra("code", code);
+		message.putExtra("title", title);
+		message.putExtra("url", url);
+		main.sendBroadcast(message);
+		shadowOf(Looper.getMainLooper()).idle();
+		gcmServiceRuns();
+		ShadowNotificationManager notifications = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE));
+		Notification[] posted = new Notification[1];
+		waitFor(() -> {
+			for (Notification n : notifications.getAllNotifications()) {
+				if (title.equals(n.extras.getString(Notification.EXTRA_TITLE))) {
+					posted[0] = n;
+				}
+			}
+			return posted[0] != null;
+		});
+		return posted[0];
+	}
+
+	/** The system runs the services GCM's receiver started. */
+	private void gcmServiceRuns() {
+		Intent started;
+		while ((started = shadowOf(main.getApplication()).getNextStartedService()) != null) {
+			if (GCMIntentService.class.getName().equals(started.getComponent().getClassName())) {
+				Robolectric.buildService(GCMIntentService.class, started).create().startCommand(0, 1);
+			}
+		}
 	}
 
 	/** As a tap on a notification does: the running main screen is paused, gets the intent, resumes. */

@@ -1,9 +1,11 @@
 // Stand-in for the GCM client library (com.google.android.gcm): there is no push service here, so
-// register() makes a registration id for this install itself ("stub-" + a random UUID) and keeps it
-// in its own SharedPreferences file until unregister(). No broadcast is sent.
+// register() makes a registration id for this install itself ("stub-" + a random UUID), keeps it
+// in its own SharedPreferences file until unregister() and delivers it as GCM does: a REGISTRATION
+// broadcast to the app's package, which GCMBroadcastReceiver hands to the app's GCMIntentService.
 package com.google.android.gcm;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -23,7 +25,7 @@ public final class GCMRegistrar {
     public static void checkDevice(Context context) {
     }
 
-    /** The stand-in needs no manifest entries. */
+    /** The stand-in checks nothing (its receiver and the app's GCMIntentService are in the manifest). */
     public static void checkManifest(Context context) {
     }
 
@@ -40,6 +42,11 @@ public final class GCMRegistrar {
         String regId = "stub-" + UUID.randomUUID();
         prefs(context).edit().putString(KEY_REG_ID, regId).commit();
         Log.i(TAG, "registered " + regId + " for senders " + Arrays.toString(senderIds));
+        Intent intent = new Intent(GCMBaseIntentService.ACTION_REGISTRATION);
+        intent.setPackage(context.getPackageName());
+        intent.addCategory(context.getPackageName());
+        intent.putExtra(GCMBaseIntentService.EXTRA_REGISTRATION_ID, regId);
+        context.sendBroadcast(intent);
     }
 
     public static void unregister(Context context) {
