@@ -14,11 +14,10 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.google.android.gcm.GCMRegistrar;
+import com.jalvivio.enjoywifi.function.mine.Account;
 import com.jalvivio.enjoywifi.function.mine.WebViewContainer;
 import com.jalvivio.enjoywifi.gloable.GloableParams;
 import com.jalvivio.enjoywifi.util.PhoneStateUtil;
-import com.jalvivio.enjoywifi.util.SpUtil;
-import com.koushikdutta.ion.Ion;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,11 +49,10 @@ public class PushTest {
 		main = controller.get();
 	}
 
-	/** The main screen's 3 s supplicant task and its requests end within the test. */
+	/** The main screen's requests end within the test. */
 	@After
-	public void tearDown() throws Exception {
-		Ion ion = Ion.getDefault(main);
-		waitFor(() -> SpUtil.getSp().getBoolean("supp_is_register", false) && ion.getPendingRequestCount(main) == 0);
+	public void tearDown() {
+		Account.settle();
 	}
 
 	/** A first launch: 3 s after the main screen opens the push id is registered, handed to the app and sent. */
