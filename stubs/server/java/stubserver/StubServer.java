@@ -1,6 +1,6 @@
 // Part of the replacement of the app's backend server (and of the other hosts the app fetches
-// from): an HTTP/HTTPS server on 127.0.0.1 that routes requests by path to the handlers that
-// WifiApi, WebApi and UserApi install. Host names reach it through stubs/hosts.
+// from): an HTTP/HTTPS server on 127.0.0.1 that routes requests by path (or host and path) to the
+// handlers that WifiApi, WebApi, UserApi and GraphApi install. Host names reach it through stubs/hosts.
 package stubserver;
 
 import com.alibaba.fastjson.JSON;
@@ -42,7 +42,10 @@ public final class StubServer {
 	/** Every line log() wrote. */
 	public static final List<String> LOG = new CopyOnWriteArrayList<String>();
 
-	/** Exact paths; a path ending in "/*" is a prefix (the longest prefix wins). */
+	/**
+	 * Exact paths; a path ending in "/*" is a prefix (the longest prefix wins). A host name before
+	 * the path ("host/path") routes that host's requests only, before any route without a host.
+	 */
 	private static final Map<String, Handler> ROUTES = new ConcurrentHashMap<>();
 
 	private static JSONObject seed;
@@ -93,6 +96,7 @@ public final class StubServer {
 			WifiApi.install();
 			WebApi.install();
 			UserApi.install();
+			GraphApi.install();
 
 			http.start();
 			if (https != null) {
@@ -160,7 +164,10 @@ public final class StubServer {
 		Call call = null;
 		try {
 			call = new Call(exchange);
-			Handler h = find(call.path);
+			Handler h = find(call.host + call.path);
+			if (h == null) {
+				h = find(call.path);
+			}
 			if (h == null) {
 				call.send(404, "text/plain; charset=utf-8", ("no route for " + call.path).getBytes(StandardCharsets.UTF_8));
 			} else {

@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.login.LoginManager;
@@ -28,6 +32,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 
 import stubserver.StubServer;
@@ -38,6 +43,9 @@ import stubserver.StubServer;
  */
 @RunWith(AppTestRunner.class)
 public class FacebookLoginActivityTest {
+
+	/** The Facebook account seeded for the server replacement's Graph stand-in (seed.json "facebook_users"). */
+	private static final String FACEBOOK_UID = "100004471234567", FACEBOOK_TOKEN = "EAAStubToken100004471234567";
 
 	private ActivityController<MainActivity> main;
 	private ActivityController<FacebookLoginActivity> entry;
@@ -58,22 +66,30 @@ public class FacebookLoginActivityTest {
 
 	@Test
 	public void firstFacebookLoginKeepsTheSessionAndCompletesTheProfile() {
-		String uid = "fb" + System.nanoTime();
-		answer(Activity.RESULT_OK, "token", uid);
+		answer(Activity.RESULT_OK, FACEBOOK_TOKEN, FACEBOOK_UID);
 		until("the login", () -> GloableParams.isLogin);
 		until("the entry closes", () -> entry.get().isFinishing());
-		assertEquals(uid, GloableParams.ThirdUid);
+		assertEquals(FACEBOOK_UID, GloableParams.ThirdUid);
 		assertTrue(SpUtil.getSp().getBoolean("is_third_login", false));
-		assertEquals(uid, SpUtil.getSp().getString("third_user_id", null));
+		assertEquals(FACEBOOK_UID, SpUtil.getSp().getString("third_user_id", null));
 		assertTrue(savedLogin());
-		// The follow-ups: gender and picture (no Facebook server here, both fail), then the profile upload.
+		// The follow-ups: name, gender and birthday from Facebook, then its picture, then the profile upload.
 		String id = GloableParams.userInfo.getId();
 		until("the profile upload", () -> new ArrayList<String>(StubServer.LOG).stream()
 				.anyMatch(line -> line.startsWith("POST api.example/v1/user/update") && line.contains("user_id=" + id + ",")));
+		JSONObject user = JSON.parseObject(post("info", "user_id", id, "access_token", GloableParams.userInfo.getAccess_token()))
+				.getJSONObject("result").getJSONObject("user");
+		assertEquals("Dewi Lestari", user.getString("user_name"));
+		assertEquals("f", user.getString("gender"));
+		assertEquals(Calendar.getInstance().get(Calendar.YEAR) - 1995, user.getIntValue("age"));
+		assertFalse(user.getString("avatar").isEmpty());
 
 		main.resume();
 		idle();
 		assertEquals(View.GONE, SettingFragment.bt_login.getVisibility());
+		// The drawer shows the rounded Facebook picture.
+		Bitmap head = ((BitmapDrawable) SettingFragment.iv_head.getDrawable()).getBitmap();
+		assertEquals(GloableParams.thirdLoginHead.getWidth(), head.getWidth());
 	}
 
 	@Test
