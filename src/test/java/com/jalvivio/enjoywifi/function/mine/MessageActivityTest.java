@@ -54,7 +54,8 @@ public class MessageActivityTest {
 		MessageActivity activity = open();
 		assertEquals("[3, 2, 1, 101]", ids());
 		ListView list = list(activity);
-		Mine.idleUntil("briefs", () -> text(list, 3, R.id.tv_message_content).length() > 0);
+		Mine.idleUntil("briefs", () -> text(list, 1, R.id.tv_message_content).length() > 0
+				&& text(list, 3, R.id.tv_message_content).length() > 0);
 		assertEquals("Double points week", text(list, 1, R.id.tv_message_title));
 		assertEquals("Every shared Wi-Fi earns double points this week.", text(list, 1, R.id.tv_message_content));
 		assertEquals(activity.getString(R.string.message_first_use), text(list, 4, R.id.tv_message_content));
