@@ -206,7 +206,8 @@ public class BridetiaAppWallTest {
 		return clicks.getOrDefault(adId, 0);
 	}
 
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+	/** Idles the main looper until the condition holds (15 s at most); shared by the other screen tests. */
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 15000;
 		while (System.currentTimeMillis() < end) {
 			if (condition.getAsBoolean()) {

@@ -1,8 +1,8 @@
 package com.jalvivio.enjoywifi.util;
 
+import static com.jalvivio.enjoywifi.BridetiaAppWallTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -29,7 +29,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 import stubserver.UserApi;
@@ -166,17 +165,5 @@ public class StatisticsTest {
 			}
 		}
 		return lines;
-	}
-
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 15000;
-		while (System.currentTimeMillis() < end) {
-			if (condition.getAsBoolean()) {
-				return;
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(20);
-		}
-		fail("condition not met in time");
 	}
 }

@@ -1,6 +1,6 @@
 package com.jalvivio.enjoywifi.function.map;
 
-import static com.jalvivio.enjoywifi.function.map.GoogleMapActivityTest.waitFor;
+import static com.jalvivio.enjoywifi.BridetiaAppWallTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;

@@ -1,9 +1,9 @@
 package com.jalvivio.enjoywifi.function.map;
 
+import static com.jalvivio.enjoywifi.BridetiaAppWallTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -24,8 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 @RunWith(AppTestRunner.class)
 public class GoogleMapActivityTest {
@@ -75,17 +73,5 @@ public class GoogleMapActivityTest {
 	public void networkCheckedOnOpen() throws Exception {
 		Robolectric.buildActivity(GoogleMapActivity.class).setup();
 		waitFor(() -> GloableParams.HAS_NET_WORK);
-	}
-
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 15000;
-		while (System.currentTimeMillis() < end) {
-			if (condition.getAsBoolean()) {
-				return;
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(20);
-		}
-		fail("condition not met in time");
 	}
 }
