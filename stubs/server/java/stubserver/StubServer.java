@@ -113,6 +113,11 @@ public final class StubServer {
 		ROUTES.put(path, h);
 	}
 
+	/** Removes a route: its requests go to the next matching route, else get 404. */
+	public static void unroute(String path) {
+		ROUTES.remove(path);
+	}
+
 	public static void log(String line) {
 		LOG.add(line);
 		System.out.println("[stubserver] " + line);

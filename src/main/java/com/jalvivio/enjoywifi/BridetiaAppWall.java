@@ -131,7 +131,7 @@ public class BridetiaAppWall extends FragmentActivity {
                     resList.clear();
                 }
                 mAdtranckHandler.clear();
-                arrayAdapter.notifyDataSetChanged();
+                notifyAdapterChanged();
                 PromptManager.showTransParentDialog(mInstance);
                 getDownLoadPackage();
                 getInstallPackage();
@@ -205,6 +205,8 @@ public class BridetiaAppWall extends FragmentActivity {
 
             @Override
             public void onAdFail(String reason) {
+                PromptManager.closeTransParentDialog();
+                PromptManager.showMyToast(R.string.no_data_of_wall_list, mInstance);
             }
         });
         adManager.loadAd();
@@ -215,7 +217,7 @@ public class BridetiaAppWall extends FragmentActivity {
                 int position = positis - 1;
                 AdTrackingHandler adTrackingHandler = mAdtranckHandler.get(position);
                 IAdInfo idInfo = adTrackingHandler.getAdInfo();
-                String downUrl = "http://cdn.adcfrom.com/apk_files/" + idInfo.getPackageName() + ".apk";
+                String downUrl = "https://cdn.adcfrom.com/apk_files/" + idInfo.getPackageName() + ".apk";
                 adTrackingHandler.track(downUrl, mInstance);
                 if (resList.get(position).get(APP_TYPE).equals(APP_TYPE_DOWN_LOCAL + "")) {
                     File file = new File(Environment.getExternalStorageDirectory(), idInfo.getPackageName() + ".apk");
@@ -476,7 +478,7 @@ public class BridetiaAppWall extends FragmentActivity {
                         GloableParams.imageloader.displayImage(operationInfo.icon, iv_down_earn_image, GloableParams.cacheoption,
                                 new AnimateFirstDisplayListener());
                     }
-                    if (operationInfo.color_value != null && operationInfo.color_value.length() > 3) {
+                    if (operationInfo.color_value != null && operationInfo.color_value.length() > 3 && Util.isColor(operationInfo.color_value)) {
                         tv_info_point.setTextColor(Color.parseColor(operationInfo.color_value));
                     }
                 }

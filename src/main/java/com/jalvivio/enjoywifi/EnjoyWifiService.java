@@ -73,7 +73,14 @@ public class EnjoyWifiService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(mReceiver);
+        // stopService may have unregistered the receiver already.
+        if (isRegister) {
+            isRegister = false;
+            unregisterReceiver(mReceiver);
+        }
+        unRegisterEvent();
+        // The pending network probes end with the service too.
+        mHanlder.removeCallbacksAndMessages(null);
         // The 120 s scan ends with the service.
         WiFiNotifyTask.shutdown();
     }
@@ -346,7 +353,13 @@ public class EnjoyWifiService extends Service {
                 }
             });
             //调用windowManager 的addView方法将组件通过已设置好的LayoutParams 在指定位置呈现
-            wm.addView(view, params);
+            try {
+                wm.addView(view, params);
+            } catch (RuntimeException e) {
+                // Without the overlay permission (or where the window type is refused) no banner
+                // shows; the removal below then finds nothing attached.
+                e.printStackTrace();
+            }
             // 5秒后移除提示窗口
             new WiFiAsyncTask() {
                 @Override

@@ -477,9 +477,8 @@ public class MainActivity extends FragmentActivity {
 		if (Controller.eventBus.isRegistered(this)) {
 			Controller.eventBus.unregister(this);
 		}
-		if (GCMRegistrar.isRegistered(this)) {
-			GCMRegistrar.unregister(this);
-		}
+		// Frees the GCM library's resources; the device stays registered for push.
+		GCMRegistrar.onDestroy(this);
 	}
 
 	@Override

@@ -242,6 +242,8 @@ public class SplashActiviy extends Activity {
                         msg.what = GOTO_GUID_ACTIVITY_TUISONG;
                         msg.obj = listPush;
                     }else {
+                        // Opened now, so the delayed opening must not open it a second time.
+                        mHandler.removeMessages(GOTO_MAINTABACTIVITY);
                         startMainActivity();
                     }
                     break;
@@ -340,6 +342,7 @@ public class SplashActiviy extends Activity {
             if (c != null && c.getCount() > 0) {
                 isInstallShortcut = true;
             }
+            c.close();
         } catch (Exception e) {
             isInstallShortcut = true;
         }
@@ -440,5 +443,12 @@ public class SplashActiviy extends Activity {
 
         MobclickAgent.onPageEnd(TAG);
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (Controller.eventBus.isRegistered(this))
+            Controller.eventBus.unregister(this);
     }
 }

@@ -1,6 +1,7 @@
 package com.jalvivio.enjoywifi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -22,6 +23,8 @@ import android.widget.TextView;
 
 import com.jalvivio.enjoywifi.gloable.GloableParams;
 import com.jalvivio.enjoywifi.util.DownLoadApk;
+import com.jalvivio.enjoywifi.util.PromptManager;
+import com.jalvivio.enjoywifi.util.SpUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +44,7 @@ import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import stubserver.StubServer;
 import stubserver.WifiApi;
 
 @RunWith(AppTestRunner.class)
@@ -87,6 +91,7 @@ public class BridetiaAppWallTest {
 
 		int clicks = clicks("9002");
 		tap(list, 1);
+		assertEquals("https://cdn.adcfrom.com/apk_files/com.example.sampleweather.apk", SpUtil.getSp().getString("down_app", null));
 		// The click is recorded on the ad server and its destination resolved to the APK.
 		waitFor(() -> clicks("9002") == clicks + 1);
 		waitFor(() -> logged("[TrackSuccessMsg][com.example.sampleweather, http://cdn.adcfrom.com/apk_files/com.example.sampleweather.apk]"));
@@ -133,6 +138,26 @@ public class BridetiaAppWallTest {
 			service = shadowOf(app).getNextStartedService();
 		}
 		assertEquals(DownLoadApk.class.getName(), service.getComponent().getClassName());
+	}
+
+	/** The ad server fails: the waiting dialog closes with a message, and a pull to refresh loads again. */
+	@Test
+	public void aFailedLoadSaysSoAndARefreshTriesAgain() throws Exception {
+		StubServer.route("api.example/v1/ads/list", call -> call.send(503, "text/plain", new byte[0]));
+		BridetiaAppWall wall;
+		try {
+			wall = Robolectric.buildActivity(BridetiaAppWall.class).setup().get();
+			GloableParams.mAcitvity = wall;
+			waitFor(() -> app.getString(R.string.no_data_of_wall_list).equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			StubServer.unroute("api.example/v1/ads/list");
+		}
+		Dialog waiting = ReflectionHelpers.getStaticField(PromptManager.class, "transparentDialog");
+		assertFalse(waiting.isShowing());
+
+		ListView list = (ListView) wall.findViewById(R.id.lv_bridetia_wall);
+		pullToRefresh(list);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
 	}
 
 	private void network(int type) {

@@ -66,6 +66,10 @@ public class PushTest {
 		String imei = PhoneStateUtil.getIMEI_OR_MAC(main);
 		waitFor(() -> regId.equals(serverToken(imei)));
 		assertEquals(regId, GloableParams.gcmToken);
+
+		// The main screen closed (or recreated): the device stays registered for push.
+		controller.pause().stop().destroy();
+		assertEquals(regId, GCMRegistrar.getRegistrationId(main));
 	}
 
 	/** Push messages as GCM delivers them post notifications; opening one opens its page. */

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.jalvivio.enjoywifi.gloable.Controller;
 import com.jalvivio.enjoywifi.util.Config;
 
 import org.junit.Before;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -60,17 +62,25 @@ public class SplashActiviyTest {
 		app.getSharedPreferences(Config.SHAREDPREFERENCES_NAME, Context.MODE_PRIVATE).edit()
 				.putString(Config.KEY_GUIDE_ACTIVITY, "false").commit();
 
-		Activity splash = launch();
+		ActivityController<SplashActiviy> controller = launching();
+		Activity splash = controller.get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 
 		assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(splash.isFinishing());
+		// Once gone, the splash no longer listens to the app's bus.
+		controller.pause().stop().destroy();
+		assertFalse(Controller.eventBus.isRegistered(splash));
 	}
 
 	/** Starts the app from its launcher intent. */
 	private Activity launch() {
+		return launching().get();
+	}
+
+	private ActivityController<SplashActiviy> launching() {
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		assertEquals(SplashActiviy.class.getName(), launch.getComponent().getClassName());
-		return Robolectric.buildActivity(SplashActiviy.class, launch).setup().get();
+		return Robolectric.buildActivity(SplashActiviy.class, launch).setup();
 	}
 }

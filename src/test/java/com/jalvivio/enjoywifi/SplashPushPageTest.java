@@ -2,6 +2,8 @@ package com.jalvivio.enjoywifi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,12 +23,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.function.BooleanSupplier;
 
 /** The page the server pushes, shown once at start on the launch after it was saved. */
@@ -81,6 +85,22 @@ public class SplashPushPageTest {
 		Intent push = launch();
 		assertEquals(SplashWebViewContainer.class.getName(), push.getComponent().getClassName());
 		showsThenGoesToMain(push);
+	}
+
+	/** The page's return link during the countdown: the page closes and its countdown ends. */
+	@Test
+	public void leavingThePageEndsItsCountdown() {
+		Intent push = new Intent().putExtra("notify_url", "http://wifipage.example/push/week.html");
+		ActivityController<SplashWebViewContainer> controller = Robolectric.buildActivity(SplashWebViewContainer.class, push).setup();
+		WebView web = (WebView) controller.get().findViewById(R.id.enjoy_wifi_find_webview);
+		shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+		ScheduledExecutorService countdown = SplashWebViewContainer.service;
+		assertNotNull(countdown);
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "backapp://back"));
+		assertTrue(controller.get().isFinishing());
+		controller.pause().stop().destroy();
+		assertTrue(countdown.isShutdown());
+		assertNull(SplashWebViewContainer.service);
 	}
 
 	/** Starts the app from its launcher icon; the screen the splash goes on to. */

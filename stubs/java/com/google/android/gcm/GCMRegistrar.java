@@ -1,6 +1,6 @@
 // Stand-in for the GCM client library (com.google.android.gcm): there is no push service here, so
 // register() makes a registration id for this install itself ("stub-" + a random UUID), keeps it
-// in its own SharedPreferences file until unregister() and delivers it as GCM does: a REGISTRATION
+// in its own SharedPreferences file and delivers it as GCM does: a REGISTRATION
 // broadcast to the app's package, which GCMBroadcastReceiver hands to the app's GCMIntentService.
 package com.google.android.gcm;
 
@@ -49,9 +49,8 @@ public final class GCMRegistrar {
         context.sendBroadcast(intent);
     }
 
-    public static void unregister(Context context) {
-        prefs(context).edit().remove(KEY_REG_ID).commit();
-        Log.i(TAG, "unregistered");
+    /** The library's clean-up for the activity that registered; the stand-in holds nothing to free. */
+    public static void onDestroy(Context context) {
     }
 
     private static SharedPreferences prefs(Context context) {

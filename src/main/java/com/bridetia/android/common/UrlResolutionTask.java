@@ -100,7 +100,8 @@ public class UrlResolutionTask extends AsyncTask<String, Void, String> {
 
             if (responseCode >= 300 && responseCode < 400) {
                 String location = httpUrlConnection.getHeaderField("Location");
-                return location;
+                // A relative location is resolved against the url that sent it.
+                return location == null ? null : new URL(urlObject, location).toString();
             } else if (responseCode == 200) {
                 InputStream is = httpUrlConnection.getInputStream();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(is));

@@ -21,7 +21,6 @@ import java.util.concurrent.Executors;
 public class ImageLoaclCache {
   private static ImageLoaclCache imageLocalCache;
   
-  File bmFile;
   private ImageLoaclCache() {
   }
 
@@ -77,6 +76,8 @@ public class ImageLoaclCache {
   public synchronized File saveBookImage(final Bitmap bm, final String userid) {
     // etime measures only handing the task to the executor, not the PNG write.
     long stime = System.currentTimeMillis();
+    // This call's file, named before the write: it exists once the queued write has run.
+    final File bmFile = new File(GloableParams.context.getCacheDir() + File.separator + userid + ".png");
     singleThread.execute(new Runnable() {
       @Override
       public void run() {
@@ -86,7 +87,6 @@ public class ImageLoaclCache {
         if (cacheDir.exists()) {
           // Writes straight into the cache directory, not into the picnum or
           // GloableParams.cacheDir subdirectories.
-          bmFile = new File(cacheDir + File.separator + userid + ".png");
           FileOutputStream fileOut = null;
           try {
             fileOut = new FileOutputStream(bmFile);
@@ -171,6 +171,8 @@ public class ImageLoaclCache {
         }
       } catch (Exception e) {
         e.printStackTrace();
+        // A partial copy is not kept: it would be served instead of the next complete one.
+        bmFile.delete();
       } finally {
         try {
           if (fileOut != null)

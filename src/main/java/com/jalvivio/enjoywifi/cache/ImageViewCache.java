@@ -30,7 +30,7 @@ public class ImageViewCache {
       // Keys are path hash codes, so two paths with the same hash share one entry. A null path
       // throws and the exception is caught.
       if (cache.containsKey(path.hashCode())) {
-        cache.remove(path.hashCode());
+        size -= getSizeInBytes(cache.remove(path.hashCode()));
       }
     } catch (NullPointerException e) {
       e.printStackTrace();
@@ -100,6 +100,7 @@ public class ImageViewCache {
 
   public void clear() {
     cache.clear();
+    size = 0;
   }
 
   /**

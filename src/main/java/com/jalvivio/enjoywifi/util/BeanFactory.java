@@ -20,6 +20,7 @@ public class BeanFactory {
 		    InputStream is = GloableParams.application.getResources().getAssets()
 					.open("bean.properties", Context.MODE_PRIVATE);	
 			properties.load(is);
+			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -72,19 +72,18 @@ public class CheckNetRefreshTimer {
 	}
 	boolean connected;
 	/**
-	 * Polls connectivity once a second on a Timer thread and cancels once connected; returns
-	 * whatever connected holds at that moment, without waiting for the polling.
+	 * Polls connectivity once a second on a Timer thread for up to 5 s and cancels once connected;
+	 * returns whatever connected holds at that moment, without waiting for the polling.
 	 */
 	public boolean checkWifiConnect() {
 		final Timer timer = new Timer("check wifi connect state");
 		connected = false;
+		final long startTime = System.currentTimeMillis();
 		timer.scheduleAtFixedRate(new TimerTask() {
 
 			@Override
 			public void run() {
-				long startTime = System.currentTimeMillis();
-
-				if (System.currentTimeMillis() - startTime < 5) {
+				if (System.currentTimeMillis() - startTime < 5000) {
 				    if(!connected){
 				        connected = PhoneStateUtil.isConnect(context);
 				    }else{

@@ -63,6 +63,8 @@ public class ImageUtil<T> {
 			array.flush();
 		}
 		array.flush();
+		is.close();
+		httpConn.disconnect();
 		return array.toByteArray();
 	}
 	

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.AlertDialog.Builder;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
+import android.provider.Settings;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -225,9 +227,14 @@ public class PromptManager {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent();
-                // Opens the system wireless settings screen by component name.
+                // Opens the system wireless settings screen by component name, or through the
+                // public action where the settings app has no such component.
                 intent.setClassName("com.android.settings", "com.android.settings.WirelessSettings");
-                context.startActivity(intent);
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    context.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
+                }
             }
         }).setNegativeButton("知道了", null).show();
     }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.jalvivio.enjoywifi.gloable.GloableParams;
-import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -109,7 +108,7 @@ public class SpUtil {
 	// 保存用户名和密码
 	public static boolean saveUserInfo(String username, String password) {
 		try {
-			File file = new File("data/data/com.example.android_file_handler/info.txt");
+			File file = new File(GloableParams.context.getFilesDir(), "userinfo.txt");
 			FileOutputStream fos = new FileOutputStream(file);
 			fos.write((username + "##" + password).getBytes());
 			fos.close();
@@ -272,7 +271,8 @@ public class SpUtil {
 	public static boolean putProUserInfo(Context context, String username, String password) {
 		boolean bl=false;
 		try {
-			File dir = StorageUtils.getOwnCacheDirectory(GloableParams.context, "EnjoyWifi/Cache");
+			// The app's own storage: shared storage is readable by other apps.
+			File dir = GloableParams.context.getFilesDir();
 			if (!dir.exists()) {
 				dir.mkdir();
 			}
@@ -292,8 +292,8 @@ public class SpUtil {
 				pro.setProperty("password", password);
 				pro.store(fos, "info.properties");
 				fos.close();
+				bl=true;
 			}
-			bl=true;
 		} catch (Exception e) {
 			bl=false;
 			e.printStackTrace();
@@ -304,7 +304,7 @@ public class SpUtil {
 
 	public static Properties getProInfo(Context context) {
 		try {
-			File file = new File(StorageUtils.getOwnCacheDirectory(GloableParams.context, "EnjoyWifi/Cache"), "info.properties");
+			File file = new File(GloableParams.context.getFilesDir(), "info.properties");
 			FileInputStream fis = new FileInputStream(file);
 			Properties pro = new Properties();
 			pro.load(fis);

@@ -24,9 +24,15 @@ public class TimeUtil {
 		String nowday = str.substring(8, 10);
 		Calendar time_ca = Calendar.getInstance();
 
-		// Only the day of month is compared. For example, today the 15th and a date on the 13th
-		// gives 2, which shows "前天".
-		int temp = time_ca.get(Calendar.DAY_OF_MONTH) - Integer.valueOf(nowday);
+		// The whole date is compared with today, yesterday and the day before, so a date of an
+		// earlier month or year never reads as one of them.
+		int temp = -1;
+		for (int i = 0; i <= 2 && temp < 0; i++) {
+			if (sdf.format(time_ca.getTime()).equals(str)) {
+				temp = i;
+			}
+			time_ca.add(Calendar.DAY_OF_MONTH, -1);
+		}
 		String result;
 		switch (temp) {
 		case 0:
@@ -114,6 +120,14 @@ public class TimeUtil {
 
 	}
 
+	/**
+	 * A remaining time in milliseconds as hours, minutes and seconds, with no wrap at a day:
+	 * 5,400,000 gives "01:30:00" and 90,000,000 (25 hours) gives "25:00:00".
+	 */
+	public static String getHms(long millis) {
+		return String.format(Locale.US, "%02d:%02d:%02d", millis / 3600000, millis / 60000 % 60, millis / 1000 % 60);
+	}
+
 	public static String getTimeData() {
 		Date date = new Date();
 		String time;
@@ -123,13 +137,13 @@ public class TimeUtil {
 
 		TimeZone zone = dateFormat.getTimeZone();
 		// Minutes holds the whole offset, e.g. UTC+8 gives Hours 8, Minutes 480 and the id
-		// "+8:480".
+		// "GMT+8:00"; UTC+5:30 gives "GMT+5:30".
 		int Minutes = zone.getOffset(date.getTime()) / (1000 * 60);
 		int Hours = Minutes / 60;
 
 		String str = Hours >= 0 ? "+" + Hours : "" + Hours;
 
-		zone = TimeZone.getTimeZone(str + ":" + Minutes);
+		zone = TimeZone.getTimeZone("GMT" + str + ":" + String.format(Locale.US, "%02d", Math.abs(Minutes % 60)));
 
 		dateFormat.setTimeZone(zone);
 
@@ -140,11 +154,11 @@ public class TimeUtil {
 
 	// 秒级时间戳对应的零点（按东八区偏移计算）
 	public static long getZeroTime(int time) {
-		int t = time - (8 * 60 * 60);
+		int t = time + (8 * 60 * 60);
 
-		// Worked example: time 176400 gives t 147600, and 176400 % 86400 is 3600, so the result is
-		// 144000.
-		long t1 = t - (time % (24 * 60 * 60));
+		// t is the time of day east of GMT+8's midnight. Worked example: time 176400 gives t
+		// 205200, and 205200 % 86400 is 32400, so the result is 144000.
+		long t1 = time - (t % (24 * 60 * 60));
 
 		return t1;
 	}
@@ -162,7 +176,7 @@ public class TimeUtil {
 
 		String str = Hours >= 0 ? "+" + Hours : "" + Hours;
 
-		zone = TimeZone.getTimeZone(str + ":" + Minutes);
+		zone = TimeZone.getTimeZone("GMT" + str + ":" + String.format(Locale.US, "%02d", Math.abs(Minutes % 60)));
 
 		dateFormat.setTimeZone(zone);
 

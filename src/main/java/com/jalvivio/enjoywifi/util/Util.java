@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.location.Location;
 import android.os.Build;
 import android.util.DisplayMetrics;
@@ -109,6 +110,19 @@ public class Util {
 			view.setLayoutParams(lp);
 		}
 		view.setPadding(view.getPaddingLeft(), sbarHeight, view.getPaddingRight(), view.getPaddingBottom());
+	}
+
+	/**
+	 * Whether a colour from the server can be shown: Color.parseColor takes it ("#FF8800",
+	 * "#80FF8800" or a colour name), where a short "#F80" or a malformed value would throw.
+	 */
+	public static boolean isColor(String value) {
+		try {
+			Color.parseColor(value);
+			return true;
+		} catch (RuntimeException e) {
+			return false;
+		}
 	}
 
 	/**

@@ -56,11 +56,14 @@ class DownloadChangeObserver extends ContentObserver {
                     Log.e(TAG, "STATUS_RUNNING");
                     break;
                 case DownloadManager.STATUS_SUCCESSFUL:
-                    Log.e(TAG, "下载完成"); return;
+                    Log.e(TAG, "下载完成"); break;
                 case DownloadManager.STATUS_FAILED:
                     // Remove the failed download.
-                    Log.e(TAG, "STATUS_FAILED"); downloadManager.remove(downloadId); return;
+                    Log.e(TAG, "STATUS_FAILED"); downloadManager.remove(downloadId); break;
             }
+        }
+        if (c != null) {
+            c.close();
         }
     }
 }

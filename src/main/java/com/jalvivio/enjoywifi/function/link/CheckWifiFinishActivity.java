@@ -22,6 +22,7 @@ import com.jalvivio.enjoywifi.util.AnimateFirstDisplayListener;
 import com.jalvivio.enjoywifi.util.PromptManager;
 import com.jalvivio.enjoywifi.util.SpUtil;
 import com.jalvivio.enjoywifi.util.StatiesUtil;
+import com.jalvivio.enjoywifi.util.Util;
 import com.facebook.appevents.AppEventsLogger;
 import com.flurry.android.FlurryAgent;
 import com.umeng.analytics.MobclickAgent;
@@ -100,8 +101,8 @@ public class CheckWifiFinishActivity extends FragmentActivity implements View.On
 	/**
 	 * Each banner part is applied only when present. The title is shown only if non-empty, and the
 	 * icon loads only for a non-empty URL. The colour is applied only when longer than three
-	 * characters, e.g. "#FF8800"; Color.parseColor throws IllegalArgumentException on a malformed
-	 * value.
+	 * characters and one Color.parseColor takes, e.g. "#FF8800"; a malformed one such as "#F80"
+	 * leaves the text's colour.
 	 */
 	private void  initWallInfo(){
 		if(GloableParams.messageMap!=null&&GloableParams.messageMap.get("20")!=null){
@@ -117,7 +118,7 @@ public class CheckWifiFinishActivity extends FragmentActivity implements View.On
 				iv_wall_default_icon.setVisibility(View.VISIBLE);
 				GloableParams.imageloader.displayImage(info.icon, iv_wall_default_icon, GloableParams.cacheoption, new AnimateFirstDisplayListener());
 			}
-			if(info.color_value!=null&&info.color_value.length()>3){
+			if(info.color_value!=null&&info.color_value.length()>3&&Util.isColor(info.color_value)){
 				int textColor = Color.parseColor(info.color_value);
 				tv_default_wall_text.setTextColor(textColor);
 			}

@@ -350,6 +350,7 @@ public class CheckWifiFragment extends BaseFragment implements View.OnClickListe
                         }
                         isFirstTest = false;
                         sumCount++;
+                        total_num++;
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -748,7 +749,7 @@ public class CheckWifiFragment extends BaseFragment implements View.OnClickListe
                         testMap.put("average", average+"");
 
                         tv_progress_speed.setText("");
-                        StatiesUtil.checkSpeedFinish(getActivity());
+                        StatiesUtil.checkSpeedFinishSpeedNone(getActivity());
                     } else { // 测速不为0
                         tv_progress_speed.setVisibility(View.VISIBLE);
                         iv_speed_icon.setVisibility(View.GONE);
@@ -765,7 +766,7 @@ public class CheckWifiFragment extends BaseFragment implements View.OnClickListe
                         SpanUtil.setFontSpan(tv_progress_speed,
                                 aveSpeed,
                                 aveSpeed.length()-4);
-                        StatiesUtil.checkSpeedFinishSpeedNone(getActivity());
+                        StatiesUtil.checkSpeedFinish(getActivity());
                     }
 
                     Message msg_finish = new Message();

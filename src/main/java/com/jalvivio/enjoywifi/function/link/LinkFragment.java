@@ -106,7 +106,6 @@ import com.umeng.analytics.MobclickAgent;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -115,7 +114,6 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
-import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 import pulltorefreshlistview.widget.RefreshableListView;
@@ -775,7 +773,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
 						}
 
 						if(SpUtil.getSp() != null){
-							if(SpUtil.getSp().getBoolean("first_success", false)){//如果是第一次连上wifi
+							if(!SpUtil.getSp().getBoolean("first_success", false)){//如果是第一次连上wifi
 								SpUtil.putBoolean("first_success", true);
 								StatiesUtil.getSumOfInstall(mActivity);
 							}
@@ -1251,6 +1249,9 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
                 browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(browserIntent);
             } catch (ActivityNotFoundException anfe) {
+                // The store has no such screen: the page goes to any app that handles it.
+                startActivity(new Intent(Intent.ACTION_VIEW,
+                        Uri.parse("https://play.google.com/store/apps/details?id=com.jalvivio.enjoywifi")));
             }
         } else {
             //查看我们的Google Play内容
@@ -1657,12 +1658,8 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
                         WifiInfoMgr.connectWifi.setStartTime(System.currentTimeMillis()); //记录连接开始时间
                     }
                     long remaining = wifiCardInfo.getEndTime() - System.currentTimeMillis();
-                    SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
-                    // The formatter runs in GMT+0, so a millisecond count prints as elapsed time:
-                    // 5,400,000 ms shows as "01:30:00". HH is an hour of the day, so anything of
-                    // 24 hours or more wraps: 90,000,000 ms shows as "01:00:00".
-                    formatter.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
-                    String hms = formatter.format(remaining);
+                    // 5,400,000 ms shows as "01:30:00", and 90,000,000 ms as "25:00:00".
+                    String hms = TimeUtil.getHms(remaining);
                     PromptManager.showMyToast("Connect successfully." + "Total remaining: " + hms, mActivity);//登录成功
                     // A card whose end time has already passed shows no counter. The toast above
                     // still reports the formatted remaining value.
@@ -1678,9 +1675,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
                         countTimer = new CountDownTimer(remaining, 1000) {
                             @Override
                             public void onTick(long millisUntilFinished) {
-                                SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
-                                formatter.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
-                                String hms = formatter.format(millisUntilFinished);
+                                String hms = TimeUtil.getHms(millisUntilFinished);
                                 tv_head_time_remaining.setText(hms);
                             }
 
@@ -2037,8 +2032,9 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
 
     private static void removeRepeat() {
         List<WifiInfoMgr.EnjoyWifiInfo> arraywifi = new ArrayList<>();
+        // Each pair once: of two access points with one name the weaker goes, the later on a tie.
         for (int i = 0; i < localList.size(); i++) {
-            for (int j = 0; j < localList.size(); j++) {
+            for (int j = i + 1; j < localList.size(); j++) {
                 if (localList.get(i).ssid.equals(localList.get(j).ssid)
                         && !localList.get(i).bssid.equals(localList.get(j).bssid)) {
                     if (localList.get(i).level >= localList.get(j).level) {
@@ -2409,6 +2405,9 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
             SpUtil.putBoolean("supp_is_register", false);
         } catch (Exception er) {
             er.printStackTrace();
+        }
+        if (Controller.eventBus.isRegistered(this)) {
+            Controller.eventBus.unregister(this);
         }
     }
 
@@ -2965,14 +2964,13 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
     }
 
     private void wrongPass(WifiInfo infoDel) {
-        // Handles at most one entry. An entry matches when its ssid equals the raw SSID, which may
-        // still carry quotes. It also matches when the current connection's ssid equals the
-        // unquoted SSID, ignoring case. In that case the current connection is used in place of
-        // the list entry.
+        // Handles at most one entry. An entry matches when its ssid equals the unquoted SSID. It
+        // also matches when the current connection's ssid equals the unquoted SSID, ignoring case.
+        // In that case the current connection is used in place of the list entry.
         for (WifiInfoMgr.EnjoyWifiInfo enjoyWifiInfo: localList){
             // A system SSID such as "\"Cafe\"" becomes "Cafe" here.
             String ssid = infoDel.getSSID().replace("\"", "");
-            if (enjoyWifiInfo.ssid.equals(infoDel.getSSID()) ||
+            if (enjoyWifiInfo.ssid.equals(ssid) ||
                     (WifiInfoMgr.connectWifi != null && (WifiInfoMgr.connectWifi.ssid.equalsIgnoreCase(ssid)))) {
                 if (WifiInfoMgr.connectWifi != null && (WifiInfoMgr.connectWifi.ssid.equalsIgnoreCase(ssid))) {
                     enjoyWifiInfo = WifiInfoMgr.connectWifi;
@@ -3334,15 +3332,12 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
 					// The type is recomputed from capabilities before connecting, so any earlier
 					// value on the item is replaced.
 					WifiInfoMgr.connectWifi.type = WifiStateUtil.getWifiType(WifiInfoMgr.connectWifi.capabilities);
-					if(serverList != null) {
-						serverList.clear();
-					}
 					if(serverList != null && serverList.size() > 0) {
 						for (int i = 0; i < serverList.size(); i++) {
 							WifiInfoMgr.EnjoyWifiInfo serverWifi = serverList.get(i);
 							if(serverWifi.ssid.equals(WifiInfoMgr.connectWifi.ssid)) {
 								if(serverWifi.bssid.equals(WifiInfoMgr.connectWifi.bssid)) {
-									serverList.remove(WifiInfoMgr.connectWifi);
+									serverList.remove(serverWifi);
 									updateWifiInfoLocal();
 								}
 							}
@@ -3708,11 +3703,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
                             countTimer = new CountDownTimer(remaining, 1000) {
                                 @Override
                                 public void onTick(long millisUntilFinished) {
-                                    SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");//时间日期转换
-
-                                    formatter.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
-
-                                    String hms = formatter.format(millisUntilFinished);
+                                    String hms = TimeUtil.getHms(millisUntilFinished);
                                     tv_head_time_remaining.setText(hms);
                                 }
                                 @Override
@@ -3897,6 +3888,9 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
 		@Override
 		public void handleMessage(final Message msg) {
 			final LinkFragment activity = reference.get();
+			if (activity == null) {
+				return;
+			}
 			switch (msg.what) {
 				case 100:
 					PromptManager.closePopWindow();

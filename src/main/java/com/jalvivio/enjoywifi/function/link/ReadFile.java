@@ -28,6 +28,8 @@ public class ReadFile {
 			huc = (HttpURLConnection) url.openConnection();
 			urlc.setConnectTimeout(20000);
 			urlc.setReadTimeout(20000);
+			huc.setConnectTimeout(20000);
+			huc.setReadTimeout(20000);
 			int size = urlc.getContentLength();
 			huc.setRequestProperty("Range", "bytes=" + 0 + "-" + size);
 			BufferedInputStream bin = new BufferedInputStream(

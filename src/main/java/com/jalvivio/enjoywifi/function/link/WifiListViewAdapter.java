@@ -191,24 +191,15 @@ public class WifiListViewAdapter extends BaseAdapter implements AbsListView.OnSc
      * 数据源方法
      */
     public Object getItem(int position) {
-        // Positions 0 and 1 always return null, and so does position numFreeWifi+2, or 2 when
-        // there are no free entries. Other positions read datas at position-2 before that row and
-        // at position-3 after it.
+        // The same rows as getView: the header at 0 and the divider at numFreeWifi+1 return null.
+        // Entries read datas at position-1 before the divider and at position-2 after it.
         Object obj = null;
-        if(position==0||position==1){
+        if(position==0||position==numFreeWifi+1){
 
-        }else if(numFreeWifi==0){
-            if(position==2){
-
-            }else {
-                obj = datas.get(position-3);
-            }
-        }else if(position < numFreeWifi+2){
-            obj = datas.get(position-2);
-        }else if(position == numFreeWifi+2){
-
+        }else if(position < numFreeWifi+1){
+            obj = datas.get(position-1);
         }else {
-            obj = datas.get(position-3);
+            obj = datas.get(position-2);
         }
         return obj;
     }
@@ -495,9 +486,9 @@ public class WifiListViewAdapter extends BaseAdapter implements AbsListView.OnSc
                             setGetDefaultIcon(holder,null);
                         }
 
-                        // Only color strings longer than three characters are parsed. Null or
-                        // shorter values keep the default color.
-                        if(operationInfo.color_value != null && operationInfo.color_value.length()>3){
+                        // Only color strings longer than three characters that parse are used.
+                        // Null, shorter or malformed values keep the default color.
+                        if(operationInfo.color_value != null && operationInfo.color_value.length()>3 && Util.isColor(operationInfo.color_value)){
                             int cor = Color.parseColor(operationInfo.color_value);
                             holder.txtOpSubText.setTextColor(cor);
                         }else{
@@ -582,7 +573,7 @@ public class WifiListViewAdapter extends BaseAdapter implements AbsListView.OnSc
                             holder.imgOpSubImg.setImageResource(R.drawable.enjoy_wifi_list_item_img_op_free);
                         }
                         /* 设置运营商发布的广告颜色  */
-                        if(operationInfo.color_value != null && operationInfo.color_value.length()>3){
+                        if(operationInfo.color_value != null && operationInfo.color_value.length()>3 && Util.isColor(operationInfo.color_value)){
                             int cor = Color.parseColor(operationInfo.color_value);
                             holder.txtOpSubText.setTextColor(cor);
                         }else{
@@ -699,8 +690,9 @@ public class WifiListViewAdapter extends BaseAdapter implements AbsListView.OnSc
         }
     }
     private void setGetDefaultItemColor(Holder_Item holder , Map<String, String> map) {
-        // A null or empty map, or one without the color key, leaves the text gray.
-        if(map != null && map.size() >0  &&  map.containsKey(GloableParams.item_bottom_text_color)){
+        // A null or empty map, or one without a usable color, leaves the text gray.
+        if(map != null && map.size() >0  &&  map.containsKey(GloableParams.item_bottom_text_color)
+                && Util.isColor(map.get(GloableParams.item_bottom_text_color))){
             int cor = Color.parseColor(map.get(GloableParams.item_bottom_text_color));
             holder.txtOpSubText.setTextColor(cor);
         }else{

@@ -26,6 +26,7 @@ import com.jalvivio.enjoywifi.gloable.ReqEnum;
 import com.jalvivio.enjoywifi.util.PromptManager;
 import com.jalvivio.enjoywifi.util.SpUtil;
 import com.jalvivio.enjoywifi.util.StatiesUtil;
+import com.jalvivio.enjoywifi.util.TimeUtil;
 import com.jalvivio.enjoywifi.util.Util;
 import com.facebook.appevents.AppEventsLogger;
 
@@ -168,11 +169,8 @@ public class WifiStateInfo extends Activity {
                         countTimer = new CountDownTimer(remainingTime, 1000) {
                             @Override
                             public void onTick(long millisUntilFinished) {
-                                // The GMT zone makes the formatter show the raw duration without
-                                // the local offset. Hours wrap at 24, so 25 hours shows 01:00:00.
-                                SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
-                                formatter.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
-                                String hms = formatter.format(millisUntilFinished);
+                                // 25 hours shows 25:00:00.
+                                String hms = TimeUtil.getHms(millisUntilFinished);
                                 tv_remaining_time.setText(hms);
                             }
 

@@ -23,6 +23,7 @@ import com.jalvivio.enjoywifi.gloable.ReqEnum;
 import com.jalvivio.enjoywifi.util.AnimateFirstDisplayListener;
 import com.jalvivio.enjoywifi.util.MyLocationManager;
 import com.jalvivio.enjoywifi.util.SpUtil;
+import com.jalvivio.enjoywifi.util.Util;
 
 import java.util.List;
 import java.util.Map;
@@ -250,15 +251,19 @@ public class EnjoyMapListView implements View.OnClickListener
 					setGetDefaultIcon(imgOpSubImg,null);
 				}
 				
-				// Only values of four or more characters go to Color.parseColor; a null or shorter
-				// value gives gray.
-				if (operationInfo.color_value != null && operationInfo.color_value.length() > 3) {
+				// Only values of four or more characters that Color.parseColor takes are used; a
+				// null, shorter or malformed value gives gray.
+				if (operationInfo.color_value != null && operationInfo.color_value.length() > 3 && Util.isColor(operationInfo.color_value)) {
 					int cor =Color.parseColor(operationInfo.color_value);
 					txtOpSubText.setTextColor(cor);
 				}else{
 					txtOpSubText.setTextColor(context.getResources().getColor(R.color.text_color_gray));
 				}
 				
+			}else{
+				// No operation text for locked networks: a reused row drops the text and icon it showed.
+				setGetDefaultText(txtOpSubText,null);
+				setGetDefaultIcon(imgOpSubImg,null);
 			}
 		}
 		// Types 1 and 0 start with the built-in key icon and text, which entry "1" of messageMap
@@ -285,7 +290,7 @@ public class EnjoyMapListView implements View.OnClickListener
 					imgOpSubImg.setImageResource(R.drawable.enjoy_wifi_list_item_img_op_free);
 				}
 				
-				if (operationInfo.color_value != null && operationInfo.color_value.length() > 3) {
+				if (operationInfo.color_value != null && operationInfo.color_value.length() > 3 && Util.isColor(operationInfo.color_value)) {
 					int cor =Color.parseColor(operationInfo.color_value); 
 					txtOpSubText.setTextColor(cor);
 				}else{

@@ -901,9 +901,9 @@ public class GoogleMapActivity extends FragmentActivity implements
                         setGetDefaultIcon(imgOpSubImg, null);
                     }
 
-                    // Colour strings of three characters or fewer fall back to grey, e.g. "#FFF"
-                    // (4 characters) is parsed.
-                    if (operationInfo.color_value != null && operationInfo.color_value.length() > 3) {
+                    // Colour strings of three characters or fewer, or ones Color.parseColor
+                    // refuses (such as "#FFF"), fall back to grey.
+                    if (operationInfo.color_value != null && operationInfo.color_value.length() > 3 && Util.isColor(operationInfo.color_value)) {
                         int cor = Color.parseColor(operationInfo.color_value);
                         txtOpSubText.setTextColor(cor);
                     } else {

@@ -143,13 +143,14 @@ public class EarnPointContainer extends FragmentActivity implements View.OnClick
         if (GloableParams.IMEI == null) {
             GloableParams.IMEI = Util.getDeviceId(this);
         }
+        myWifiScore = GloableParams.userInfo != null ? GloableParams.userInfo.getScore() : 0;
         if (original_url.equals("http://portal.example/site/guidance")) {
             if (GloableParams.userInfo != null) {
-                link_url = "http://portal.example/site/guidance" + "?language=" + language + "&user_id="
+                link_url = "https://portal.example/site/guidance" + "?language=" + language + "&user_id="
                         + GloableParams.userInfo.getId() + "&v=" + VersonUtil.getVersionCode(this)
                         + "&imei=" + GloableParams.IMEI + "&access_token=" + GloableParams.userInfo.access_token;
             } else {
-                link_url = "http://portal.example/site/guidance" + "?language=" + language + "&imei="
+                link_url = "https://portal.example/site/guidance" + "?language=" + language + "&imei="
                         + GloableParams.IMEI + "&v=" + VersonUtil.getVersionCode(this);
             }
         }
@@ -330,6 +331,7 @@ public class EarnPointContainer extends FragmentActivity implements View.OnClick
                     }else{
                         finish();
                     }
+                    return true;
                 }
                 return super.shouldOverrideUrlLoading(view, url);
             }
@@ -399,6 +401,13 @@ public class EarnPointContainer extends FragmentActivity implements View.OnClick
             }
         }
         isFrist = false;
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (Controller.eventBus.isRegistered(this)) {
+            Controller.eventBus.unregister(this);
+        }
     }
     public class JsInteration {
         @JavascriptInterface

@@ -147,6 +147,7 @@ public class FreeWiFiCardActivity extends FragmentActivity implements View.OnCli
 		if (Controller.eventBus.isRegistered(this)) {
 			Controller.eventBus.unregister(this);
 		}
+		mAdapter.cancelTimers();
 	}
 
 	public void onEventMainThread(HContext event) {

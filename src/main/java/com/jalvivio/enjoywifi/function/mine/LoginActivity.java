@@ -59,6 +59,7 @@ public class LoginActivity extends FragmentActivity {
     private UserInfoManager infoManager;
     private static LoginActivity mInstance;
     private List<View> listView;
+    private Object[] pages;
     public static FindPwdCodeView findPwdCodeView;
     public static ReceiveCodeView receiveCodeView;//验证码界面
     private int toShow;
@@ -79,6 +80,11 @@ public class LoginActivity extends FragmentActivity {
         super.onDestroy();
         if (Controller.eventBus.isRegistered(this))
             Controller.eventBus.unregister(this);
+        // The pages registered themselves when they were built; they end with this screen.
+        for (Object page : pages) {
+            if (Controller.eventBus.isRegistered(page))
+                Controller.eventBus.unregister(page);
+        }
     }
 
     @Override
@@ -132,6 +138,7 @@ public class LoginActivity extends FragmentActivity {
         //修改密码界面
         resetPwdView = new ResetPwdView(context);
         listView.add(resetPwdView.resetPwdView(from));
+        pages = new Object[]{loginView, registerView, findPwdView, receiveCodeView, findPwdCodeView, resetPwdView};
         // The adapter must be set before onSwitchImpl(1), which calls setCurrentItem(1).
         loginVp.setAdapter(new LoginAdapter());
         // Either extra opens the activity directly on the register page.
@@ -232,7 +239,6 @@ public class LoginActivity extends FragmentActivity {
                     if (event.error == 0) {
                         // event.t must be a non-null Boolean, because unboxing a null throws.
                         boolean result = (Boolean) event.t;
-                        // Closed only when error is 0. The error branch leaves the dialog open.
                         PromptManager.closeTransParentDialog();
                         if (result) {
                             FindPwdCodeView.setTextPhoneNumber();
@@ -246,6 +252,7 @@ public class LoginActivity extends FragmentActivity {
                         }
 
                     } else {
+                        PromptManager.closeTransParentDialog();
                         String error_tip = context.getResources().getString(R.string.server_internal_error);
                         PromptManager.showMyToast(error_tip, getmInstance());
                     }

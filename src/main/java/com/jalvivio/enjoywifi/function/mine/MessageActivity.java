@@ -226,10 +226,10 @@ public class MessageActivity extends FragmentActivity implements View.OnClickLis
                     if (event.error == 0) {
                         mapDelete.clear();
                         if (mapDelete != null) {
-                            // Success clears cache entries by deleList values, deletes local rows
-                            // by deleteIDS, then removes the selected objects from listMessage.
-                            for (int i = 0; i < deleList.size(); i++) {
-                                CacheManager.dynamicCache.remove("" + String.valueOf(deleList.get(i)));
+                            // Success clears cache entries and deletes local rows by deleteIDS,
+                            // then removes the selected objects from listMessage.
+                            for (int i = 0; i < deleteIDS.size(); i++) {
+                                CacheManager.dynamicCache.remove("" + deleteIDS.get(i));
                             }
                             deleList.clear();
                             for (long id : deleteIDS) {

@@ -97,6 +97,9 @@ public class MessageDetailActivity extends FragmentActivity implements
 	protected void onPause() {
 		super.onPause();
 		AppEventsLogger.deactivateApp(this);
+		if (Controller.eventBus.isRegistered(this)) {
+			Controller.eventBus.unregister(this);
+		}
 	}
 
 	public void onEventMainThread(HContext event) {

@@ -107,7 +107,10 @@ public class MessageInfoManager {
 			@Override
 			public void onCompleted(Exception exception, String response) {
 				try {
-					JSONObject.parseObject(response);
+					// The server answers an error with its code; 0 alone is a deletion.
+					if (JSONObject.parseObject(response).getIntValue("code") != 0) {
+						hContext.error = 1;
+					}
 				} catch (Exception e) {
 					hContext.error = 1;
 					e.printStackTrace();

@@ -215,6 +215,7 @@ public class SettingFragment implements View.OnClickListener {
         rl_current_activity.setOnClickListener(this);
         rl_mine_settings.setOnClickListener(this);
         iv_head.setOnClickListener(this);
+        tv_point.setOnClickListener(this);
         btn_message.setOnClickListener(this);
         bt_login.setOnClickListener(this);
         rl_mine_share_friends.setOnClickListener(this);

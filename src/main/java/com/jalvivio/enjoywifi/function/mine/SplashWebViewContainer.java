@@ -94,6 +94,15 @@ public class SplashWebViewContainer extends FragmentActivity implements View.OnC
             Controller.eventBus.unregister(SplashWebViewContainer.this);
         }
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Left before the countdown's end (back, or the page's return link): it stops here.
+        if(service != null){
+            service.shutdown();
+            service = null;
+        }
+    }
     /**
      * Only events tagged with this class's TAG are handled. Each SPLASH_PUSH_TIMER tick adds one
      * to time.

@@ -51,7 +51,6 @@ import com.jalvivio.enjoywifi.util.WiFiAsyncTask;
 import com.jalvivio.enjoywifi.view.widget.CustomDialog;
 import com.facebook.appevents.AppEventsLogger;
 import com.facebook.internal.Utility;
-import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -613,8 +612,7 @@ public class UserInfoEdit extends FragmentActivity implements OnClickListener {
 		SpUtil.putBoolean("is_third_login", false);
 
 		// Where SpUtil.putProUserInfo keeps the credentials.
-		File file = new File(StorageUtils.getOwnCacheDirectory(
-				GloableParams.context, "EnjoyWifi/Cache"), "info.properties");
+		File file = new File(GloableParams.context.getFilesDir(), "info.properties");
 		if (file.exists()) {
 			file.delete();
 		}
@@ -780,6 +778,8 @@ public class UserInfoEdit extends FragmentActivity implements OnClickListener {
 				compressImage(path);
 				startPhotoZoom(Uri.fromFile(phont_file));
 			} else if (requestCode == 2) {
+				// The picked picture was only the crop's input: a cancelled crop uploads nothing.
+				phont_file = null;
 				if (data == null) {
 					return;
 				}

@@ -43,7 +43,7 @@ public class UserInfoEidtActivity extends FragmentActivity implements View.OnCli
     int view_position;
 
     /**
-     * Returns the most recently created instance, or null if none has been created yet.
+     * Returns the most recently created instance while it lives, else null.
      */
     public static UserInfoEidtActivity getmInstance() {
         return mInstance;
@@ -96,6 +96,14 @@ public class UserInfoEidtActivity extends FragmentActivity implements View.OnCli
         AppEventsLogger.deactivateApp(this);
         if (Controller.eventBus.isRegistered(this)) {
             Controller.eventBus.unregister(this);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mInstance == this) {
+            mInstance = null;
         }
     }
 

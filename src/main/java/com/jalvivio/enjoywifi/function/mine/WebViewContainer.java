@@ -72,7 +72,6 @@ import com.facebook.login.LoginResult;
 import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
-import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -203,10 +202,10 @@ public class WebViewContainer extends FragmentActivity {
         }
         if (original_url.equals("http://wifipage.example/site/earn_poins")) {
             if (GloableParams.userInfo != null) {
-                link_url = "http://wifipage.example/site/earn_poins" + "?language=" + language + "&id=" + GloableParams.userInfo.getId() + "&imei=-1" + "&v=" + VersonUtil.getVersionCode(WebViewContainer.this);
+                link_url = "https://wifipage.example/site/earn_poins" + "?language=" + language + "&id=" + GloableParams.userInfo.getId() + "&imei=-1" + "&v=" + VersonUtil.getVersionCode(WebViewContainer.this);
                 myWifiScore = GloableParams.userInfo.getScore();
             } else {
-                link_url = "http://wifipage.example/site/earn_poins" + "?language=" + language + "&id=" + -1 + "&imei=" + GloableParams.IMEI + "&v=" + VersonUtil.getVersionCode(WebViewContainer.this);
+                link_url = "https://wifipage.example/site/earn_poins" + "?language=" + language + "&id=" + -1 + "&imei=" + GloableParams.IMEI + "&v=" + VersonUtil.getVersionCode(WebViewContainer.this);
                 myWifiScore = 0;
             }
         }
@@ -218,9 +217,9 @@ public class WebViewContainer extends FragmentActivity {
                 } else {
                     token = GloableParams.userInfo.access_token;
                 }
-                link_url = "http://wifipage.example/index.php/pointmall/index" + "?language=" + language + "&user_id=" + GloableParams.userInfo.getId() + "&imei=" + GloableParams.IMEI + "&access_token=" + token + "&v=" + VersonUtil.getVersionCode(WebViewContainer.this);
+                link_url = "https://wifipage.example/index.php/pointmall/index" + "?language=" + language + "&user_id=" + GloableParams.userInfo.getId() + "&imei=" + GloableParams.IMEI + "&access_token=" + token + "&v=" + VersonUtil.getVersionCode(WebViewContainer.this);
             } else {
-                link_url = "http://wifipage.example/index.php/pointmall/index" + "?language=" + language + "&imei=" + GloableParams.IMEI + "&v=" + VersonUtil.getVersionCode(WebViewContainer.this);
+                link_url = "https://wifipage.example/index.php/pointmall/index" + "?language=" + language + "&imei=" + GloableParams.IMEI + "&v=" + VersonUtil.getVersionCode(WebViewContainer.this);
             }
         }
     }
@@ -272,9 +271,9 @@ public class WebViewContainer extends FragmentActivity {
         Util.setStatusBarColor(this, rl_title, 2, (int) getApplicationContext().getResources().getDimension(R.dimen.status_bar_height));
         setListerer();
         if (link_url != null) {
-            if (link_url.contains("http://wifipage.example/site/earn_poins")) {
+            if (link_url.contains("https://wifipage.example/site/earn_poins")) {
                 tv_title_name.setText(R.string.tv_earn_poins);
-            } else if (link_url.contains("http://wifipage.example/index.php/pointmall/index")) {
+            } else if (link_url.contains("https://wifipage.example/index.php/pointmall/index")) {
                 tv_title_name.setText(R.string.tv_points_mall);
             } else if (link_url.contains("https://play.google.com/store/apps/details?id=com.jalvivio.enjoywifi")) {
                 tv_title_name.setText(R.string.down_load_google_play);
@@ -313,7 +312,7 @@ public class WebViewContainer extends FragmentActivity {
             public void onClick(View v) {
 
                 if (mWebView != null && mWebView.getUrl() != null) {
-                    if (mWebView.getUrl().equals("http://wifipage.example/index.php/pointmall/index") || mWebView.getUrl().startsWith("http://wifipage.example/site/earn_poins")) {
+                    if (mWebView.getUrl().equals("https://wifipage.example/index.php/pointmall/index") || mWebView.getUrl().startsWith("https://wifipage.example/site/earn_poins")) {
                         finish();
                     } else if (mWebView != null && mWebView.canGoBack()) {
                         mWebView.goBack(); // goBack()表示返回WebView的上一页面
@@ -381,7 +380,7 @@ public class WebViewContainer extends FragmentActivity {
             switch (keyCode) {
                 case KeyEvent.KEYCODE_BACK:
                     if (mWebView != null && mWebView.getUrl() != null) {
-                        if (mWebView.getUrl().equals("http://wifipage.example/index.php/pointmall/index") || mWebView.getUrl().startsWith("http://wifipage.example/site/earn_poins")) {
+                        if (mWebView.getUrl().equals("https://wifipage.example/index.php/pointmall/index") || mWebView.getUrl().startsWith("https://wifipage.example/site/earn_poins")) {
                             finish();
                         } else if (mWebView != null && mWebView.canGoBack()) {
                             mWebView.goBack(); // goBack()表示返回WebView的上一页面
@@ -492,7 +491,7 @@ public class WebViewContainer extends FragmentActivity {
                 }
                 if (mWebView.getContentHeight() != 0) {
                 }
-                if (link_url.contains("http://wifipage.example/site/earn_poins")) {
+                if (link_url.contains("https://wifipage.example/site/earn_poins")) {
                     mWebView.loadUrl("javascript:integral('" + myWifiScore + "')");
                 }
 
@@ -509,6 +508,10 @@ public class WebViewContainer extends FragmentActivity {
                         } else {
                             finish();
                         }
+                    } else if (!Uri.parse(url).getScheme().equals(Uri.parse(link_url).getScheme())
+                            || !Uri.parse(link_url).getHost().equals(Uri.parse(url).getHost())) {
+                        // The bridge is for the page's own site: a link elsewhere opens in the browser.
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     } else {
                         result = super.shouldOverrideUrlLoading(view, url);
                     }
@@ -548,7 +551,7 @@ public class WebViewContainer extends FragmentActivity {
         rl_load_fail.setVisibility(View.VISIBLE);
         view_title.setVisibility(View.GONE);
         if (view.getUrl() != null) {
-            if (view.getUrl().contains("http://wifipage.example/site/earn_poins")) {
+            if (view.getUrl().contains("https://wifipage.example/site/earn_poins")) {
                 tv_title_name.setText(getResources().getString(R.string.tv_earn_poins));
             } else {
                 tv_title_name.setText(getResources().getString(R.string.tv_points_mall));
@@ -833,6 +836,14 @@ public class WebViewContainer extends FragmentActivity {
                 }
             });
             ll_sure.setVisibility(View.GONE);
+            bt_cancle.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+                    myDialog.dismiss();
+                    exit();
+                }
+            });
             bt_sure.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -857,8 +868,8 @@ public class WebViewContainer extends FragmentActivity {
             GloableParams.USERID = null;
             SpUtil.putBoolean("isAutoLogin", false);
             SpUtil.putString("access_token", null);
-            File file = StorageUtils.getOwnCacheDirectory(GloableParams.context,
-                    "EnjoyWifi/Cache/info.properties");
+            // Where SpUtil.putProUserInfo keeps the credentials.
+            File file = new File(GloableParams.context.getFilesDir(), "info.properties");
             if (file.exists()) {
                 file.delete();
             }

@@ -23,7 +23,7 @@ public class EditNickView implements View.OnClickListener{
 	private Context context;
 	public LinearLayout view;
 	private Button bt_user_login;
-	public static CustomEditText user_name;
+	public CustomEditText user_name;
 	private OnSwitchListener onSwitchListener;
 	private String values;
 

@@ -13,11 +13,10 @@ import com.jalvivio.enjoywifi.R;
 import com.jalvivio.enjoywifi.db.bean.WiFiCardInfo;
 import com.jalvivio.enjoywifi.gloable.GloableParams;
 import com.jalvivio.enjoywifi.util.AnimateFirstDisplayListener;
+import com.jalvivio.enjoywifi.util.TimeUtil;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.TimeZone;
 
 /**
  * Lists free Wi-Fi cards and reuses row views through LayoutHolder.
@@ -26,6 +25,7 @@ public class FreeCardAdapter extends BaseAdapter {
 	private Context context;
 	private LayoutInflater inflater;
 	private List<WiFiCardInfo> cardList = new ArrayList<WiFiCardInfo>();
+	private List<LayoutHolder> holders = new ArrayList<LayoutHolder>();
 
 	public FreeCardAdapter(Context context, List<WiFiCardInfo> cardList) {
 		this.context = context;
@@ -61,8 +61,14 @@ public class FreeCardAdapter extends BaseAdapter {
 			holder.tv_how_long_time = (TextView) convertView.findViewById(R.id.tv_how_long_time);
 			holder.tv_remaining_time = (TextView) convertView.findViewById(R.id.tv_remaining_time);
 			convertView.setTag(holder);
+			holders.add(holder);
 		}else {
 			holder = (LayoutHolder) convertView.getTag();
+		}
+		// A reused row's countdown belonged to the card it showed before.
+		if (holder.timer != null) {
+			holder.timer.cancel();
+			holder.timer = null;
 		}
 		// The Indonesian title is used only when language is exactly "Indonesia"; any other value,
 		// or null, gets the English title.
@@ -87,15 +93,11 @@ public class FreeCardAdapter extends BaseAdapter {
 			}
 			if (millisUntilFinished > 0) {
 				final LayoutHolder timerHolder = holder;
-				new CountDownTimer(millisUntilFinished, 1000) {
+				holder.timer = new CountDownTimer(millisUntilFinished, 1000) {
 					@Override
 					public void onTick(long millisUntilFinished) {
-						SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
-						// GMT formatting makes the remaining milliseconds print as a duration:
-						// 5,400,000 gives "01:30:00". HH wraps at 24 hours, so 25 hours prints
-						// "01:00:00".
-						formatter.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
-						String hms = formatter.format(millisUntilFinished);
+						// 5,400,000 gives "01:30:00", and 25 hours "25:00:00".
+						String hms = TimeUtil.getHms(millisUntilFinished);
 						timerHolder.tv_remaining_time.setText("Remaining：" + hms);
 					}
 
@@ -126,7 +128,17 @@ public class FreeCardAdapter extends BaseAdapter {
 		return convertView;
 	}
 
+	/** Stops every row's countdown, when the list's screen ends. */
+	public void cancelTimers() {
+		for (LayoutHolder holder : holders) {
+			if (holder.timer != null) {
+				holder.timer.cancel();
+			}
+		}
+	}
+
 	class LayoutHolder {
+		private CountDownTimer timer;
 		private ImageView iv_card;
 		private TextView tv_operator_name;
 		private TextView tv_how_long_time;

@@ -73,7 +73,7 @@ public class MessageItemView extends IViewProxy<Integer> {
         if (TAG.equals(event.tag)) {
             switch (event.rquest_tag) {
                 case GET_MESSAGE_DETAIL:
-                    if (id.equals(event.params.get("id"))) {
+                    if (event.params.get("id").equals(id)) {
                         MessageDetail messageDetail = (MessageDetail) event.t;
                         // Cached by message id as a string, so later binds of the same message
                         // skip the request.

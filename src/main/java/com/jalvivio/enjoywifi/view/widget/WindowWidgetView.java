@@ -21,7 +21,7 @@ public class WindowWidgetView extends ViewGroup {
     View view;
     private final WindowManager.LayoutParams params;
     private int x, y;
-    private int yOffSet;
+    private int xOffSet, yOffSet;
 
     public static String phone_number;
     private LinearLayout ll_window_common, ll_window_near;
@@ -71,7 +71,6 @@ public class WindowWidgetView extends ViewGroup {
     }
 
     private float mTouchX;
-    private float mTouchY;
 
     /**
      * This needs view to be set, so it must only run from initView, after getLoginRl has inflated
@@ -88,11 +87,11 @@ public class WindowWidgetView extends ViewGroup {
                     case MotionEvent.ACTION_DOWN:
                         // Y moves by the finger's raw delta from the down point. Example: params.y
                         // 200, down at raw 500, move to raw 560 gives params.y 260.
+                        xOffSet = (int) event.getRawX();
                         yOffSet = (int) event.getRawY();
                         y = params.y;
 
                         mTouchX = event.getX();
-                        mTouchY = event.getY();
                         break;
                     case MotionEvent.ACTION_MOVE:
                         // Any move switches to the full look, even a tiny one that is later judged
@@ -108,14 +107,15 @@ public class WindowWidgetView extends ViewGroup {
                         break;
                     case MotionEvent.ACTION_UP:
 
-                        float xx = event.getX();
-                        float yy = event.getY();
+                        float xx = event.getRawX();
+                        float yy = event.getRawY();
 
-                        float distanceXX = Math.abs(xx - mTouchX);
-                        float distanceYY = Math.abs(yy - mTouchY);
+                        float distanceXX = Math.abs(xx - xOffSet);
+                        float distanceYY = Math.abs(yy - yOffSet);
 
-                        // These are view-local coordinates from down and up. More than 1 px in X
-                        // or 0.5 px in Y counts as a drag.
+                        // These are screen coordinates from down and up (the window follows the
+                        // finger, so view-local ones barely change). More than 1 px in X or 0.5 px
+                        // in Y counts as a drag.
                         if (distanceXX > 1 || distanceYY > 0.5) {
                             //true - move
                             result = true;

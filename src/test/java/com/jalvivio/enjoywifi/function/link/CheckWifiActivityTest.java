@@ -18,6 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.OutputStream;
 
 import stubserver.StubServer;
 
@@ -68,5 +71,38 @@ public class CheckWifiActivityTest {
 		assertEquals(again.getString(R.string.text_speed_check_finish),
 				((TextView) again.findViewById(R.id.tv_des_test)).getText().toString());
 		assertEquals(downloads, StubServer.LOG.stream().filter(l -> l.startsWith("GET speedtest.example")).count());
+	}
+
+	/**
+	 * The speed-test download starts, then stalls: the speed step ends after its samples all the
+	 * same, with the speed measured so far, and the result opens.
+	 */
+	@Test
+	public void aStalledSpeedTestEndsAfterItsSamples() {
+		joined("CafeShared", "00:11:22:33:44:01", -50);
+		openMain().pause();
+		while (shadowOf(app()).getNextStartedActivity() != null) {
+			// what the main screen started on its own
+		}
+		StubServer.route("speedtest.example/testfile.apk", call -> {
+			call.exchange.sendResponseHeaders(200, 2 * 1024 * 1024);
+			ReflectionHelpers.setField(call, "status", 200);
+			OutputStream out = call.exchange.getResponseBody();
+			for (int i = 0; i < 2; i++) {
+				out.write(new byte[64 * 1024]);
+				out.flush();
+				Thread.sleep(700);
+			}
+			Thread.sleep(12000);
+		});
+		try {
+			Robolectric.buildActivity(CheckWifiActivity.class, new Intent(app(), CheckWifiActivity.class)).setup();
+			Intent[] next = new Intent[1];
+			idleRealTimeUntil(() -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null);
+			assertEquals(CheckWifiFinishActivity.class.getName(), next[0].getComponent().getClassName());
+			assertTrue(Integer.parseInt(CheckWifiFragment.testMap.get("average")) > 0);
+		} finally {
+			StubServer.unroute("speedtest.example/testfile.apk");
+		}
 	}
 }

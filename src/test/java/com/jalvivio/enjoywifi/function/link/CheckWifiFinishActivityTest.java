@@ -18,6 +18,7 @@ import com.jalvivio.enjoywifi.BridetiaAppWall;
 import com.jalvivio.enjoywifi.Device;
 import com.jalvivio.enjoywifi.MainActivity;
 import com.jalvivio.enjoywifi.R;
+import com.jalvivio.enjoywifi.gloable.GloableParams;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -92,6 +93,10 @@ public class CheckWifiFinishActivityTest {
 		assertEquals("Earn points with apps", banner.getText().toString());
 		assertEquals(Color.parseColor("#19BE6B"), banner.getCurrentTextColor());
 		assertEquals(View.VISIBLE, result.findViewById(R.id.iv_wall_default_icon).getVisibility());
+		// A short colour ("#F80", which Color.parseColor refuses) leaves the banner's text colour.
+		GloableParams.messageMap.get("20").color_value = "#F80";
+		TextView shortColour = openResult(main).findViewById(R.id.tv_default_wall_text);
+		assertEquals("Earn points with apps", shortColour.getText().toString());
 
 		result.findViewById(R.id.bt_rate_tested_wifi).performClick();
 		Intent rate = shadowOf(app()).getNextStartedActivity();

@@ -28,6 +28,7 @@ import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -59,6 +60,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -73,6 +75,7 @@ import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -89,6 +92,7 @@ public class LinkFragmentTest {
 
 	private Application app;
 	private WifiManager wifi;
+	private ActivityController<MainActivity> main;
 	private MainActivity activity;
 	private int logMark;
 
@@ -111,7 +115,7 @@ public class LinkFragmentTest {
 
 	@After
 	public void tearDown() {
-		// The fragment never leaves the event bus by itself; later tests start their own.
+		// The fragment leaves the event bus only when destroyed; later tests start their own.
 		if (LinkFragment.getmInstance() != null && Controller.eventBus.isRegistered(LinkFragment.getmInstance())) {
 			Controller.eventBus.unregister(LinkFragment.getmInstance());
 		}
@@ -146,6 +150,12 @@ public class LinkFragmentTest {
 		assertEquals(1, entry("LibraryWEP").type);
 		// @wifi.id is a web-login hotspot on the server.
 		assertEquals(9, entry("@wifi.id").type);
+		// A row's entry is the network the row shows; the section rows have none.
+		for (int p = 0; p < LinkFragment.mAdapter.getCount(); p++) {
+			TextView name = (TextView) LinkFragment.mAdapter.getView(p, null, LinkFragment.mListView).findViewById(R.id.list_item_wifi_name);
+			Object item = LinkFragment.mAdapter.getItem(p);
+			assertEquals(name == null ? null : name.getText().toString(), item == null ? null : ((WifiInfoMgr.EnjoyWifiInfo) item).ssid);
+		}
 		// The scan goes up with the device's position.
 		waitFor(() -> logged("/v1/wifi/upload") != null);
 		String upload = logged("/v1/wifi/upload");
@@ -166,6 +176,30 @@ public class LinkFragmentTest {
 		waitFor(() -> app.getString(R.string.connected_did_not_test).equals(header()));
 		assertEquals("FreeAirport", ((TextView) activity.findViewById(R.id.tv_connect_wifi_name)).getText().toString());
 		waitFor(() -> logged("/v1/wifi/detail") != null);
+		// The first connection that reaches the internet is the one counted as the install's.
+		waitFor(() -> SpUtil.getSp().getBoolean("first_success", false));
+	}
+
+	/** Two access points of one network with the same signal: one row, not none. */
+	@Test
+	public void oneRowForTwoAccessPointsOfANetwork() {
+		nearbyAlso(ShadowScanResult.newInstance("TwinCafe", "00:11:22:33:72:11", "[ESS]", -60, 2437),
+				ShadowScanResult.newInstance("TwinCafe", "00:11:22:33:72:12", "[ESS]", -60, 2412));
+		startMain();
+		assertEquals(1, Collections.frequency(rows(), "TwinCafe"));
+	}
+
+	/** The keyboard's done key in the password dialog connects as its button does, keeping the server's networks. */
+	@Test
+	public void thePasswordDialogsDoneKeyConnects() {
+		startMain();
+		clickRow("HomeNet");
+		EditText password = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.password_input_password);
+		password.setText("home-pass-1");
+		password.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		assertEquals("\"home-pass-1\"", savedConfig("HomeNet").preSharedKey);
+		List<?> fromServer = ReflectionHelpers.getStaticField(LinkFragment.class, "serverList");
+		assertFalse(fromServer.isEmpty());
 	}
 
 	@Test
@@ -334,6 +368,11 @@ public class LinkFragmentTest {
 		Intent rate = menu(R.id.ll_menu_rate_us);
 		assertEquals(Intent.ACTION_VIEW, rate.getAction());
 		assertEquals("https://play.google.com/store/apps/details?id=com.jalvivio.enjoywifi", rate.getDataString());
+
+		// The screen closed, its list stops listening to the app's bus.
+		LinkFragment fragment = LinkFragment.getmInstance();
+		main.pause().stop().destroy();
+		assertFalse(Controller.eventBus.isRegistered(fragment));
 	}
 
 	@Test
@@ -392,7 +431,8 @@ public class LinkFragmentTest {
 	// ---- helpers ----
 
 	private void startMain() {
-		activity = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+		main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
+		activity = main.get();
 		waitFor(() -> LinkFragment.mAdapter != null && entry("CafeShared") != null && entry("CafeShared").type == 0);
 	}
 

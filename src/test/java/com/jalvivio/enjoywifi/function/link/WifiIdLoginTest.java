@@ -111,11 +111,13 @@ public class WifiIdLoginTest {
 
 	@Test
 	public void freeCardLogsInThroughThePortalAndTheHeaderCountsDown() {
+		// A card of more than a day: its remaining time is counted in hours, past 24.
+		card.put("duration", 25);
 		MainActivity main = logInAndFetchCards();
 		connectWifiId(main);
 		idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Connect successfully."));
 		assertTrue(ShadowToast.getTextOfLatestToast(),
-				ShadowToast.getTextOfLatestToast().matches("Connect successfully\\.Total remaining: 0[12]:\\d\\d:\\d\\d"));
+				ShadowToast.getTextOfLatestToast().matches("Connect successfully\\.Total remaining: 2[45]:\\d\\d:\\d\\d"));
 		// The portal was found through the probe's redirect and opened with the card.
 		assertTrue(StubServer.LOG.stream().anyMatch(l -> l.startsWith("GET welcome9.wifi.id/cm2/")));
 		assertTrue(StubServer.LOG.stream().anyMatch(l -> l.startsWith("POST welcome9.wifi.id/wifiid/check_login")
@@ -127,7 +129,7 @@ public class WifiIdLoginTest {
 		assertTrue(((Number) card.get("useDate")).longValue() > 0);
 		TextView left = main.findViewById(R.id.tv_head_time_remaining);
 		assertEquals(View.VISIBLE, left.getVisibility());
-		assertTrue(left.getText().toString(), left.getText().toString().matches("0[12]:\\d\\d:\\d\\d"));
+		assertTrue(left.getText().toString(), left.getText().toString().matches("2[45]:\\d\\d:\\d\\d"));
 	}
 
 	@Test

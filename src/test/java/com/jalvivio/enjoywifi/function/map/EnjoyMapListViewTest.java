@@ -104,6 +104,13 @@ public class EnjoyMapListViewTest {
 		assertEquals(View.GONE, wifiId.findViewById(R.id.list_item_opsub_img).getVisibility());
 		// Out of the server's radius.
 		assertEquals(null, row(list, "BandungHome"));
+		// With no operation text "2", a locked network shown in a reused row keeps none of the
+		// text the row showed for a shared password.
+		GloableParams.messageMap.remove("2");
+		View reused = list.getAdapter().getView(position(list, "HotelOld"), cafe, list);
+		assertEquals("HotelOld", text(reused, R.id.list_item_wifi_name));
+		assertEquals(View.GONE, reused.findViewById(R.id.list_item_subTitle_text).getVisibility());
+		assertEquals(View.GONE, reused.findViewById(R.id.list_item_opsub_img).getVisibility());
 
 		// A tap on a row hands that hotspot to the map screen.
 		int position = position(list, "StationShared");

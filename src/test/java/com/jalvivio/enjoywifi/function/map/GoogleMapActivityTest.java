@@ -10,11 +10,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.jalvivio.enjoywifi.AppTestRunner;
 import com.jalvivio.enjoywifi.Device;
 import com.jalvivio.enjoywifi.MainActivity;
 import com.jalvivio.enjoywifi.R;
+import com.jalvivio.enjoywifi.function.link.WifiOperationInfo;
 import com.jalvivio.enjoywifi.gloable.GloableParams;
 import com.jalvivio.enjoywifi.util.NetworkService;
 
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.HashMap;
 
 @RunWith(AppTestRunner.class)
 public class GoogleMapActivityTest {
@@ -66,6 +70,26 @@ public class GoogleMapActivityTest {
 		View layout = map.getLayoutInflater().inflate(R.layout.enjoy_google_map, null);
 		assertNotNull("the map view", layout.findViewById(R.id.map));
 		assertNotNull("the list button", layout.findViewById(R.id.iv_map_list));
+	}
+
+	/** A locked hotspot's text from the server with a short colour ("#F80", which Color.parseColor refuses) shows in grey. */
+	@Test
+	public void aLockedHotspotsTextWithAShortColour() {
+		GoogleMapActivity map = Robolectric.buildActivity(GoogleMapActivity.class).setup().get();
+		WifiOperationInfo locked = new WifiOperationInfo();
+		locked.title = "Locked, share the password for points";
+		locked.color_value = "#F80";
+		GloableParams.language = "English";
+		GloableParams.messageMap = new HashMap<>();
+		GloableParams.messageMap.put("2", locked);
+		try {
+			TextView text = new TextView(map);
+			map.getWifiText(6, 6, new ImageView(map), new ImageView(map), text);
+			assertEquals(locked.title, text.getText().toString());
+			assertEquals(map.getResources().getColor(R.color.text_color_gray), text.getCurrentTextColor());
+		} finally {
+			GloableParams.messageMap = null;
+		}
 	}
 
 	/** The screen checks the network when it opens; the refresh and list buttons rely on the flag. */

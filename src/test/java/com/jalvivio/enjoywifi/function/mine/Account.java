@@ -55,8 +55,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.function.BooleanSupplier;
 
-import com.nostra13.universalimageloader.utils.StorageUtils;
-
 import de.greenrobot.event.SubscriberExceptionEvent;
 import stubserver.StubServer;
 
@@ -111,8 +109,7 @@ public class Account {
 		ReflectionHelpers.setStaticField(PromptManager.class, "dialog_hide", null);
 		ReflectionHelpers.setStaticField(PromptManager.class, "transparentDialog", null);
 		ReflectionHelpers.setStaticField(PromptManager.class, "toast", null);
-		new File(StorageUtils.getOwnCacheDirectory(RuntimeEnvironment.getApplication(), "EnjoyWifi/Cache"),
-				"info.properties").delete();
+		new File(RuntimeEnvironment.getApplication().getFilesDir(), "info.properties").delete();
 	}
 
 	/** Ends the SMS code countdown of that page. */

@@ -1,6 +1,7 @@
 package com.jalvivio.enjoywifi.function.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,17 +11,21 @@ import android.webkit.WebView;
 import com.jalvivio.enjoywifi.AppTestRunner;
 import com.jalvivio.enjoywifi.R;
 import com.jalvivio.enjoywifi.function.find.SecondaryWebAcitvity;
+import com.jalvivio.enjoywifi.gloable.Controller;
 import com.jalvivio.enjoywifi.gloable.GloableParams;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(AppTestRunner.class)
 public class EarnPointContainerTest {
 
 	private static final String GUIDANCE = "http://portal.example/site/guidance";
+	/** The page as loaded, with the user's parameters: over https. */
+	private static final String GUIDANCE_PAGE = "https://portal.example/site/guidance";
 
 	private String imei;
 
@@ -34,7 +39,7 @@ public class EarnPointContainerTest {
 		Mine.login(Mine.registerOn(imei), "123456");
 		EarnPointContainer guidance = fromPointsMall();
 		WebView web = Mine.web(guidance);
-		assertEquals(GUIDANCE + "?language=en_US&user_id=" + GloableParams.userInfo.getId() + "&v=308&imei=" + imei
+		assertEquals(GUIDANCE_PAGE + "?language=en_US&user_id=" + GloableParams.userInfo.getId() + "&v=308&imei=" + imei
 				+ "&access_token=" + GloableParams.userInfo.access_token, Mine.lastUrl(web));
 
 		Mine.js(web, "goToEarnPoins");
@@ -46,19 +51,35 @@ public class EarnPointContainerTest {
 		assertTrue(shadowOf(secondWeb).getWebViewClient().shouldOverrideUrlLoading(secondWeb, "backapp://back"));
 		assertTrue(page.isFinishing());
 
-		// Back link on the guidance page: back through its pages, then closed.
+		// Back link on the guidance page: back through its pages, then closed; the WebView does not
+		// load the link itself.
 		shadowOf(web).setCanGoBack(true);
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "backapp://back");
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "backapp://back"));
 		assertEquals(1, shadowOf(web).getGoBackInvocations());
 		shadowOf(web).setCanGoBack(false);
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "backapp://back");
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "backapp://back"));
 		assertTrue(guidance.isFinishing());
+	}
+
+	/** Opened on the earn-points page, the page is given the user's points once loaded. */
+	@Test
+	public void earnPointsPageGetsTheUsersPointsAndTheScreenLetsGoOfTheBus() {
+		Mine.login("6281234567890", "123456");
+		Intent intent = new Intent().putExtra("notify_url", "http://portal.example/site/earn_poins");
+		ActivityController<EarnPointContainer> controller = Robolectric.buildActivity(EarnPointContainer.class, intent).setup();
+		WebView web = Mine.web(controller.get());
+		shadowOf(web).getWebViewClient().onPageFinished(web, "http://portal.example/site/earn_poins");
+		assertEquals("javascript:integral('" + GloableParams.userInfo.getScore() + "')", Mine.lastUrl(web));
+		assertTrue(GloableParams.userInfo.getScore() > 0);
+
+		controller.pause().stop().destroy();
+		assertFalse(Controller.eventBus.isRegistered(controller.get()));
 	}
 
 	@Test
 	public void loggedOutTheGuidanceGetsTheDeviceOnly() {
 		EarnPointContainer guidance = fromPointsMall();
-		assertEquals(GUIDANCE + "?language=en_US&imei=" + imei + "&v=308", Mine.lastUrl(Mine.web(guidance)));
+		assertEquals(GUIDANCE_PAGE + "?language=en_US&imei=" + imei + "&v=308", Mine.lastUrl(Mine.web(guidance)));
 	}
 
 	/** "How to earn points" on the points mall page. */

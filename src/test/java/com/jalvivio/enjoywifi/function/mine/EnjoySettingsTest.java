@@ -23,6 +23,7 @@ import android.net.wifi.WifiManager;
 import com.jalvivio.enjoywifi.AppTestRunner;
 import com.jalvivio.enjoywifi.EnjoyWifiService;
 import com.jalvivio.enjoywifi.R;
+import com.jalvivio.enjoywifi.gloable.Controller;
 import com.jalvivio.enjoywifi.gloable.GloableParams;
 import com.jalvivio.enjoywifi.util.SpUtil;
 import com.jalvivio.enjoywifi.util.WiFiNotifyTask;
@@ -141,6 +142,13 @@ public class EnjoySettingsTest {
 		shadowOf(app).getNextStoppedService();
 		service.destroy();
 		assertNull("no scan is left running", WiFiNotifyTask.service);
+		assertFalse("the service left the bus", Controller.eventBus.isRegistered(service.get()));
+
+		// Stopped through its own stopService, which lets go of its receiver, then destroyed.
+		ServiceController<EnjoyWifiService> again = Robolectric.buildService(EnjoyWifiService.class).create();
+		again.get().stopService(new Intent(app, EnjoyWifiService.class));
+		again.destroy();
+		assertFalse(Controller.eventBus.isRegistered(again.get()));
 	}
 
 	/** Opens the settings as the drawer's settings row does. */

@@ -82,6 +82,23 @@ public class FreeWiFiCardActivityTest {
 		assertEquals(left - 61, secondsLeft(text(grid, 1, R.id.tv_remaining_time)));
 	}
 
+	/** A row reused for another card counts down that card alone; a card of more than a day shows its hours. */
+	@Test
+	public void aReusedRowCountsDownItsOwnCard() {
+		cards.insertList(Arrays.asList(card(611, 15, 3), card(612, 15, 90000)));
+		FreeWiFiCardActivity activity = Robolectric.buildActivity(FreeWiFiCardActivity.class).setup().get();
+		GridView grid = (GridView) activity.findViewById(R.id.gv_wifi_card);
+		shadowOf(Looper.getMainLooper()).idle();
+		View row = grid.getAdapter().getView(0, null, grid);
+		grid.getAdapter().getView(1, row, grid);
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		TextView left = (TextView) row.findViewById(R.id.tv_remaining_time);
+		int seconds = secondsLeft(left.getText().toString());
+		assertTrue("" + seconds, seconds > 90000 - 10 && seconds < 90000);
+		assertEquals(activity.getResources().getColor(R.color.red_auth_text), left.getCurrentTextColor());
+	}
+
 	@Test
 	public void whenTheServerRefusesTheKeptCardsShow() {
 		Mine.login("6281234567890", "123456");

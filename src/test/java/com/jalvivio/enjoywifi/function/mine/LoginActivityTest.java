@@ -13,6 +13,7 @@ import com.jalvivio.enjoywifi.AppTestRunner;
 import com.jalvivio.enjoywifi.FacebookLoginActivity;
 import com.jalvivio.enjoywifi.MainActivity;
 import com.jalvivio.enjoywifi.R;
+import com.jalvivio.enjoywifi.gloable.Controller;
 import com.jalvivio.enjoywifi.gloable.GloableParams;
 import com.jalvivio.enjoywifi.view.widget.LoginView;
 import com.jalvivio.enjoywifi.view.widget.RegisterView;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Logging in on LoginActivity's first page, opened from the drawer's login entry. */
 @RunWith(AppTestRunner.class)
@@ -90,6 +92,24 @@ public class LoginActivityTest {
 			assertEquals(account[2], GloableParams.userInfo.getId());
 		}
 		assertNotNull(GloableParams.userInfo.access_token);
+	}
+
+	/** The login screen's pages listen to the bus while it lives, and stop with it. */
+	@Test
+	public void itsPagesLeaveTheBusWhenTheScreenEnds() {
+		ActivityController<LoginActivity> login = openLogin(main);
+		LoginActivity screen = login.get();
+		Object[] pages = { ReflectionHelpers.getField(screen, "loginView"), ReflectionHelpers.getField(screen, "registerView"),
+				ReflectionHelpers.getField(screen, "findPwdView"), LoginActivity.receiveCodeView, LoginActivity.findPwdCodeView,
+				ReflectionHelpers.getField(screen, "resetPwdView") };
+		for (Object page : pages) {
+			assertTrue(page.getClass().getSimpleName(), Controller.eventBus.isRegistered(page));
+		}
+		screen.finish();
+		login.pause().stop().destroy();
+		for (Object page : pages) {
+			assertFalse(page.getClass().getSimpleName(), Controller.eventBus.isRegistered(page));
+		}
 	}
 
 	private static void submit(ActivityController<LoginActivity> login, String name, String password) {

@@ -18,7 +18,12 @@ import com.jalvivio.enjoywifi.R;
 import com.jalvivio.enjoywifi.db.base.dao.MessageDao;
 import com.jalvivio.enjoywifi.db.base.dao.impl.MessageDaoImpl;
 import com.jalvivio.enjoywifi.db.bean.Message;
+import com.jalvivio.enjoywifi.gloable.Controller;
+import com.jalvivio.enjoywifi.gloable.HContext;
+import com.jalvivio.enjoywifi.gloable.Posted;
+import com.jalvivio.enjoywifi.gloable.ReqEnum;
 import com.jalvivio.enjoywifi.util.SpUtil;
+import com.jalvivio.enjoywifi.view.widget.MessageItemView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +37,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import de.greenrobot.event.SubscriberExceptionEvent;
 import stubserver.UserApi;
 
 @RunWith(AppTestRunner.class)
@@ -160,6 +166,37 @@ public class MessageActivityTest {
 		View dot = main.findViewById(R.id.iv_mine_message_tip);
 		Mine.idleUntil("red dot", () -> dot.getVisibility() == View.VISIBLE);
 		assertTrue(SpUtil.getSp().getBoolean("isShowed", false));
+	}
+
+	/** A row whose list entry is missing (so no message id) lets the details of other rows pass by. */
+	@Test
+	public void aRowWithoutItsMessageIgnoresTheDetailsOfOthers() throws Exception {
+		MessageActivity activity = open();
+		MessageItemView row = new MessageItemView();
+		row.createView(activity);
+		MessageActivity.listMessage.add(null);
+		row.setData(MessageActivity.listMessage.size() - 1);
+		Thrown thrown = new Thrown();
+		Controller.eventBus.register(thrown);
+		try {
+			HContext detail = new HContext(activity, ReqEnum.GET_MESSAGE_DETAIL, "MessageItemView");
+			detail.params.put("id", "3");
+			Posted.await(detail, () -> MessageInfoManager.getMessageDetail(detail));
+			shadowOf(Looper.getMainLooper()).idle();
+		} finally {
+			Controller.eventBus.unregister(thrown);
+			Controller.eventBus.unregister(row);
+		}
+		assertTrue(thrown.seen.toString(), thrown.seen.isEmpty());
+	}
+
+	/** What the bus's subscribers threw (the bus catches it and posts it). */
+	public static class Thrown {
+		final List<Throwable> seen = new ArrayList<>();
+
+		public void onEvent(SubscriberExceptionEvent event) {
+			seen.add(event.throwable);
+		}
 	}
 
 	/** Opens the message center as the drawer does and waits for the first page. */

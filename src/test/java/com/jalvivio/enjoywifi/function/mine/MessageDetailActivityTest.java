@@ -1,7 +1,9 @@
 package com.jalvivio.enjoywifi.function.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.ImageView;
@@ -11,6 +13,7 @@ import android.widget.TextView;
 import com.jalvivio.enjoywifi.AppTestRunner;
 import com.jalvivio.enjoywifi.R;
 import com.jalvivio.enjoywifi.db.base.dao.impl.MessageDaoImpl;
+import com.jalvivio.enjoywifi.gloable.Controller;
 import com.jalvivio.enjoywifi.util.TimeUtil;
 
 import org.junit.Before;
@@ -35,7 +38,7 @@ public class MessageDetailActivityTest {
 
 		MessageActivityTest.tap(listView, 2);
 		assertEquals(1L, (long) new MessageDaoImpl().findById("2").get("is_click"));
-		MessageDetailActivity detail = openDetail(list.get());
+		MessageDetailActivity detail = openDetail(list.get()).get();
 		assertEquals("Free Wi-Fi cards in the points mall", text(detail, R.id.tv_message_title));
 		assertEquals(TimeUtil.getTime(1457395200000L), text(detail, R.id.tv_message_time));
 		assertEquals("Exchange your points for wifi.id cards in the points mall.", text(detail, R.id.tv_message_content));
@@ -52,15 +55,22 @@ public class MessageDetailActivityTest {
 		ActivityController<MessageActivity> list = MessageActivityTest.start();
 		MessageActivityTest.tap(MessageActivityTest.list(list.get()), 4);
 		assertEquals(1, MessageInfoManager.findMessDetailByid(101).getIs_click());
-		MessageDetailActivity detail = openDetail(list.get());
+		ActivityController<MessageDetailActivity> controller = openDetail(list.get());
+		MessageDetailActivity detail = controller.get();
 		assertEquals(detail.getString(R.string.message_first_use), text(detail, R.id.tv_message_content));
+
+		// Closed with its back button, the screen leaves the event bus.
+		detail.findViewById(R.id.iv_back_view).performClick();
+		assertTrue(detail.isFinishing());
+		controller.pause().stop().destroy();
+		assertFalse(Controller.eventBus.isRegistered(detail));
 	}
 
-	private static MessageDetailActivity openDetail(MessageActivity from) {
+	private static ActivityController<MessageDetailActivity> openDetail(MessageActivity from) {
 		Intent intent = Mine.next(from);
 		assertNotNull(intent);
 		assertEquals(MessageDetailActivity.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(MessageDetailActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(MessageDetailActivity.class, intent).setup();
 	}
 
 	private static String text(MessageDetailActivity detail, int id) {

@@ -51,6 +51,12 @@ public class MessageInfoManagerTest {
 		Posted.await(delete, () -> MessageInfoManager.deleteOneMessage(delete));
 		assertEquals(0, delete.error);
 		assertFalse(ids(timeline()).contains(id));
+
+		// The server refuses a delete that names no list of ids: not taken for a deletion.
+		HContext refused = request(ReqEnum.DELETE_ONE_MESSAGE);
+		refused.params.put("id", "" + id);
+		Posted.await(refused, () -> MessageInfoManager.deleteOneMessage(refused));
+		assertEquals(1, refused.error);
 	}
 
 	private static List<Message> timeline() throws Exception {

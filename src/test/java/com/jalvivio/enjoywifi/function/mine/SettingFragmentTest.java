@@ -90,7 +90,7 @@ public class SettingFragmentTest {
 		// Earn points: the page gets the user's parameters and, once loaded, the user's points.
 		Intent earn = assertOpens(WebViewContainer.class, drawer, R.id.rl_mine_earn_points);
 		WebView page = Mine.web(WebViewContainerTest.open(earn.getStringExtra("notify_url")));
-		String earnUrl = WebViewContainerTest.EARN + "?language=en_US&id=" + userId + "&imei=-1&v=308";
+		String earnUrl = WebViewContainerTest.EARN_PAGE + "?language=en_US&id=" + userId + "&imei=-1&v=308";
 		assertEquals(earnUrl, Mine.lastUrl(page));
 		shadowOf(page).getWebViewClient().onPageFinished(page, earnUrl);
 		assertEquals("javascript:integral('" + GloableParams.userInfo.getScore() + "')", Mine.lastUrl(page));

@@ -95,15 +95,7 @@ public class UserInfoEditTest {
 		assertEquals("Female", shown(profile.get(), R.id.tv_gender));
 		profile.resume();
 
-		profile.get().findViewById(R.id.ll_setting_age).performClick();
-		idle();
-		ListView years = (ListView) promptDialog().findViewById(R.id.lv_check_age);
-		years.setSelection(1992 - 1901); // scrolled to 1992
-		idle();
-		years.performItemClick(null, 1992 - 1901, 0);
-		idle();
-		promptDialog().findViewById(R.id.btn_datetime_sure).performClick();
-		int age = Calendar.getInstance().get(Calendar.YEAR) - 1992;
+		int age = chooseBirthYear(profile, 1992);
 		assertEquals("" + age, shown(profile.get(), R.id.mycenter_tv_edit_birthday));
 		until("the stored age", () -> GloableParams.userInfo.getAge() == age);
 
@@ -173,23 +165,8 @@ public class UserInfoEditTest {
 
 	@Test
 	public void changeTheAvatarFromAPicture() throws Exception {
-		File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "beach.png");
-		try (FileOutputStream out = new FileOutputStream(picture)) {
-			Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Gallery(picture));
-
 		ActivityController<UserInfoEdit> profile = openProfile();
-		profile.get().findViewById(R.id.mycenter_edit_header).performClick();
-		idle();
-		promptDialog().findViewById(R.id.tv_from_album).performClick();
-		ShadowActivity.IntentForResult pick = shadowOf(profile.get()).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-		shadowOf(profile.get()).receiveResult(pick.intent, Activity.RESULT_OK,
-				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-		ShadowActivity.IntentForResult crop = shadowOf(profile.get()).getNextStartedActivityForResult();
-		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
-		assertEquals(Uri.fromFile(picture), crop.intent.getData());
+		ShadowActivity.IntentForResult crop = pickAPicture(profile);
 
 		Bitmap cropped = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
 		shadowOf(profile.get()).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
@@ -211,6 +188,18 @@ public class UserInfoEditTest {
 			assertArrayEquals(stored, in.readAllBytes());
 		}
 		until("the points dialog closes", () -> promptDialog() == null);
+	}
+
+	/** A picture picked, its crop cancelled: a later edit of the profile uploads no picture. */
+	@Test
+	public void aCancelledCropUploadsNoPicture() throws Exception {
+		ActivityController<UserInfoEdit> profile = openProfile();
+		ShadowActivity.IntentForResult crop = pickAPicture(profile);
+		shadowOf(profile.get()).receiveResult(crop.intent, Activity.RESULT_CANCELED, null);
+
+		int age = chooseBirthYear(profile, 1992);
+		until("the stored age", () -> GloableParams.userInfo.getAge() == age);
+		assertEquals("", GloableParams.userInfo.getAvatar());
 	}
 
 	@Test
@@ -238,8 +227,7 @@ public class UserInfoEditTest {
 
 	@Test
 	public void logOut() {
-		File kept = new File(com.nostra13.universalimageloader.utils.StorageUtils.getOwnCacheDirectory(
-				RuntimeEnvironment.getApplication(), "EnjoyWifi/Cache"), "info.properties");
+		File kept = new File(RuntimeEnvironment.getApplication().getFilesDir(), "info.properties");
 		assertTrue(kept.exists());
 		ActivityController<UserInfoEdit> profile = openProfile();
 		profile.get().findViewById(R.id.mycenter_edit_exit).performClick();
@@ -270,6 +258,39 @@ public class UserInfoEditTest {
 		profile.get().findViewById(row).performClick();
 		profile.pause();
 		return follow(profile.get(), UserInfoEidtActivity.class);
+	}
+
+	/** A picture in the gallery, picked for the avatar: the crop the profile then asks for. */
+	private static ShadowActivity.IntentForResult pickAPicture(ActivityController<UserInfoEdit> profile) throws Exception {
+		File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "beach.png");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Gallery(picture));
+		profile.get().findViewById(R.id.mycenter_edit_header).performClick();
+		idle();
+		promptDialog().findViewById(R.id.tv_from_album).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(profile.get()).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		shadowOf(profile.get()).receiveResult(pick.intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		ShadowActivity.IntentForResult crop = shadowOf(profile.get()).getNextStartedActivityForResult();
+		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		assertEquals(Uri.fromFile(picture), crop.intent.getData());
+		return crop;
+	}
+
+	/** The age row: the year list scrolled to year, that year tapped and confirmed; the age it gives. */
+	private static int chooseBirthYear(ActivityController<UserInfoEdit> profile, int year) {
+		profile.get().findViewById(R.id.ll_setting_age).performClick();
+		idle();
+		ListView years = (ListView) promptDialog().findViewById(R.id.lv_check_age);
+		years.setSelection(year - 1901);
+		idle();
+		years.performItemClick(null, year - 1901, 0);
+		idle();
+		promptDialog().findViewById(R.id.btn_datetime_sure).performClick();
+		return Calendar.getInstance().get(Calendar.YEAR) - year;
 	}
 
 	private static void editNick(ActivityController<UserInfoEdit> profile, String nick) {

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
+import android.os.Environment;
 
 import com.alibaba.fastjson.JSONObject;
 import com.jalvivio.enjoywifi.AppTestRunner;
@@ -22,7 +25,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -61,6 +66,19 @@ public class UserInfoManagerTest {
 		assertEquals(userId, ((UserInfoManager.UserInfo) login.t).getId());
 		assertTrue(GloableParams.isLogin);
 		assertEquals(userId, GloableParams.USERID);
+	}
+
+	/** With shared storage mounted and writable, as on most phones, the login is kept in the app's own files. */
+	@Test
+	public void theKeptLoginStaysInTheAppsOwnStorage() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		File shared = new File(Environment.getExternalStorageDirectory(), "EnjoyWifi/Cache/info.properties");
+		shared.delete();
+		assertEquals(0, login("6281234567890", "123456").error);
+		assertFalse(shared.exists());
+		assertEquals("6281234567890", SpUtil.getProInfo(app()).getProperty("username"));
+		assertTrue(new File(app().getFilesDir(), "info.properties").exists());
 	}
 
 	@Test

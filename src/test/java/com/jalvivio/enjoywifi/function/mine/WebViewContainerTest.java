@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.os.Parcelable;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.facebook.AccessToken;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -51,6 +53,9 @@ public class WebViewContainerTest {
 
 	static final String EARN = "http://wifipage.example/site/earn_poins";
 	static final String MALL = "http://wifipage.example/index.php/pointmall/index";
+	/** The pages as loaded, with the user's parameters: over https. */
+	static final String EARN_PAGE = "https://wifipage.example/site/earn_poins";
+	static final String MALL_PAGE = "https://wifipage.example/index.php/pointmall/index";
 
 	private String imei;
 
@@ -63,19 +68,19 @@ public class WebViewContainerTest {
 	@Test
 	public void earnPointsAndPointsMallPagesGetTheUsersParameters() {
 		WebViewContainer earn = open(EARN);
-		assertEquals(EARN + "?language=en_US&id=-1&imei=" + imei + "&v=308", Mine.lastUrl(Mine.web(earn)));
+		assertEquals(EARN_PAGE + "?language=en_US&id=-1&imei=" + imei + "&v=308", Mine.lastUrl(Mine.web(earn)));
 		assertEquals("Earn Points", title(earn));
 		WebViewContainer mall = open(MALL);
-		assertEquals(MALL + "?language=en_US&imei=" + imei + "&v=308", Mine.lastUrl(Mine.web(mall)));
+		assertEquals(MALL_PAGE + "?language=en_US&imei=" + imei + "&v=308", Mine.lastUrl(Mine.web(mall)));
 
 		Mine.login("6281234567890", "123456");
 		String token = GloableParams.userInfo.access_token;
 		mall = open(MALL);
-		assertEquals(MALL + "?language=en_US&user_id=1&imei=" + imei + "&access_token=" + token + "&v=308", Mine.lastUrl(Mine.web(mall)));
+		assertEquals(MALL_PAGE + "?language=en_US&user_id=1&imei=" + imei + "&access_token=" + token + "&v=308", Mine.lastUrl(Mine.web(mall)));
 		assertEquals("Points Mall", title(mall));
 		earn = open(EARN);
 		WebView web = Mine.web(earn);
-		String url = EARN + "?language=en_US&id=1&imei=-1&v=308";
+		String url = EARN_PAGE + "?language=en_US&id=1&imei=-1&v=308";
 		assertEquals(url, Mine.lastUrl(web));
 		// Once loaded, the page is given the user's points.
 		shadowOf(web).getWebViewClient().onPageFinished(web, url);
@@ -127,7 +132,7 @@ public class WebViewContainerTest {
 
 		web.loadUrl("http://wifipage.example/elsewhere");
 		Mine.js(web, "refreshWeb");
-		assertTrue(Mine.lastUrl(web).startsWith(MALL + "?"));
+		assertTrue(Mine.lastUrl(web).startsWith(MALL_PAGE + "?"));
 	}
 
 	@Test
@@ -160,7 +165,7 @@ public class WebViewContainerTest {
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.tv_points_num) != null);
 		assertEquals("Points  50", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_points_num)).getText().toString());
 		assertEquals(uid, SpUtil.getSp().getString("third_user_id", ""));
-		assertTrue(Mine.lastUrl(web).startsWith(EARN + "?"));
+		assertTrue(Mine.lastUrl(web).startsWith(EARN_PAGE + "?"));
 
 		// A second account cannot be bound.
 		facebookAnswers(page, web, uid + "-2");
@@ -179,6 +184,18 @@ public class WebViewContainerTest {
 		assertEquals(LoginActivity.class.getName(), Mine.next(page).getComponent().getClassName());
 		assertFalse(GloableParams.isLogin);
 		assertTrue(page.isFinishing());
+		assertFalse("the kept login is gone", kept().exists());
+
+		// Or the dialog's log-out button: logged out, and the page closes.
+		Mine.login(phone, "123456");
+		page = open(MALL);
+		Mine.js(Mine.web(page), "chooseIntent", 30009);
+		dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.bt_cancle).performClick();
+		assertFalse(dialog.isShowing());
+		assertFalse(GloableParams.isLogin);
+		assertFalse(kept().exists());
+		assertTrue(page.isFinishing());
 
 		// Token expired: the kept credentials log in again by themselves.
 		Mine.login(phone, "123456");
@@ -188,6 +205,23 @@ public class WebViewContainerTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.bt_sure).performClick();
 		assertTrue(page.isFinishing());
 		Mine.idleUntil("logged in again", () -> GloableParams.isLogin);
+	}
+
+	/** The bridge is for the points pages' own site: a link to another site opens in the browser. */
+	@Test
+	public void linksToOtherSitesOpenInTheBrowser() {
+		WebViewContainer page = open(MALL);
+		WebView web = Mine.web(page);
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		assertFalse(client.shouldOverrideUrlLoading(web, "https://wifipage.example/index.php/pointmall/gift?id=3"));
+		assertNull(Mine.next(page));
+
+		for (String elsewhere : new String[]{"https://ads.example/offer", "http://wifipage.example/index.php/pointmall/gift?id=3"}) {
+			assertTrue(elsewhere, client.shouldOverrideUrlLoading(web, elsewhere));
+			Intent browser = Mine.next(page);
+			assertEquals(Intent.ACTION_VIEW, browser.getAction());
+			assertEquals(elsewhere, browser.getDataString());
+		}
 	}
 
 	@Test
@@ -204,7 +238,7 @@ public class WebViewContainerTest {
 		page.findViewById(R.id.iv_refresh_discover).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertNotNull(shadowOf(web).getLastLoadDataWithBaseURL());
-		assertTrue(Mine.lastUrl(web).startsWith(MALL + "?"));
+		assertTrue(Mine.lastUrl(web).startsWith(MALL_PAGE + "?"));
 		shadowOf(web).getWebChromeClient().onProgressChanged(web, 10);
 		assertEquals(View.GONE, page.findViewById(R.id.rl_load_fail).getVisibility());
 		assertEquals(View.VISIBLE, web.getVisibility());
@@ -212,6 +246,11 @@ public class WebViewContainerTest {
 		shadowOf(web).setCanGoBack(false);
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "backapp://back");
 		assertTrue(page.isFinishing());
+	}
+
+	/** Where the app keeps the login for autoLogin. */
+	private static File kept() {
+		return new File(RuntimeEnvironment.getApplication().getFilesDir(), "info.properties");
 	}
 
 	static WebViewContainer open(String url) {
