@@ -156,8 +156,9 @@ public class TimeUtil {
 	public static long getZeroTime(int time) {
 		int t = time + (8 * 60 * 60);
 
-		// t is the time of day east of GMT+8's midnight. Worked example: time 176400 gives t
-		// 205200, and 205200 % 86400 is 32400, so the result is 144000.
+		// t is the time moved to GMT+8, so t % 86400 is the seconds since that zone's midnight.
+		// Worked example: time 176400 gives t 205200, and 205200 % 86400 is 32400, so the result
+		// is 144000.
 		long t1 = time - (t % (24 * 60 * 60));
 
 		return t1;

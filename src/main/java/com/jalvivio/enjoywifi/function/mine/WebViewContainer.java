@@ -508,7 +508,7 @@ public class WebViewContainer extends FragmentActivity {
                         } else {
                             finish();
                         }
-                    } else if (!Uri.parse(url).getScheme().equals(Uri.parse(link_url).getScheme())
+                    } else if (!Uri.parse(link_url).getScheme().equals(Uri.parse(url).getScheme())
                             || !Uri.parse(link_url).getHost().equals(Uri.parse(url).getHost())) {
                         // The bridge is for the page's own site: a link elsewhere opens in the browser.
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
