@@ -212,15 +212,15 @@ public class BridetiaAppWall extends FragmentActivity {
         adManager.loadAd();
         lv_bridetia_wall.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int positis, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int listPosition, long id) {
                 // the list has a header row, so list positions are offset by one
-                int position = positis - 1;
+                int position = listPosition - 1;
                 AdTrackingHandler adTrackingHandler = mAdtranckHandler.get(position);
-                IAdInfo idInfo = adTrackingHandler.getAdInfo();
-                String downUrl = "https://cdn.adcfrom.com/apk_files/" + idInfo.getPackageName() + ".apk";
+                IAdInfo adInfo = adTrackingHandler.getAdInfo();
+                String downUrl = "https://cdn.adcfrom.com/apk_files/" + adInfo.getPackageName() + ".apk";
                 adTrackingHandler.track(downUrl, mInstance);
                 if (resList.get(position).get(APP_TYPE).equals(APP_TYPE_DOWN_LOCAL + "")) {
-                    File file = new File(Environment.getExternalStorageDirectory(), idInfo.getPackageName() + ".apk");
+                    File file = new File(Environment.getExternalStorageDirectory(), adInfo.getPackageName() + ".apk");
                     VersonUtil.installApk(file, getApplicationContext());
                 } else if (resList.get(position).get(APP_TYPE).equals(APP_TYPE_LOCAL_INSTALL + "")) {
                     PromptManager.showMyToast(R.string.has_down_install, mInstance);
@@ -230,9 +230,9 @@ public class BridetiaAppWall extends FragmentActivity {
                         if (!GloableParams.isDownloadApk) {
                             if (!PhoneStateUtil.isGprsWork(mInstance)) {
 
-                                startDownLoadApp(idInfo, downUrl);
+                                startDownLoadApp(adInfo, downUrl);
                             } else {
-                                showGpsDownDialog(idInfo, downUrl);
+                                showGpsDownDialog(adInfo, downUrl);
                             }
                         } else {
                             PromptManager.showMyToast(R.string.down_load_app, mInstance);
@@ -249,13 +249,13 @@ public class BridetiaAppWall extends FragmentActivity {
     /**
      * 移动网络下载
      */
-    private void showGpsDownDialog(final IAdInfo idInfo, final String downUrl) {
+    private void showGpsDownDialog(final IAdInfo adInfo, final String downUrl) {
         View viewDia = LayoutInflater.from(mInstance).inflate(R.layout.gps_down_app_dialog, null);
-        final Dialog rateDialog = new Dialog(mInstance, R.style.MyDialogStyle);
-        rateDialog.setCanceledOnTouchOutside(false);
-        rateDialog.show();
-        rateDialog.getWindow().setContentView(viewDia);
-        rateDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+        final Dialog downDialog = new Dialog(mInstance, R.style.MyDialogStyle);
+        downDialog.setCanceledOnTouchOutside(false);
+        downDialog.show();
+        downDialog.getWindow().setContentView(viewDia);
+        downDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         Button bt_cancle_down = (Button) viewDia.findViewById(R.id.bt_cancle_down);
         Button bt_sure = (Button) viewDia.findViewById(R.id.bt_sure);
         RelativeLayout rl_exit_app = (RelativeLayout) viewDia.findViewById(R.id.rl_exit_app);
@@ -263,22 +263,22 @@ public class BridetiaAppWall extends FragmentActivity {
 
             @Override
             public void onClick(View v) {
-                rateDialog.dismiss();
+                downDialog.dismiss();
             }
         });
         bt_sure.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                startDownLoadApp(idInfo, downUrl);
-                rateDialog.dismiss();
+                startDownLoadApp(adInfo, downUrl);
+                downDialog.dismiss();
             }
         });
         bt_cancle_down.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                rateDialog.dismiss();
+                downDialog.dismiss();
             }
         });
     }
@@ -286,12 +286,12 @@ public class BridetiaAppWall extends FragmentActivity {
     /**
      * 开始下载APP
      */
-    private void startDownLoadApp(IAdInfo idInfo, String downUrl) {
+    private void startDownLoadApp(IAdInfo adInfo, String downUrl) {
         SpUtil.putString("down_app", downUrl);
-        SpUtil.putString("down_package_name", idInfo.getPackageName());
+        SpUtil.putString("down_package_name", adInfo.getPackageName());
         Intent intent = new Intent(context, DownLoadApk.class);
         context.startService(intent);
-        GloableParams.downLoadPackage = idInfo.getPackageName();
+        GloableParams.downLoadPackage = adInfo.getPackageName();
         arrayAdapter.notifyDataSetChanged();
     }
 
@@ -518,8 +518,8 @@ public class BridetiaAppWall extends FragmentActivity {
         if (files != null) {
             for (int i = 0; i < files.length; i++) {
                 String filename = files[i].getName();
-                String substring1 = filename.substring(filename.lastIndexOf(".") + 1, filename.length());
-                if (substring1.equals("apk")) {
+                String extension = filename.substring(filename.lastIndexOf(".") + 1, filename.length());
+                if (extension.equals("apk")) {
                     downLoadList.add(filename.substring(0, filename.lastIndexOf(".")));
                     System.out.println(files[i].getName());
                 }
