@@ -66,7 +66,7 @@ public class EnjoyWifiService extends Service {
     private static boolean isRegister;
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -162,8 +162,8 @@ public class EnjoyWifiService extends Service {
                 }
             } else if (intent.getAction().endsWith(
                     WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
-                NetworkInfo wifiInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
-                NetworkInfo.DetailedState detailedState = wifiInfo.getDetailedState();
+                NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+                NetworkInfo.DetailedState detailedState = networkInfo.getDetailedState();
                 if (detailedState != null) {
                     checkNetworkConnect(detailedState);
                 }
@@ -217,20 +217,20 @@ public class EnjoyWifiService extends Service {
      * Posts the notification only when the "status_bar" preference is true. The name "0x" is
      * treated as having no network name and is passed as null.
      */
-    private void wifiIsDisConnected(String name, int darwImage) {
+    private void wifiIsDisConnected(String name, int netType) {
         if (com.jalvivio.enjoywifi.util.SpUtil.getSp() != null && com.jalvivio.enjoywifi.util.SpUtil.getSp().getBoolean("status_bar", false)) {
             try {
-                EnjoySettings.showNotification(darwImage, name != null && name.equals("0x") ? null : name, 4);
+                EnjoySettings.showNotification(netType, name != null && name.equals("0x") ? null : name, 4);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
         }
     }
 
-    private void wifiToogleIsConnected(String name, int darwImage) {
+    private void wifiToogleIsConnected(String name, int netType) {
         if (com.jalvivio.enjoywifi.util.SpUtil.getSp() != null && SpUtil.getSp().getBoolean("status_bar", false)) {
             try {
-                EnjoySettings.showNotification(darwImage, name != null && name.equals("0x") ? null : name, 4);
+                EnjoySettings.showNotification(netType, name != null && name.equals("0x") ? null : name, 4);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -673,16 +673,16 @@ public class EnjoyWifiService extends Service {
         if (event.tag.equals(TAG)) {
             switch (event.rquest_tag) {
                 case GET_WIFI_LIST:
-                    JSONObject obj = (JSONObject) event.t;
-                    if (obj != null) {
-                        JSONObject result_json = obj.getJSONObject("result");
-                        JSONArray tmp = result_json.getJSONArray("wifis");
+                    JSONObject json = (JSONObject) event.t;
+                    if (json != null) {
+                        JSONObject result_json = json.getJSONObject("result");
+                        JSONArray wifis = result_json.getJSONArray("wifis");
 
                         // A notification is posted only for a non-empty wifi list when
                         // "top_link_view" is enabled.
-                        if (tmp != null && tmp.size() > 0) {
+                        if (wifis != null && wifis.size() > 0) {
                             if (SpUtil.getSp() != null && SpUtil.getSp().getBoolean("top_link_view", false)) {
-                                sendNotification(tmp.size());
+                                sendNotification(wifis.size());
                             }
                         }
                     }
@@ -711,15 +711,15 @@ public class EnjoyWifiService extends Service {
         intent.putExtra("code", 9);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pi = PendingIntent.getActivity(EnjoyWifiService.this, 2, intent, PendingIntent.FLAG_ONE_SHOT);
-        String iconStr = "Find  Free WiFi nearby";
+        String title = "Find  Free WiFi nearby";
         // Only the exact language value "Indonesia" switches the title text.
         if (GloableParams.language != null && GloableParams.language.equals("Indonesia")) {
-            iconStr = "Ditemukan  Free WiFi di lokasi terdekat ";
+            title = "Ditemukan  Free WiFi di lokasi terdekat ";
         }
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
                 EnjoyWifiService.this)
                 .setSmallIcon(R.drawable.push_icon)// 设置状态栏中的小图片
-                .setContentTitle(iconStr)
+                .setContentTitle(title)
                 .setContentText(
                         getResources().getString(
                                 R.string.notify_click_to_link_wifi))
