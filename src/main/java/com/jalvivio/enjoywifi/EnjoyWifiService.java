@@ -375,7 +375,7 @@ public class EnjoyWifiService extends Service {
                 protected void onPostExecute() {
                     // isAttachedToWindow exists only from API 19. The check avoids removing a view
                     // that is already gone.
-                    if (Build.VERSION.SDK_INT > 18) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         try {
                             if (view.isAttachedToWindow()) {
                                 wm.removeView(view);
@@ -403,7 +403,7 @@ public class EnjoyWifiService extends Service {
         //获取WindowManager
         final WindowManager wm = (WindowManager) serviceContext.getSystemService(Context.WINDOW_SERVICE);
         if (window_widget != null && wm != null) {
-            if (Build.VERSION.SDK_INT > 18) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 try {
                     if (window_widget.isAttachedToWindow()) {
                         wm.removeView(window_widget);
@@ -479,7 +479,7 @@ public class EnjoyWifiService extends Service {
         timer.scheduleAtFixedRate(new TimerTask() {
             public void run() {
                 boolean connected = false;
-                if (1 == getNetConnectedType()) {
+                if (ConnectivityManager.TYPE_WIFI == getNetConnectedType()) {
                     connected = isWifiConnected(BSSID);
                 }
                 if (connected) {

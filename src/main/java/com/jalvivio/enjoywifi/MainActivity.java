@@ -373,7 +373,7 @@ public class MainActivity extends FragmentActivity {
 	 */
 	public static void downLoadApk() {
 		// The status-bar notification is shown only when SDK_INT is above 14.
-		if (android.os.Build.VERSION.SDK_INT > 14) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			DownLoadNotify.showStatusBar(GloableParams.context, 1, 0, 0);
 		}
 		View view = View.inflate(mInstance, R.layout.dialog_update, null);
