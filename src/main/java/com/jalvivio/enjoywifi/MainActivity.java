@@ -96,7 +96,7 @@ public class MainActivity extends FragmentActivity {
 	public LinkFragment link;
 	public static ImageView iv_mine_new_message;
 	public static List<com.jalvivio.enjoywifi.db.bean.Message> listMessage = new ArrayList<com.jalvivio.enjoywifi.db.bean.Message>();
-	private File phont_file;
+	private File photoFile;
 	private MessageDao messageDao;
 	private static ImageButton ib_dismiss_dialog;
 	private NumberFormat mProgressPercentFormat;
@@ -209,9 +209,9 @@ public class MainActivity extends FragmentActivity {
 					down_progress.setProgress(Integer.valueOf(total));
 					if (mProgressPercentFormat != null) {
 						double progress = (double) ((double) (Integer.valueOf(total)) / (double) (Integer.valueOf(event.params.get("total_len"))));
-						SpannableString tmp = new SpannableString(mProgressPercentFormat.format(progress));
-						tmp.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, tmp.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-						tv_progress.setText(tmp);
+						SpannableString percentText = new SpannableString(mProgressPercentFormat.format(progress));
+						percentText.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, percentText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+						tv_progress.setText(percentText);
 					}
 				}
 				break;
@@ -325,16 +325,16 @@ public class MainActivity extends FragmentActivity {
 
 				@Override
 				public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-					boolean flag = true;
+					boolean consumed = true;
 					switch (keyCode) {
 					case KeyEvent.KEYCODE_SEARCH:
-						flag = true;
+						consumed = true;
 						break;
 					default:
-						flag = false;
+						consumed = false;
 						break;
 					}
-					return flag;
+					return consumed;
 				}
 			});
 		} else {
@@ -390,8 +390,8 @@ public class MainActivity extends FragmentActivity {
 		// on.
 		down_load_dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			@Override
-			public boolean onKey(DialogInterface dialog, int which, KeyEvent event) {
-				switch (which) {
+			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+				switch (keyCode) {
 				case KeyEvent.KEYCODE_SEARCH:
 					down_load_dialog.dismiss();
 					return true;
@@ -427,35 +427,35 @@ public class MainActivity extends FragmentActivity {
 		AppEventsLogger.activateApp(this);
 		MobclickAgent.onPageStart(TAG);
 		MobclickAgent.onResume(MainActivity.this);
-		// id and isFromGCM change only on a new intent, so this statistic is recorded again on
+		// code and isFromGCM change only on a new intent, so this statistic is recorded again on
 		// every resume until then.
-		if (id == 9) {
+		if (code == 9) {
 			StatiesUtil.pendIntentNearWifiClick(this);
 		} else if (isFromGCM) {
 			StatiesUtil.pendIntentGCMClick(this);
 		}
-		// Code 0 opens the push URL once. Clearing id and pushUrl keeps the next resume from
+		// Code 0 opens the push URL once. Clearing code and pushUrl keeps the next resume from
 		// reopening it.
-		if (id == 0) {
+		if (code == 0) {
 			if (GloableParams.pushUrl != null) {
 				Intent intent = new Intent(this, WebViewContainer.class);
 				intent.putExtra("notify_url", GloableParams.pushUrl);
 				startActivity(intent);
-				id = -1;
+				code = -1;
 				GloableParams.pushUrl = null;
 			}
-		} else if (id == 1) {
-		} else if (id == 2) {
-		} else if (id == 3) {
-		} else if (id == 4) {
-		} else if (id == 5) {// 直接去特惠商城
-			// Code 5 opens the mall page once, then resets id.
+		} else if (code == 1) {
+		} else if (code == 2) {
+		} else if (code == 3) {
+		} else if (code == 4) {
+		} else if (code == 5) {// 直接去特惠商城
+			// Code 5 opens the mall page once, then resets code.
 			Intent mIntent = new Intent(this, WebViewContainer.class);
 			mIntent.putExtra("notify_url", "http://wifipage.example/index.php/pointmall/index");
 			startActivity(mIntent);
-			id = -1;
-		} else if (id == 6) {
-		} else if (id == 7) {
+			code = -1;
+		} else if (code == 6) {
+		} else if (code == 7) {
 		}
 
 	}
@@ -519,18 +519,18 @@ public class MainActivity extends FragmentActivity {
 		}
 	};
 	/**
-	 * Values from the latest intent. id is -1 when no code applies.
+	 * Values from the latest intent. code is -1 when no code applies.
 	 */
-	int id = -1;
+	int code = -1;
 	boolean is_intent = false;
 
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		setIntent(intent);
-		// Every sender puts "code" as an int. When it is absent, the previous id is kept.
+		// Every sender puts "code" as an int. When it is absent, the previous code is kept.
 		if (intent.hasExtra("code")) {
-			id = intent.getIntExtra("code", id);
+			code = intent.getIntExtra("code", code);
 		}
 		isFromGCM = intent.getBooleanExtra("isgcm", false);
 		is_intent = true;
@@ -684,13 +684,13 @@ public class MainActivity extends FragmentActivity {
 
 	/**
 	 * The image is saved on a background thread. The database photo update and the upload follow
-	 * on the main thread, so phont_file is set before modifyUserInfo reads it.
+	 * on the main thread, so photoFile is set before modifyUserInfo reads it.
 	 */
 	private void saveImage(final Bitmap photo) {
 		new WiFiAsyncTask() {
 			@Override
 			protected void doInbackgroud() {
-				phont_file = ImageLoaclCache.getImageLoaclCache().saveBookImageInMain(photo, "" + GloableParams.userInfo.getId());
+				photoFile = ImageLoaclCache.getImageLoaclCache().saveBookImageInMain(photo, "" + GloableParams.userInfo.getId());
 
 			}
 
@@ -722,10 +722,10 @@ public class MainActivity extends FragmentActivity {
 		HContext hContext = new HContext(this, ReqEnum.MODIFY_USER_INFO, TAG);
 		// The file is attached only when it has content. It is cleared after use so a later call
 		// does not upload it again.
-		if (phont_file != null && phont_file.length() > 0) {
-			hContext.params.put("file", phont_file.toString());
-			UserInfoManager.modifyUserInfo(hContext, info, phont_file);
-			phont_file = null;
+		if (photoFile != null && photoFile.length() > 0) {
+			hContext.params.put("file", photoFile.toString());
+			UserInfoManager.modifyUserInfo(hContext, info, photoFile);
+			photoFile = null;
 		} else {
 			UserInfoManager.modifyUserInfo(hContext, info);
 		}
@@ -752,7 +752,7 @@ public class MainActivity extends FragmentActivity {
 			GloableParams.userHead = GloableParams.thirdLoginHead;
 			saveImage(GloableParams.userHead);
 		} else {
-			phont_file = null;
+			photoFile = null;
 			modifyUserInfo();
 		}
 	}
