@@ -458,7 +458,7 @@ public class EnjoyWifiService extends Service {
         if (wifiManager.isWifiEnabled()) {
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
             if (wifiInfo != null && wifiInfo.getSSID() != null) {
-                SSID = wifiInfo.getSSID().toString();
+                SSID = wifiInfo.getSSID();
                 if (SSID.contains("\"")) {
                     SSID = SSID.substring(1, SSID.length() - 1);
                 }

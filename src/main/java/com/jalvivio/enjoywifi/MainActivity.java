@@ -208,7 +208,7 @@ public class MainActivity extends FragmentActivity {
 					down_progress.setMax(Integer.valueOf(event.params.get("total_len")));
 					down_progress.setProgress(Integer.valueOf(total));
 					if (mProgressPercentFormat != null) {
-						double progress = (double) ((double) (Integer.valueOf(total)) / (double) (Integer.valueOf(event.params.get("total_len"))));
+						double progress = (double) (Integer.valueOf(total)) / (double) (Integer.valueOf(event.params.get("total_len")));
 						SpannableString percentText = new SpannableString(mProgressPercentFormat.format(progress));
 						percentText.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, percentText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 						tv_progress.setText(percentText);

@@ -112,8 +112,7 @@ public class UrlResolutionTask extends AsyncTask<String, Void, String> {
                 }
                 is.close();
 
-                String redirectUrl = RedirectionContextParser.checkMetaOrJsRedirect(builder.toString());
-                return redirectUrl;
+                return RedirectionContextParser.checkMetaOrJsRedirect(builder.toString());
             }
             return null;
         } finally {
