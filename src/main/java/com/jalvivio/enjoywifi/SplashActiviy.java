@@ -165,8 +165,8 @@ public class SplashActiviy extends Activity {
         // value forces en_US.
         if (language == null || language.equals("")) {
             currentLocale = Locale.getDefault();
-            String version = currentLocale.toString();
-            if (version.equals("in_ID")) {
+            String localeName = currentLocale.toString();
+            if (localeName.equals("in_ID")) {
                 language = "Indonesia";
             } else {
                 language = "English";
@@ -217,8 +217,8 @@ public class SplashActiviy extends Activity {
             return false;
         SharedPreferences mPreferences = context.getSharedPreferences(
                 "wifi_pref", Context.MODE_PRIVATE);
-        String flag = mPreferences.getString("guide_activity", "");
-        if (flag.equalsIgnoreCase("false")) {
+        String guideValue = mPreferences.getString("guide_activity", "");
+        if (guideValue.equalsIgnoreCase("false")) {
             return false;
         } else {
             return true;
@@ -255,12 +255,12 @@ public class SplashActiviy extends Activity {
     }
 
     private void executeSplashPage(HContext event) {
-        Map<String, WifiOperationInfo> keyKtOperationMap = new HashMap<String, WifiOperationInfo>();
-        keyKtOperationMap = (Map<String, WifiOperationInfo>) event.t;
+        Map<String, WifiOperationInfo> operationMap = new HashMap<String, WifiOperationInfo>();
+        operationMap = (Map<String, WifiOperationInfo>) event.t;
         String url = null;
-        if (keyKtOperationMap != null && keyKtOperationMap.get(Config.SPLASH_PAGE_IMAGE) != null) {
+        if (operationMap != null && operationMap.get(Config.SPLASH_PAGE_IMAGE) != null) {
 
-            WifiOperationInfo info = keyKtOperationMap.get(Config.SPLASH_PAGE_IMAGE);
+            WifiOperationInfo info = operationMap.get(Config.SPLASH_PAGE_IMAGE);
             url = info.getPicUrl();
             if (url != null && !url.contains("http")) {
                 url = "http://" + url;
@@ -282,15 +282,15 @@ public class SplashActiviy extends Activity {
         if (url != null && url.length() > 0) {
             new WiFiAsyncTask() {
 
-                byte[] imageBitmap;
+                byte[] imageBytes;
 
                 @Override
                 protected void doInbackgroud() {
                     ImageUtil<byte[]> util = new ImageUtil<byte[]>();
                     try {
-                        imageBitmap = util.request(url, null, 0, ImageUtil.ContentType.IMAGE);
+                        imageBytes = util.request(url, null, 0, ImageUtil.ContentType.IMAGE);
                         ImageLoaclCache.getImageLoaclCache().saveBookImageInMain(
-                                BitmapFactory.decodeByteArray(imageBitmap, 0, imageBitmap.length), GloableParams.splash_image);
+                                BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length), GloableParams.splash_image);
                     } catch (NetWorkException e) {
                         e.printStackTrace();
                     }
@@ -300,7 +300,7 @@ public class SplashActiviy extends Activity {
                 protected void onPostExecute() {
                     // splash_url is written only after a non-empty download, so a failed download
                     // is retried on the next launch.
-                    if (imageBitmap != null && imageBitmap.length > 0) {
+                    if (imageBytes != null && imageBytes.length > 0) {
                         SpUtil.putString("splash_url", url);
                     }
                 }
@@ -357,10 +357,10 @@ public class SplashActiviy extends Activity {
     private void startMainActivity() {
         if (listPush != null && listPush.size() > 0) {
                 String jsonStr = listPush.get(0);
-                JSONObject obj = JSONObject.parseObject(jsonStr);
-                String url = obj.getString("htmUrl");
-                String id = obj.getString("url");
-                String update_time = obj.getString("lastChangeDate");
+                JSONObject page = JSONObject.parseObject(jsonStr);
+                String url = page.getString("htmUrl");
+                String id = page.getString("url");
+                String update_time = page.getString("lastChangeDate");
                 downLoadPushHtml(url, update_time, update_time);
         } else {
             Intent mIntent = new Intent(getApplicationContext(), MainActivity.class);
