@@ -54,8 +54,6 @@ public class SplashActiviy extends Activity {
 
     private void addShortcut() {
         if (!isExistShortCut()) {
-            String s = Build.PRODUCT;
-            String s1 = Build.MODEL;
             String BRAND = Build.BRAND;
 
             // These brands are matched case-insensitively by substring and get no shortcut.
