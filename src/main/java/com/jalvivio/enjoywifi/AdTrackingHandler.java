@@ -47,13 +47,13 @@ public class AdTrackingHandler {
                 }
 
                 @Override
-                public void onGetTrackSuccess(String pkgName, String str) {
-                    Log.e(TAG, "[TrackSuccessMsg][" + pkgName + ", " + str + "]");
+                public void onGetTrackSuccess(String pkgName, String url) {
+                    Log.e(TAG, "[TrackSuccessMsg][" + pkgName + ", " + url + "]");
                 }
 
                 @Override
-                public void onGetTrackFail(String str) {
-                    Log.e(TAG, "[TrackFailMsg]" + str);
+                public void onGetTrackFail(String message) {
+                    Log.e(TAG, "[TrackFailMsg]" + message);
                 }
             });
 

@@ -23,8 +23,8 @@ public class BridetiaSimpleShuffle extends Activity {
         adView = (FrameLayout) findViewById(R.id.shuffle_adview);
         AdInterfaces.setAppInfo("YOUR_APP_ID", "YOUR_SLOT_ID");
 
-        AdShuffleView adBannerView = AdInterfaces.getAdShuffleView(mContext, R.drawable.shuffle);
-        adView.addView(adBannerView);
+        AdShuffleView adShuffleView = AdInterfaces.getAdShuffleView(mContext, R.drawable.shuffle);
+        adView.addView(adShuffleView);
         final AdShuffle adShuffle = AdInterfaces.getAdShffle(BridetiaSimpleShuffle.this);
         adView.setOnClickListener(new View.OnClickListener() {
 

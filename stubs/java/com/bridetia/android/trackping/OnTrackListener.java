@@ -5,7 +5,7 @@ public interface OnTrackListener {
 
     void onSendTrackInfo(String trackUrl, String pkgName);
 
-    void onGetTrackSuccess(String pkgName, String str);
+    void onGetTrackSuccess(String pkgName, String url);
 
-    void onGetTrackFail(String str);
+    void onGetTrackFail(String message);
 }
