@@ -102,7 +102,7 @@ public class UrlResolutionTask extends AsyncTask<String, Void, String> {
                 String location = httpUrlConnection.getHeaderField("Location");
                 // A relative location is resolved against the url that sent it.
                 return location == null ? null : new URL(urlObject, location).toString();
-            } else if (responseCode == 200) {
+            } else if (responseCode == HttpURLConnection.HTTP_OK) {
                 InputStream is = httpUrlConnection.getInputStream();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(is));
                 StringBuilder builder = new StringBuilder();

@@ -7,6 +7,7 @@ import android.util.Log;
 import java.io.File;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.conn.ClientConnectionManager;
@@ -67,7 +68,7 @@ public final class ApkFileDownloadStatusQueryTask extends AsyncTask<String, Void
 
             HttpResponse response = client.execute(httpget);
             int rsp_code = response.getStatusLine().getStatusCode();
-            if (200 == rsp_code) {
+            if (HttpStatus.SC_OK == rsp_code) {
                 long fileLength = response.getEntity().getContentLength();
 
                 File localFile = getFile();
