@@ -67,8 +67,8 @@ public final class ApkFileDownloadStatusQueryTask extends AsyncTask<String, Void
         try {
 
             HttpResponse response = client.execute(httpget);
-            int rsp_code = response.getStatusLine().getStatusCode();
-            if (HttpStatus.SC_OK == rsp_code) {
+            int statusCode = response.getStatusLine().getStatusCode();
+            if (HttpStatus.SC_OK == statusCode) {
                 long fileLength = response.getEntity().getContentLength();
 
                 File localFile = getFile();
