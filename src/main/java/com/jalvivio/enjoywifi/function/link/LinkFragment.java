@@ -153,7 +153,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
 	private static final int REQ_CHECK_NETWORK = 800;
 	private static final int REQ_ENJOY_WIFI_GET_INFO = 810;
 	private static final int REQ_WIFI_CONNECTED_SUCCESS = 600;
-	private static final int REQ_WIFI_CONNECTED_TIMEOUT = 700;
+	private static final int REQ_WIFI_CONNECT_FAILED = 700;
 	private static final int VERIFY_WIFI_ID = 220;
 	/**
 	 * This shares the value 410 with TO_CHECK_WIFI. A TO_CHECK_WIFI message sent to mWifiHandler
@@ -501,7 +501,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
 					timer.cancel();
 				} else if (System.currentTimeMillis() - startTime > 20000) {
 					is_time_out = true;
-					mHandler.sendEmptyMessage(REQ_WIFI_CONNECTED_TIMEOUT);
+					mHandler.sendEmptyMessage(REQ_WIFI_CONNECT_FAILED);
 					timer.cancel();
 				}
 			}
