@@ -870,14 +870,14 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
 							doJoinSucessShared(WifiInfoMgr.connectWifi);
 
 						}
-						mHandler.sendEmptyMessage(810);
+						mHandler.sendEmptyMessage(REQ_ENJOY_WIFI_GET_INFO);
 
 						if(WifiInfoMgr.connectWifi != null){
 							WifiInfoMgr.connectWifi.isConnecting = false;
 						}
 						// Messages 223 and 910 are staggered at 1 s and 2 s after message 810.
-						mHandler.sendEmptyMessageDelayed(223, 1000);
-						mHandler.sendEmptyMessageDelayed(910, 2000);
+						mHandler.sendEmptyMessageDelayed(GET_BANNER_OPERATION_INFO, 1000);
+						mHandler.sendEmptyMessageDelayed(LINK_WIFI_SUCCESS, 2000);
 
 						WifiStateUtil.addUserAction(WifiInfoMgr.connectWifi, 102);
 						doUploadUserAction();
@@ -894,7 +894,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
 					if(isNetWork){
 						CheckNetRefreshTimer.shutdown();
 					}
-					mHandler.sendEmptyMessage(100);
+					mHandler.sendEmptyMessage(REFRESH_CONN);
 					if(isNetWork && !GloableParams.isNetVerification ){
                         iv_check_state.setVisibility(View.VISIBLE);
 						initTestInfo();
@@ -1009,7 +1009,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
 		// cancel and message 1000 run on every call.
 		if (is_disconnect) {
 			is_disconnect = false;
-			mHandler.sendEmptyMessage(100);
+			mHandler.sendEmptyMessage(REFRESH_CONN);
 		}
 
 		if(countTimer != null){
@@ -1018,7 +1018,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
 		if(tv_head_time_remaining != null){
 			tv_head_time_remaining.setVisibility(View.GONE);
 		}
-		mHandler.sendEmptyMessage(1000);
+		mHandler.sendEmptyMessage(DISCONNECTED_TO_UPDATE);
 		Logger.i("------>", "已经断开连接");
 	}
 
@@ -1030,7 +1030,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
 		if (isConnecting) {
 			isConnecting = false;
 			WifiInfoMgr.connectWifi = null;
-			mHandler.sendEmptyMessage(100);
+			mHandler.sendEmptyMessage(REFRESH_CONN);
 		}
 
 		Logger.i("------>", "正在连接");
@@ -1040,7 +1040,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
 	public void wifiEnabled() {
 		// 打开了wifi
 		if (!isWifiOn) {
-			mHandler.sendEmptyMessage(300);
+			mHandler.sendEmptyMessage(REQ_OPEN_WIFI);
 		}
 
 	}
@@ -1547,7 +1547,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
                 break;
             }
             case REFRESH_WIFI_LIST:
-                mHandler.sendEmptyMessage(100);
+                mHandler.sendEmptyMessage(REFRESH_CONN);
                 break;
             case UPDATE_LOAD_USRE_STATIS: {
                 if (event.businesserror == 0 && userActions != null && userActions.size() > 0) {
@@ -1626,15 +1626,15 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
                             // With no card selected, or no usable data, the same message 700 is
                             // sent at once instead of logging in.
                             isConnecting = true;
-                            mHandler.sendEmptyMessage(700);
+                            mHandler.sendEmptyMessage(REQ_WIFI_CONNECT_FAILED);
                         }
                     } else {
                         isConnecting = true;
-                        mHandler.sendEmptyMessage(700);
+                        mHandler.sendEmptyMessage(REQ_WIFI_CONNECT_FAILED);
                     }
                 } else {
                     isConnecting = true;
-                    mHandler.sendEmptyMessage(700);
+                    mHandler.sendEmptyMessage(REQ_WIFI_CONNECT_FAILED);
                 }
                 break;
             case WIFI_ID_LOGIN:
@@ -1687,7 +1687,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
                         countTimer.start();
                     }
                     isConnecting = false;
-                    mHandler.sendEmptyMessage(800);
+                    mHandler.sendEmptyMessage(REQ_CHECK_NETWORK);
                     StatiesUtil.connectWifiIdByCardSuccess(mActivity);    //统计卡连接成功的次数
                 } else if (event.error == 2 && wifiCardInfo != null) {     //后台错误
                     if (wifiCardInfo.getStatus() == 18) {
@@ -1703,11 +1703,11 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
                     isConnecting = true;
                     // Every failed login path sets isConnecting and posts message 700 after 1000
                     // ms, so connecting retries on its own.
-                    mHandler.sendEmptyMessageDelayed(700, 1000); //1秒后重新连接卡
+                    mHandler.sendEmptyMessageDelayed(REQ_WIFI_CONNECT_FAILED, 1000); //1秒后重新连接卡
                 } else {//登录失败
                     PromptManager.showMyToast("Connect fail,please try again", mActivity);
                     isConnecting = true;
-                    mHandler.sendEmptyMessageDelayed(700, 1000); //1秒后重新连接卡
+                    mHandler.sendEmptyMessageDelayed(REQ_WIFI_CONNECT_FAILED, 1000); //1秒后重新连接卡
                 }
                 break;
             case UPLOAD_CARD_STATUS:
@@ -1775,7 +1775,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
             PromptManager.closeTransParentDialog();
             StatiesUtil.passOkShareFailedByOther(mActivity);
         }
-        mHandler.sendEmptyMessage(100);
+        mHandler.sendEmptyMessage(REFRESH_CONN);
 
 
     }
@@ -2315,7 +2315,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
         MobclickAgent.onPageStart("LinkFragment"); //统计页面
         FlurryAgent.onStartSession(mActivity, "YOUR_FLURRY_API_KEY");//flurry
         if (mHandler != null)
-            mHandler.sendEmptyMessage(100);
+            mHandler.sendEmptyMessage(REFRESH_CONN);
         // With the hotspot on, the Wi-Fi switch is shown as off.
         if (isWifiApEnabled()) {
             mTgbWifiSwitch.setChecked(false);
@@ -2632,7 +2632,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
                 if (isWifiApEnabled()) {
                     mWifiAdmin.setWifiApEnabled(false);
                 }
-                mHandler.sendEmptyMessage(300);
+                mHandler.sendEmptyMessage(REQ_OPEN_WIFI);
             }
         });
 
@@ -2656,7 +2656,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
                     }
 
                     mWifiAdmin.openWifi();
-                    mHandler.sendEmptyMessage(300);
+                    mHandler.sendEmptyMessage(REQ_OPEN_WIFI);
                     isWifiSwitchOn = true;
 
                     final long startTime = System.currentTimeMillis();
@@ -2676,7 +2676,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
                             if ((System.currentTimeMillis() - startTime) > 4000) {
                                 checkWifiTimer.cancel();
                             } else {
-                                mHandler.sendEmptyMessage(350);
+                                mHandler.sendEmptyMessage(OPEN_WIFI_ACTION);
                             }
                         }
                     }, 0, 1000);
@@ -2793,7 +2793,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
 
                     doGetOperationInfo();
 
-                    mHandler.sendEmptyMessage(100);
+                    mHandler.sendEmptyMessage(REFRESH_CONN);
 
                     // 有网络需要加载推荐推送信息
                     if (GloableParams.HAS_NET_WORK && pushInfos == null) {
@@ -2831,7 +2831,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
 
                         int index = 0;
                         switch (type) {
-                            case 3:
+                            case WifiListViewAdapter.TYPE_ITEM:
                                 isClick = 1;
                                 isConnecting = true;
 
@@ -3141,7 +3141,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
 			protected void onPostExecute() {
 				if(!is_link) {
 					// Message 700 is sent only when the phone reports no connection.
-					mHandler.sendEmptyMessage(700);
+					mHandler.sendEmptyMessage(REQ_WIFI_CONNECT_FAILED);
 				}
 			}
 		}.execute();
@@ -3209,7 +3209,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
                     mWifiAdmin.connect(WifiInfoMgr.connectWifi);
                     isConnecting = true;
                     // Message 100 is posted 500 ms after the connect starts.
-                    mHandler.sendEmptyMessageDelayed(100, 500);
+                    mHandler.sendEmptyMessageDelayed(REFRESH_CONN, 500);
                     PromptManager.closeAutoHideDialog();
                 } else {
                     PromptManager.showMyToast(R.string.password_empty_toast, MainActivity.getmInstance());
@@ -3493,7 +3493,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
     private void cancleConnect() {
         timerCancel();
         mAdapter.isBackState(false);
-        mHandler.sendEmptyMessage(700);
+        mHandler.sendEmptyMessage(REQ_WIFI_CONNECT_FAILED);
     }
     private void showWrongInput(WifiInfoMgr.EnjoyWifiInfo itemWifiInfo) {
         if (itemWifiInfo != null) {
@@ -3720,7 +3720,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
                             tv_head_time_remaining.setVisibility(View.GONE);
                         }
                     }
-                    mHandler.sendEmptyMessage(800);
+                    mHandler.sendEmptyMessage(REQ_CHECK_NETWORK);
                 } else {
                     String referer = redirectUrl;
                     try {
@@ -3740,7 +3740,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
 
                     } catch (IOException e) {
                         e.printStackTrace();
-                        mHandler.sendEmptyMessage(800);
+                        mHandler.sendEmptyMessage(REQ_CHECK_NETWORK);
                     }
                 }
             }
@@ -3892,12 +3892,12 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
 				return;
 			}
 			switch (msg.what) {
-				case 100:
+				case REFRESH_CONN:
 					PromptManager.closePopWindow();
 					PromptManager.closeMyCustomDialog();
 					activity.updateWifiInfoLocal();
 					break;
-				case 220:
+				case VERIFY_WIFI_ID:
 					// Clearing isConnecting first makes this branch run once per attempt; a
 					// repeated 220 for the same attempt is ignored.
 					if (isConnecting) {
@@ -3911,19 +3911,19 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
 						activity.doGetWifiIdData();
 					}
 					break;
-				case 222:
+				case ENJOY_RATE_US:
 					WifiStateUtil.initRateDialog(mActivity);
 					break;
-				case 223:
+				case GET_BANNER_OPERATION_INFO:
 					activity.initPushInfo();
 					break;
-				case 230:
+				case CLEAR_CONNECT_ANIM:
 					if (link_head_connect_anim != null) {
 						link_head_connect_anim.setVisibility(View.GONE);
 						link_head_connect_anim.clearAnimation();
 					}
 					break;
-				case 300:
+				case REQ_OPEN_WIFI:
 					activity.mWifiOpening.setImageDrawable(mActivity.getResources().getDrawable(
 							R.drawable.enjoy_wifi_animation_wifi_opening));
 					activity.mAnimator = (AnimationDrawable) activity.mWifiOpening.getDrawable();
@@ -3931,14 +3931,14 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
 					activity.mOpenWifi.setVisibility(View.INVISIBLE);
 					// The opening animation runs for 6000 ms; message 400 then stops it and
 					// restores the title and button.
-					this.sendEmptyMessageDelayed(400, 6000);
+					this.sendEmptyMessageDelayed(REQ_WIFI_OPENING, 6000);
 					isWifiOn = true;
 					break;
-				case 350:
+				case OPEN_WIFI_ACTION:
 					if (null != activity.mAnimator && !activity.mAnimator.isRunning())
 						activity.mAnimator.start();
 					break;
-				case 400:
+				case REQ_WIFI_OPENING:
 					if (activity.mAnimator.isRunning()) {
 						activity.mAnimator.stop();
 						if (null != rl_link_wifi_title) {
@@ -3953,13 +3953,13 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
 					activity.updateView();
 					// Ending with 100 closes the prompts and refreshes the local Wi-Fi info after
 					// the view update.
-					activity.mHandler.sendEmptyMessage(100);
+					activity.mHandler.sendEmptyMessage(REFRESH_CONN);
 					break;
-				case 410:
+				case TO_CHECK_WIFI:
 					Intent intent = new Intent(mActivity, CheckWifiActivity.class);
 					mActivity.startActivity(intent);
 					break;
-				case 600:
+				case REQ_WIFI_CONNECTED_SUCCESS:
 					if (isConnecting) {
 						PromptManager.closeAutoHideDialog();
 						activity.isUploadWifiInfo = true;
@@ -3971,16 +3971,16 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
 						PromptManager.closeTransParentDialog();
 						// After 3 seconds, 800 starts the network check, but only if no new
 						// connection has begun by then.
-						this.sendEmptyMessageDelayed(800, 3 * 1000);
+						this.sendEmptyMessageDelayed(REQ_CHECK_NETWORK, 3 * 1000);
 					}
 					break;
-				case 610:
+				case REQ_SHARE_WIFI_ITEMS:
 					activity.doGetVerifyWifiInfos();
 					break;
 				case 665:
 					this.postDelayed(activity.runnables, 3 * 1000);
 					break;
-				case 666:
+				case networking:
 					// Message 666 comes from the runnable above and carries a Boolean in obj; a
 					// non-Boolean obj would fail this cast.
 					boolean b = (Boolean) msg.obj;
@@ -3989,9 +3989,9 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
 					}
 					if (b) {
 						activity.isNetWork = b;
-						this.sendEmptyMessage(905);
+						this.sendEmptyMessage(VERIFICATION_IS_NET);
 						// On success, 905 runs at once and 800 follows one second later.
-						this.sendEmptyMessageDelayed(800, 1 * 1000);
+						this.sendEmptyMessageDelayed(REQ_CHECK_NETWORK, 1 * 1000);
 						// Once the network answers, the pending retry is dropped so the check loop
 						// stops.
 						removeCallbacks(activity.runnable);
@@ -4008,7 +4008,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
 					}
 
 					break;
-				case 700:// 链接失败
+				case REQ_WIFI_CONNECT_FAILED:// 链接失败
 					link_head_connect_anim.setVisibility(View.GONE);
 					link_head_connect_anim.clearAnimation();
 					if (isConnecting) {
@@ -4040,7 +4040,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
 						PromptManager.closeTransParentDialog();
 					}
 					WifiInfoMgr.connectWifi = null;
-					this.sendEmptyMessage(100);
+					this.sendEmptyMessage(REFRESH_CONN);
 					if (isShare) {
 						StatiesUtil.inputConnectFailedShare(mActivity);
 					} else {
@@ -4062,28 +4062,28 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
 					}
 
 					break;
-				case 800:
+				case REQ_CHECK_NETWORK:
 					if (!isConnecting) {
 						doCheckNetWork.execute();
 					}
 					break;
-				case 810:
+				case REQ_ENJOY_WIFI_GET_INFO:
 					doJoinWifiItem();
 					doGetWifiDetail();
 					break;
-				case 905:
+				case VERIFICATION_IS_NET:
 					if (WifiInfoMgr.connectWifi != null) {
 						WifiInfoMgr.connectWifi.isConnecting = false;
 					}
 					mAdapter.notifyDataSetChanged();
-					activity.mHandler.sendEmptyMessageDelayed(910, 2 * 1000);
+					activity.mHandler.sendEmptyMessageDelayed(LINK_WIFI_SUCCESS, 2 * 1000);
 					// Marks the link as established before the title is redrawn, and 910 finishes
 					// the UI after 2 seconds.
 					linkStat = LINK_WIFI_OK;
 					activity.setLinkTitleState(activity.isNetWork, GloableParams.isNetVerification);
 					StatiesUtil.userLinkPublicWifiVerficationSuccess(mActivity);
 					break;
-				case 910:
+				case LINK_WIFI_SUCCESS:
 					if (!shareState) {
 						PromptManager.closeTransParentDialog();
 					} else {
@@ -4092,16 +4092,16 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
 					if (popMenu != null) {
 						popMenu.dismiss();
 					}
-					mWifiHandler.sendEmptyMessage(415);
+					mWifiHandler.sendEmptyMessage(WIFI_INTERNET_CONNETED);
 					mAdapter.notifyDataSetChanged();
 					GloableParams.isConnection = true;
 					// The verify upload is only scheduled when 220 or 600 set isUploadWifiInfo
 					// during this connection.
 					if (activity.isUploadWifiInfo) {
-						activity.mHandler.sendEmptyMessageDelayed(610, 3 * 1000);
+						activity.mHandler.sendEmptyMessageDelayed(REQ_SHARE_WIFI_ITEMS, 3 * 1000);
 					}
 					break;
-				case 1000:
+				case DISCONNECTED_TO_UPDATE:
 					activity.disConnectToUpdate();
 					break;
 				default:
