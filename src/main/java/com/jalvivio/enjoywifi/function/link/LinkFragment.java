@@ -493,7 +493,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
 				boolean connected = false;
 				// The SSID is compared only while the connected network type is 1. Any other type
 				// counts as not yet connected.
-				if (1 == PhoneStateUtil.getNetConnectedType(mActivity)) {
+				if (ConnectivityManager.TYPE_WIFI == PhoneStateUtil.getNetConnectedType(mActivity)) {
 					connected = mWifiAdmin.isConnect(ssid);
 				}
 				if (connected) {
@@ -1073,7 +1073,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
 				.findViewById(R.id.ll_menu_feedback);
 		ImageView iv_feed_back = (ImageView)popView.findViewById(R.id.iv_menu_feedback);
 		// Alpha 160 out of 255 dims each menu icon background.
-		iv_feed_back.getBackground().setAlpha(160);
+		iv_feed_back.getBackground().setAlpha(BACKGROUND_DEGREE);
 		LinearLayout ll_menu_wifi_map = (LinearLayout) popView
 				.findViewById(R.id.ll_menu_wifi_map);
 		ImageView iv_wifi_map = (ImageView)popView.findViewById(R.id.iv_wifi_map);
@@ -1086,9 +1086,9 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
 		
 		ImageView iv_menu_help = (ImageView)popView.findViewById(R.id.iv_menu_help);
 		LinearLayout ll_point_mall = (LinearLayout) popView.findViewById(R.id.ll_point_mall);
-		iv_wifi_map.getBackground().setAlpha(160);
-		iv_menu_rate_us.getBackground().setAlpha(160);
-		iv_menu_help.getBackground().setAlpha(160);
+		iv_wifi_map.getBackground().setAlpha(BACKGROUND_DEGREE);
+		iv_menu_rate_us.getBackground().setAlpha(BACKGROUND_DEGREE);
+		iv_menu_help.getBackground().setAlpha(BACKGROUND_DEGREE);
 		Rect frame = new Rect();
 		mActivity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
 		int popWidth = (int) getResources().getDimension(R.dimen.link_menu_width);
@@ -1200,7 +1200,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
 			@Override
 			protected void onPostExecute() {
 				IntentFilter filtersupp = new IntentFilter(); 
-				filtersupp.addAction("android.net.wifi.supplicant.STATE_CHANGE");
+				filtersupp.addAction(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION);
 				mActivity.registerReceiver(suppReceivere, filtersupp);
 				// Records in preferences that the supplicant receiver is registered.
 				SpUtil.putBoolean("supp_is_register", true);
@@ -1349,7 +1349,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
     private void doUploadWifiInfos() {
         // Uploads only when the connection type is 1. The flag is reset whether or not anything
         // was sent.
-        if (PhoneStateUtil.getNetConnectedType(mActivity) == 1 && uploadList != null && uploadList.size() > 0) {
+        if (PhoneStateUtil.getNetConnectedType(mActivity) == ConnectivityManager.TYPE_WIFI && uploadList != null && uploadList.size() > 0) {
             HContext hContext = new HContext(mActivity, ReqEnum.UPLOAD_WIFI_ITEMS, "LinkFragment");
             hContext.setObj(uploadList);
             WifiInfoMgr.shareWifiItems(hContext);
@@ -1407,7 +1407,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
             }
         }
         String ssid = null;
-        if (NetConnectedType == 1 && mWifiManager.getConnectionInfo() != null && mWifiManager.getConnectionInfo().getSSID() != null) {
+        if (NetConnectedType == ConnectivityManager.TYPE_WIFI && mWifiManager.getConnectionInfo() != null && mWifiManager.getConnectionInfo().getSSID() != null) {
             // Android wraps UTF-8 SSIDs in double quotes, so the quotes are stripped before
             // comparing with scan results.
             ssid = mWifiManager.getConnectionInfo().getSSID().replace("\"", "");
@@ -2451,7 +2451,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
 
         // Details open only when no connect or disconnect is running, NetConnectedType is 1 and
         // isNetWork is true.
-        if (!isConnecting && !isDisconnecting && (NetConnectedType == 1)
+        if (!isConnecting && !isDisconnecting && (NetConnectedType == ConnectivityManager.TYPE_WIFI)
                 && isNetWork && (WifiInfoMgr.connectWifi != null) && !WifiInfoMgr.connectWifi.isConnecting) {
             doShowWifiStateInfo(WifiInfoMgr.connectWifi);
         }

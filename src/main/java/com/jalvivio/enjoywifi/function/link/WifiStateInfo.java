@@ -99,7 +99,7 @@ public class WifiStateInfo extends Activity {
         View view_title_deep = (View) findViewById(R.id.view_title_deep);
         // API 19 and above use the high-version circle and show view_title_deep; earlier releases
         // get only the low-version image.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             view_title_deep.setVisibility(View.VISIBLE);
             high_version_circle_bg.setVisibility(View.VISIBLE);
             low_version_circle_bg.setVisibility(View.GONE);

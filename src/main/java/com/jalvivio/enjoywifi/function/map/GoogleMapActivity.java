@@ -228,7 +228,7 @@ public class GoogleMapActivity extends FragmentActivity implements
                 public void onClick(View v) {
                     try {
                         Intent intent = new Intent();
-                        intent.setAction("android.intent.action.VIEW");
+                        intent.setAction(Intent.ACTION_VIEW);
                         Uri content_url = Uri.parse("https://play.google.com/store/apps/details?id=com.google.android.gms");
                         intent.setData(content_url);
                         GoogleMapActivity.this.startActivity(intent);
