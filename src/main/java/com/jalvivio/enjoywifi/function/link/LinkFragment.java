@@ -1364,8 +1364,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
         if (WifiInfoMgr.connectWifi != null) {
             HContext hContext = new HContext(mActivity, ReqEnum.GET_WIFI_DETAIL, "LinkFragment");
             hContext.params.put("bssid", WifiInfoMgr.connectWifi.bssid);
-            // connectWifi is cast to EnjoyWifiInfo to read its imei.
-            hContext.params.put("imei", ((WifiInfoMgr.EnjoyWifiInfo) WifiInfoMgr.connectWifi).imei);
+            hContext.params.put("imei", WifiInfoMgr.connectWifi.imei);
             WifiInfoMgr.getWifiDetail(hContext);
         }
     }
@@ -1787,9 +1786,9 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
             if (result.equals(WifiInfoMgr.connectWifi.bssid)) {
                 WifiInfoMgr.connectWifi.speed = object.getIntValue("average_speed");
                 WifiInfoMgr.connectWifi.connect_numbers = object.getIntValue("connection_count");
-                ((WifiInfoMgr.EnjoyWifiInfo) WifiInfoMgr.connectWifi).imei = object.getString("imei");
-                ((WifiInfoMgr.EnjoyWifiInfo) WifiInfoMgr.connectWifi).score = object.getIntValue("score");
-                ((WifiInfoMgr.EnjoyWifiInfo) WifiInfoMgr.connectWifi).userId = object.getLongValue("userId");
+                WifiInfoMgr.connectWifi.imei = object.getString("imei");
+                WifiInfoMgr.connectWifi.score = object.getIntValue("score");
+                WifiInfoMgr.connectWifi.userId = object.getLongValue("userId");
                 WifiInfoMgr.connectWifi.flag = object.getIntValue("flag");
                 WifiInfoMgr.connectWifi.capabilities = object.getString("capabilities");
             }

@@ -96,7 +96,7 @@ public class WifiStateInfo extends Activity {
         wifi_detail_head = (RelativeLayout) findViewById(R.id.wifi_detail_head);
         low_version_circle_bg = (ImageView) findViewById(R.id.low_version_circle_bg);
         high_version_circle_bg = (ImageView) findViewById(R.id.high_version_circle_bg);
-        View view_title_deep = (View) findViewById(R.id.view_title_deep);
+        View view_title_deep = findViewById(R.id.view_title_deep);
         // API 19 and above use the high-version circle and show view_title_deep; earlier releases
         // get only the low-version image.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
