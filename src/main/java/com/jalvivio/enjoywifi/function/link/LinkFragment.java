@@ -385,7 +385,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
 	/**
 	 * 轮播页来回翻动
 	 */
-	Runnable runnables = new Runnable() {
+	Runnable bannerFlipper = new Runnable() {
 		@Override
 		public void run() {
 			if (isorder) {
@@ -410,7 +410,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
 	 * BSSIDs in this set are sent as delete requests in saveConnTimeAndDeleteWifi and then
 	 * cleared. Being a set, each BSSID is sent only once per pass.
 	 */
-	HashSet<String> hashSet = new HashSet<String>();
+	HashSet<String> failedDeleteBssids = new HashSet<String>();
 	Timer checkWifiTimer = null;
 
 
@@ -537,7 +537,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
 		initPushInfo();
 		setListener();
 		// The page carousel first moves 5 s after the view is created.
-		mHandler.postDelayed(runnables, 5000);
+		mHandler.postDelayed(bannerFlipper, 5000);
 		if (WifiInfoMgr.connectWifi != null && WifiInfoMgr.connectWifi.bssid != null) { // 两种情况:1.连接上了 2.正在连接
 			// Flags the existing or pending connection as being checked before the network check
 			// runs.
@@ -553,7 +553,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
 
 
 
-	private Location li = null;
+	private Location currentLocation = null;
 	private Location last = null;
 	/**
 	 * Handler messages such as 100, 700 and 800 are sent from the event callbacks.
@@ -916,7 +916,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
 			@Override
 			protected void doInbackgroud() {
 				try {
-					li = Util.getLocation(mActivity);
+					currentLocation = Util.getLocation(mActivity);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -924,15 +924,15 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
 
 			@Override
 			protected void onPostExecute() {
-				if(li != null){
+				if(currentLocation != null){
 					// The first fix becomes last and is never replaced here. dis is therefore the
 					// distance from that first fix, in the unit Util.gps2m returns. -1 means there
 					// is no second fix yet.
 					if(last == null){
-						last = li;
+						last = currentLocation;
 						dis = -1;
 					}else{
-						dis = Util.gps2m(li.getLatitude(), li.getLongitude(),
+						dis = Util.gps2m(currentLocation.getLatitude(), currentLocation.getLongitude(),
 								last.getLatitude(), last.getLongitude());
 					}
 				}
@@ -958,18 +958,18 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
 	 * Every result clears isConnecting. linkStat becomes OK (1) when reachable without
 	 * verification, AUTH_NEEDED (3) when verification is needed, and NO_NET (2) otherwise.
 	 */
-	private void setLinkTitleState(boolean flag,boolean flag_auth){
+	private void setLinkTitleState(boolean hasNet,boolean needsAuth){
 		isConnecting = false;
 		checkResult(WifiInfoMgr.connectWifi);
 		getWifiLevel();
 		tv_connect_sata.setVisibility(View.VISIBLE);
-		if(flag && !flag_auth){
+		if(hasNet && !needsAuth){
 			iv_check_state.setVisibility(View.VISIBLE);
 			linkStat = LINK_WIFI_OK;
 			linkResult = mActivity.getResources().getString(R.string.connected_did_not_test);
 
 			setColorBlue();
-		}else if(flag && flag_auth){
+		}else if(hasNet && needsAuth){
 			linkStat = LINK_WIFI_AUTH_NEEDED;
 			linkResult =mActivity.getResources().getString(R.string.wifi_link_authed);
 			setColorYellow();
@@ -1418,7 +1418,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
             ScanResult sRes = tmpList.get(i);
             // Scan results with an empty SSID are skipped entirely.
             if (!tmpList.get(i).SSID.equals("")) {
-                String stmp = sRes.SSID.replace("\"", "");
+                String scanSsid = sRes.SSID.replace("\"", "");
                 // The access point already held in connectWifi is skipped, so it never appears in
                 // localList.
                 if (WifiInfoMgr.connectWifi != null && WifiInfoMgr.connectWifi.bssid != null
@@ -1427,14 +1427,14 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
                 }
                 // Any scanned SSID that ends with the connected SSID is treated as the current
                 // network, not only an exact match.
-                if (ssid != null && stmp != null && stmp.endsWith(ssid)) {
+                if (ssid != null && scanSsid != null && scanSsid.endsWith(ssid)) {
                     {
                         //当前连接的Wifi
                         WifiInfoMgr.EnjoyWifiInfo item = new WifiInfoMgr.EnjoyWifiInfo();
                         item.setScanData(sRes);
-                        if (li != null) {
-                            item.setLatitude(li.getLatitude());
-                            item.setLongitude(li.getLongitude());
+                        if (currentLocation != null) {
+                            item.setLatitude(currentLocation.getLatitude());
+                            item.setLongitude(currentLocation.getLongitude());
                         }
                         item.type = WifiStateUtil.getWifiType(sRes.capabilities);
                         item.localsaved = mWifiAdmin.getNetWordId();
@@ -1457,9 +1457,9 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
                     WifiInfoMgr.EnjoyWifiInfo item = new WifiInfoMgr.EnjoyWifiInfo();
                     item.setScanData(sRes);
                     item.type = WifiStateUtil.getWifiType(sRes.capabilities);
-                    if (li != null) {
-                        item.setLatitude(li.getLatitude());
-                        item.setLongitude(li.getLongitude());
+                    if (currentLocation != null) {
+                        item.setLatitude(currentLocation.getLatitude());
+                        item.setLongitude(currentLocation.getLongitude());
                     }
                     localList.add(item);
                 }
@@ -1540,7 +1540,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
                         findvp.setVisibility(View.GONE);
                         // With no banners, or banners turned off, the pager is hidden and posted
                         // runnables are removed.
-                        mHandler.removeCallbacks(runnables);
+                        mHandler.removeCallbacks(bannerFlipper);
                     }
                 }
                 break;
@@ -1749,8 +1749,8 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
                 mWifiAdmin.mWifiConfigurations = mWifiManager.getConfiguredNetworks();
             }
         } else {
-            // The BSSID of a failed delete is kept in hashSet.
-            hashSet.add(event.params.get("bssid"));
+            // The BSSID of a failed delete is kept in failedDeleteBssids.
+            failedDeleteBssids.add(event.params.get("bssid"));
         }
     }
 
@@ -2430,12 +2430,12 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
         try {
             WifiManager wifi = (WifiManager) mActivity.getSystemService(Context.WIFI_SERVICE);
             Method method = wifi.getClass().getMethod("getWifiApState");
-            int tmp = ((Integer) method.invoke(wifi)).intValue();
+            int rawState = ((Integer) method.invoke(wifi)).intValue();
             // 状态值大于10时减去10的偏移
-            if (tmp > 10) {
-                tmp = tmp - 10;
+            if (rawState > 10) {
+                rawState = rawState - 10;
             }
-            state = WIFI_AP_STATE.class.getEnumConstants()[tmp];
+            state = WIFI_AP_STATE.class.getEnumConstants()[rawState];
         } catch (Exception e) {
             e.printStackTrace();
             state = WIFI_AP_STATE.WIFI_AP_STATE_FAILED;
@@ -3039,10 +3039,10 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
 			tv_connect_wifi_name.setText(wifiinfo.ssid);
 			// The level is turned into a drawable resource id, which goes straight to
 			// setImageResource.
-			int level = WifiStateUtil
+			int imageId = WifiStateUtil
 					.getHeadWifiLevel(mAdapter, wifiinfo.level);
 
-			list_item_img_wifitype.setImageResource(level);
+			list_item_img_wifitype.setImageResource(imageId);
 		}
 	}
 
@@ -3075,8 +3075,8 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
 			if (!wifiInfo.ssid.contains("unknown") && !wifiInfo.ssid.contains("0x")) {
 				tv_connect_wifi_name.setText(wifiInfo.ssid);
 			}
-			int level = WifiStateUtil.getHeadWifiLevel(mAdapter, wifiInfo.level);
-			list_item_img_wifitype.setImageResource(level);
+			int imageId = WifiStateUtil.getHeadWifiLevel(mAdapter, wifiInfo.level);
+			list_item_img_wifitype.setImageResource(imageId);
 		}
     }
 
@@ -3090,15 +3090,15 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
 			}
 			// Each queued BSSID sends one delete request, then the set is cleared so the next call
 			// does not send it again.
-			if(hashSet != null && hashSet.size() > 0) {
-				Iterator<String> iterator = hashSet.iterator();
+			if(failedDeleteBssids != null && failedDeleteBssids.size() > 0) {
+				Iterator<String> iterator = failedDeleteBssids.iterator();
 				while(iterator.hasNext()) {
 					String bssid = iterator.next();
 					HContext hContext = new HContext(getActivity(), ReqEnum.DEL_WIFI_ITEM, "LinkFragment");
 					hContext.params.put("bssid", bssid);
 					WifiInfoMgr.delEnjoyWifi(hContext);
 				}
-				hashSet.clear();
+				failedDeleteBssids.clear();
 			}
 			// All of this runs only while connectWifi is non-null: first the upload, then the
 			// insert of the current connection.
@@ -3784,8 +3784,8 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -3837,7 +3837,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
                 public void onClick(View v) {
                     findvp.setVisibility(View.GONE);
                     is_show_banner = false;
-                    mHandler.removeCallbacks(runnables);
+                    mHandler.removeCallbacks(bannerFlipper);
                 }
             });
 
@@ -3977,17 +3977,17 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
 					activity.doGetVerifyWifiInfos();
 					break;
 				case 665:
-					this.postDelayed(activity.runnables, 3 * 1000);
+					this.postDelayed(activity.bannerFlipper, 3 * 1000);
 					break;
 				case networking:
 					// Message 666 comes from the runnable above and carries a Boolean in obj; a
 					// non-Boolean obj would fail this cast.
-					boolean b = (Boolean) msg.obj;
-					if (b) {
-						b = PhoneStateUtil.isWifiConnect(mActivity, b);
+					boolean hasNet = (Boolean) msg.obj;
+					if (hasNet) {
+						hasNet = PhoneStateUtil.isWifiConnect(mActivity, hasNet);
 					}
-					if (b) {
-						activity.isNetWork = b;
+					if (hasNet) {
+						activity.isNetWork = hasNet;
 						this.sendEmptyMessage(VERIFICATION_IS_NET);
 						// On success, 905 runs at once and 800 follows one second later.
 						this.sendEmptyMessageDelayed(REQ_CHECK_NETWORK, 1 * 1000);
@@ -4158,36 +4158,36 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
 				}
 				if (info != null) {
 					SupplicantState state = info.getSupplicantState();
-					String str = "";
+					String stateText = "";
 					if (state == SupplicantState.ASSOCIATED) {
-						str = "正在连接...";
+						stateText = "正在连接...";
 					} else if (state.toString().equals("AUTHENTICATING")) {
-						str = "正在验证";
+						stateText = "正在验证";
 					} else if (state == SupplicantState.ASSOCIATING) {
-						str = "正在连接1...";
+						stateText = "正在连接1...";
 					} else if (state == SupplicantState.COMPLETED) {
-						str = info != null ? "正在获取ip地址" + info.getSSID() : "";
+						stateText = info != null ? "正在获取ip地址" + info.getSSID() : "";
 					} else if (state == SupplicantState.DISCONNECTED) {
-						str = info != null ? "已断开1" + info.getSSID() : "";
+						stateText = info != null ? "已断开1" + info.getSSID() : "";
 					} else if (state == SupplicantState.DORMANT) {
-						str = "暂停活动";
+						stateText = "暂停活动";
 					} else if (state == SupplicantState.FOUR_WAY_HANDSHAKE) {
 						WifiInfo infoDel = mWifiManager.getConnectionInfo();
-						str = infoDel != null ? "正在连接2..." + infoDel.getSSID() : "";
+						stateText = infoDel != null ? "正在连接2..." + infoDel.getSSID() : "";
 					} else if (state == SupplicantState.GROUP_HANDSHAKE) {
-						str = "正在连接3...";
+						stateText = "正在连接3...";
 					} else if (state == SupplicantState.INACTIVE) {
-						str = "已断开2";
+						stateText = "已断开2";
 					} else if (state == SupplicantState.INVALID) {
-						str = "无效";
+						stateText = "无效";
 					} else if (state == SupplicantState.SCANNING) {
-						str = "正在扫描...";
+						stateText = "正在扫描...";
 					} else if (state == SupplicantState.UNINITIALIZED) {
-						str = "未初始化";
+						stateText = "未初始化";
 					} else {
-						str = "unkown";
+						stateText = "unkown";
 					}
-					Logger.i("TAG=====", str);
+					Logger.i("TAG=====", stateText);
 					// A missing error extra reads as 0, and only ERROR_AUTHENTICATING is logged.
 					int error = intent.getIntExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, 0);
 					if (error == WifiManager.ERROR_AUTHENTICATING) {
