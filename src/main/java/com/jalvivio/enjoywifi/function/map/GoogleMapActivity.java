@@ -241,7 +241,7 @@ public class GoogleMapActivity extends FragmentActivity implements
         iv_back_view.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 GoogleMapActivity.this.finish();
             }
         });
@@ -347,8 +347,8 @@ public class GoogleMapActivity extends FragmentActivity implements
                             if (wifiInfosMap.containsKey(info.getBssid())) {
                                 double lat = info.getLatitude();
                                 double lng = info.getLongitude();
-                                LatLng sydney = new LatLng(lat, lng);
-                                map.moveCamera(CameraUpdateFactory.newLatLng(sydney));
+                                LatLng latLng = new LatLng(lat, lng);
+                                map.moveCamera(CameraUpdateFactory.newLatLng(latLng));
                                 if (markers != null && markers.size() > 0) {
                                     for (Marker marker : markers) {
                                         // Matches by SSID, so with duplicate SSIDs only the first
@@ -373,14 +373,14 @@ public class GoogleMapActivity extends FragmentActivity implements
                                 double lat = Math.round(new Random().nextInt(50)) / 1000000.0;
                                 lat = lat + info.getLatitude();
                                 lng = lng + info.getLongitude();
-                                LatLng sydney = new LatLng(lat, lng);
-                                map.moveCamera(CameraUpdateFactory.newLatLng(sydney));
+                                LatLng latLng = new LatLng(lat, lng);
+                                map.moveCamera(CameraUpdateFactory.newLatLng(latLng));
                                 BitmapDescriptor bitmapDes = getWifiTypeAndPic(bitmapDescriptor, bitmapDescriptorLock, bitmapDescriptorHasPass, info);
                                 // MyGoogleMapInfoAdapter splits this snippet back into
                                 // "type:wifiType:latitude:longitude", so it must keep four
                                 // colon-separated fields in that order. item.type is only current
                                 // here because getWifiTypeAndPic on the line above writes it.
-                                Marker marker = map.addMarker(new MarkerOptions().title(info.getSsid()).snippet(info.type + ":" + info.wifiType + ":" + lat + ":" + lng).icon(bitmapDes).position(sydney));
+                                Marker marker = map.addMarker(new MarkerOptions().title(info.getSsid()).snippet(info.type + ":" + info.wifiType + ":" + lat + ":" + lng).icon(bitmapDes).position(latLng));
                                 markers.add(marker);
                                 marker.showInfoWindow();
                             }
@@ -560,9 +560,9 @@ public class GoogleMapActivity extends FragmentActivity implements
     @Override
     public void onLocationChanged(Location location) {
         if (location != null) {
-            LatLng sydney = new LatLng(location.getLatitude(), location.getLongitude());
+            LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
             if (map != null && !isAdd) {
-                map.moveCamera(CameraUpdateFactory.newLatLng(sydney));
+                map.moveCamera(CameraUpdateFactory.newLatLng(latLng));
             }
             GloableParams.location = location;
             // moveToLocation is set here before the distance check below reads it. On the first
@@ -696,19 +696,19 @@ public class GoogleMapActivity extends FragmentActivity implements
         @Override
         protected void onBeforeClusterRendered(Cluster<EnjoyWifiInfo> cluster, MarkerOptions markerOptions) {
             // Draw multiple wifis.
-            List<Drawable> profilePhotos = new ArrayList<Drawable>(Math.min(4, cluster.getSize()));
+            List<Drawable> wifiIcons = new ArrayList<Drawable>(Math.min(4, cluster.getSize()));
             // All cluster icons are square, mDimension on each side.
             int width = mDimension;
             int height = mDimension;
 
             for (EnjoyWifiInfo wifi : cluster.getItems()) {
                 // Draw 4 at most.
-                if (profilePhotos.size() == 4) break;
+                if (wifiIcons.size() == 4) break;
                 Drawable drawable = getResources().getDrawable(R.drawable.wifi_map);
                 drawable.setBounds(0, 0, width, height);
-                profilePhotos.add(drawable);
+                wifiIcons.add(drawable);
             }
-            MultiDrawable multiDrawable = new MultiDrawable(profilePhotos);
+            MultiDrawable multiDrawable = new MultiDrawable(wifiIcons);
             multiDrawable.setBounds(0, 0, width, height);
 
             mClusterImageView.setImageDrawable(multiDrawable);
@@ -740,17 +740,17 @@ public class GoogleMapActivity extends FragmentActivity implements
             ImageView typeImage = (ImageView) view.findViewById(R.id.list_item_img_wifitype);
             ImageView opImage = (ImageView) view.findViewById(R.id.list_item_opsub_img);
             TextView textDistance = (TextView) view.findViewById(R.id.tv_distance);
-            TextView view1 = (TextView) view.findViewById(R.id.tv_address);
+            TextView tvAddress = (TextView) view.findViewById(R.id.tv_address);
             textView.setText(marker.getTitle());
             // snippet format: type:wifiType:latitude:longitude
-            String[] strs = marker.getSnippet().split(":");
+            String[] snippetFields = marker.getSnippet().split(":");
             // Fields 2 and 3 of the snippet are the marker's latitude and longitude.
             // GloableParams.location must be non-null here. The shown paths that add markers
             // either set it or check it first.
-            double distance = MyLocationManager.GetDistance(GloableParams.location.getLatitude(), GloableParams.location.getLongitude(), Float.valueOf(strs[2]), Float.valueOf(strs[3]));
+            double distance = MyLocationManager.GetDistance(GloableParams.location.getLatitude(), GloableParams.location.getLongitude(), Float.valueOf(snippetFields[2]), Float.valueOf(snippetFields[3]));
             int wifi_distance = (int) distance;
             textDistance.setText(wifi_distance + " m");
-            getWifiText(Integer.valueOf(strs[0]), Integer.valueOf(strs[1]), typeImage, opImage, text_type);
+            getWifiText(Integer.valueOf(snippetFields[0]), Integer.valueOf(snippetFields[1]), typeImage, opImage, text_type);
             return view;
         }
 
@@ -971,8 +971,8 @@ public class GoogleMapActivity extends FragmentActivity implements
         switch (v.getId()) {
             case R.id.iv_map_location:
                 if (map != null && GloableParams.location != null) {
-                    LatLng sydney = new LatLng(GloableParams.location.getLatitude(), GloableParams.location.getLongitude());
-                    map.moveCamera(CameraUpdateFactory.newLatLng(sydney));
+                    LatLng latLng = new LatLng(GloableParams.location.getLatitude(), GloableParams.location.getLongitude());
+                    map.moveCamera(CameraUpdateFactory.newLatLng(latLng));
                     StatiesUtil.mapLocationClick(mActivity);
                 }
                 break;
