@@ -87,7 +87,7 @@ public class CheckWifiFragment extends BaseFragment implements View.OnClickListe
     private static Activity context;
     private long average = -1; // 平均网速
     private String[] speedNum = null; // 网速数值数组
-    private List<Long> list = new ArrayList<Long>();
+    private List<Long> speedSamples = new ArrayList<Long>();
     private int isOK = 0; // 为0时执行测速
     private int total_num; // 网速刷新上限计数
     Thread myThread;
@@ -361,7 +361,7 @@ public class CheckWifiFragment extends BaseFragment implements View.OnClickListe
                     // After ten samples, a running total under 10 (so 10 / 10 < 1) ends the test
                     // early with an average of 0. For example, ten samples summing to 9 give 9 /
                     // 10 = 0.
-                    if (sumCount == 10 && list != null && list.size() != 0) {
+                    if (sumCount == 10 && speedSamples != null && speedSamples.size() != 0) {
                         if ((numberTotal / 10) < 1) {
                             sumCount = 0;
                             average = 0;
@@ -710,17 +710,17 @@ public class CheckWifiFragment extends BaseFragment implements View.OnClickListe
                                 speedNum[0]+"MB/s",
                                 (speedNum[0]+"MB/s").length() - 4);
                     }
-                    list.add(netWorkSpeedInfo.speed);
+                    speedSamples.add(netWorkSpeedInfo.speed);
                     // Samples are accumulated here on the main thread. UPDATE_DONE later divides
                     // the total by the sample count.
                     numberTotal += netWorkSpeedInfo.speed;
                     break;
                 case UPDATE_DONE: // 刷新网速完成 检测完毕
-                    if (list.size() != 0) {
+                    if (speedSamples.size() != 0) {
                         // This is integer division: samples totalling 1500 over 4 readings give an
                         // average of 375. With no samples, average keeps the 0 that
                         // FINISH_INIT_ANIM set.
-                        average = numberTotal / list.size();
+                        average = numberTotal / speedSamples.size();
                         numberTotal = 0;
                     }
                     tv_check_progress.setText("");
@@ -838,7 +838,7 @@ public class CheckWifiFragment extends BaseFragment implements View.OnClickListe
                         sumCount = 0;
                         numberTotal = 0;
                         average = 0;
-                        list.clear();
+                        speedSamples.clear();
                         updateSpeed();
                     }
                     break;

@@ -20,7 +20,7 @@ public class WiFiStateReceiver extends BroadcastReceiver {
 	 * Keyed by Context; an entry stays here until unregister is called with that same Context.
 	 */
 	private static Map<Context, WiFiStateReceiver> mReceiverMap = new HashMap<Context, WiFiStateReceiver>();
-	private boolean isConnected;
+	private boolean isConnecting;
 	public WiFiStateReceiver(WiFiConnCallBack callBack) {
 		this.callBack=callBack;
 	}
@@ -61,7 +61,7 @@ public class WiFiStateReceiver extends BroadcastReceiver {
 	}
 	
 	/**
-	 * connected() fires only after CONNECTING or OBTAINING_IPADDR has set isConnected, and it
+	 * connected() fires only after CONNECTING or OBTAINING_IPADDR has set isConnecting, and it
 	 * clears the flag, so a repeated CONNECTED with no new attempt in between is not reported
 	 * again.
 	 */
@@ -71,18 +71,18 @@ public class WiFiStateReceiver extends BroadcastReceiver {
              break;
          case CONNECTING:
         	 callBack.connecting();
-        	 isConnected=true;
+        	 isConnecting=true;
              break;
          case AUTHENTICATING:
              break;
          case OBTAINING_IPADDR:
         	 callBack.getWifiIp();
-        	 isConnected=true;
+        	 isConnecting=true;
              break;
          case CONNECTED:
-        	 if(isConnected){
+        	 if(isConnecting){
         		 callBack.connected();
-        		 isConnected=false;
+        		 isConnecting=false;
         	 }
              break;
          case SUSPENDED:
