@@ -571,8 +571,7 @@ public class CheckWifiFragment extends BaseFragment implements View.OnClickListe
         anim.setDuration(1000);// 设置动画持续时间
         anim.setStartOffset(200);
         anim.setRepeatCount(RotateAnimation.INFINITE);// 设置重复次数
-        LinearInterpolator linearInterpolator = new LinearInterpolator();
-        anim.setInterpolator(linearInterpolator);
+        anim.setInterpolator(new LinearInterpolator());
         /** 开始动画 */
         iv.startAnimation(anim);
     }

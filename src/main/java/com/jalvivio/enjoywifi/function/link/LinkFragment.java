@@ -3437,10 +3437,9 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
 				if(!isSeePw) {
 					setDrawableRight(editWifiPassword, R.drawable.see_pw_yes);
 					editWifiPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-					Typeface typeface=Typeface.SANS_SERIF;
 					// The typeface is set after each setInputType call, for the same reason as
 					// when the dialog opens.
-					editWifiPassword.setTypeface(typeface);
+					editWifiPassword.setTypeface(Typeface.SANS_SERIF);
 						Editable etable = editWifiPassword.getText();
 				        Selection.setSelection(etable, etable.length());
 					isSeePw = true;

@@ -238,8 +238,7 @@ public class WifiListViewAdapter extends BaseAdapter implements AbsListView.OnSc
             }
             holderDivide.ll_devide_bg.setBackgroundResource(R.drawable.bg_devide_head_item);
             holderDivide.ivTypeIcon.setBackgroundResource(R.drawable.wifi_type_key);
-            String str = String.format(convertView.getResources().getString(R.string.list_item_divide_str),numFreeWifi);
-            holderDivide.txtDivide.setText(str);
+            holderDivide.txtDivide.setText(String.format(convertView.getResources().getString(R.string.list_item_divide_str),numFreeWifi));
             // When there's no wifi which is free and don't requir password
             if(freeNotEss == 0 && !GloableParams.hasOpened){
                 GloableParams.hasOpened = true;
@@ -314,8 +313,7 @@ public class WifiListViewAdapter extends BaseAdapter implements AbsListView.OnSc
             }
             holderDivide.ll_devide_bg.setBackgroundResource(R.color.divide_limit_color);
             holderDivide.ivTypeIcon.setBackgroundResource(R.drawable.wifi_type_lock);
-            String str2 = convertView.getResources().getString(R.string.list_item_divide_str_2);
-            holderDivide.txtDivide.setText(str2);
+            holderDivide.txtDivide.setText(convertView.getResources().getString(R.string.list_item_divide_str_2));
             // A passwordWifi above zero hides the empty-state row. Zero shows it with the
             // no-password text. The block is skipped when either view is missing from the holder.
             if(holderDivide.divider_line!=null && holderDivide.no_free_item!=null){
@@ -440,8 +438,7 @@ public class WifiListViewAdapter extends BaseAdapter implements AbsListView.OnSc
                                 }
                             }
                         });
-                        int pecent2 = getPecent(info.level);
-                        holder.txtWifiPecent.setText(pecent2+"%");
+                        holder.txtWifiPecent.setText(getPecent(info.level)+"%");
                     } else {
                         holder.imgOpSubImg.setImageResource(R.drawable.line);
                         holder.imgOpSubImg.setVisibility(View.GONE);
@@ -539,8 +536,7 @@ public class WifiListViewAdapter extends BaseAdapter implements AbsListView.OnSc
                                 }
                             }
                         });
-                        int pecent2 = getPecent(info.level);
-                        holder.txtWifiPecent.setText(pecent2 + "%");
+                        holder.txtWifiPecent.setText(getPecent(info.level) + "%");
                     } else {
                         holder.imgOpSubImg.setImageResource(R.drawable.line);
                         holder.imgOpSubImg.setVisibility(View.GONE);
@@ -739,13 +735,11 @@ public class WifiListViewAdapter extends BaseAdapter implements AbsListView.OnSc
         ImageView list_item_divide_img = (ImageView) v.findViewById(R.id.iv_wifi_type_icon);
         mCurrentSectionPosition = getCurrentSectionPosition(position);
         if (position == 0 || position <= (numFreeWifi + 1)) {
-            String str = String.format(mActivity.getResources().getString(R.string.list_item_divide_str), numFreeWifi);
-            list_item_divide_text.setText(str);
+            list_item_divide_text.setText(String.format(mActivity.getResources().getString(R.string.list_item_divide_str), numFreeWifi));
             list_item_divide_img.setBackgroundResource(R.drawable.wifi_type_key);
         } else {
             if (position > numFreeWifi) {
-                String str2 = mActivity.getResources().getString(R.string.list_item_divide_str_2);
-                list_item_divide_text.setText(str2);
+                list_item_divide_text.setText(mActivity.getResources().getString(R.string.list_item_divide_str_2));
                 list_item_divide_img.setBackgroundResource(R.drawable.wifi_type_lock);
             }
         }
