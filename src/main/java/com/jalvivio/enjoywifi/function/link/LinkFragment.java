@@ -153,7 +153,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
 	private static final int REQ_CHECK_NETWORK = 800;
 	private static final int REQ_ENJOY_WIFI_GET_INFO = 810;
 	private static final int REQ_WIFI_CONNECTED_SUCCESS = 600;
-	private static final int REQ_WIFI_CONNECTED_TIMEOUT = 700;
+	private static final int REQ_WIFI_CONNECT_FAILED = 700;
 	private static final int VERIFY_WIFI_ID = 220;
 	/**
 	 * This shares the value 410 with TO_CHECK_WIFI. A TO_CHECK_WIFI message sent to mWifiHandler
@@ -385,7 +385,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
 	/**
 	 * 轮播页来回翻动
 	 */
-	Runnable runnables = new Runnable() {
+	Runnable bannerFlipper = new Runnable() {
 		@Override
 		public void run() {
 			if (isorder) {
@@ -410,7 +410,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
 	 * BSSIDs in this set are sent as delete requests in saveConnTimeAndDeleteWifi and then
 	 * cleared. Being a set, each BSSID is sent only once per pass.
 	 */
-	HashSet<String> hashSet = new HashSet<String>();
+	HashSet<String> failedDeleteBssids = new HashSet<String>();
 	Timer checkWifiTimer = null;
 
 
@@ -493,7 +493,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
 				boolean connected = false;
 				// The SSID is compared only while the connected network type is 1. Any other type
 				// counts as not yet connected.
-				if (1 == PhoneStateUtil.getNetConnectedType(mActivity)) {
+				if (ConnectivityManager.TYPE_WIFI == PhoneStateUtil.getNetConnectedType(mActivity)) {
 					connected = mWifiAdmin.isConnect(ssid);
 				}
 				if (connected) {
@@ -501,7 +501,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
 					timer.cancel();
 				} else if (System.currentTimeMillis() - startTime > 20000) {
 					is_time_out = true;
-					mHandler.sendEmptyMessage(REQ_WIFI_CONNECTED_TIMEOUT);
+					mHandler.sendEmptyMessage(REQ_WIFI_CONNECT_FAILED);
 					timer.cancel();
 				}
 			}
@@ -537,7 +537,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
 		initPushInfo();
 		setListener();
 		// The page carousel first moves 5 s after the view is created.
-		mHandler.postDelayed(runnables, 5000);
+		mHandler.postDelayed(bannerFlipper, 5000);
 		if (WifiInfoMgr.connectWifi != null && WifiInfoMgr.connectWifi.bssid != null) { // 两种情况:1.连接上了 2.正在连接
 			// Flags the existing or pending connection as being checked before the network check
 			// runs.
@@ -553,7 +553,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
 
 
 
-	private Location li = null;
+	private Location currentLocation = null;
 	private Location last = null;
 	/**
 	 * Handler messages such as 100, 700 and 800 are sent from the event callbacks.
@@ -870,14 +870,14 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
 							doJoinSucessShared(WifiInfoMgr.connectWifi);
 
 						}
-						mHandler.sendEmptyMessage(810);
+						mHandler.sendEmptyMessage(REQ_ENJOY_WIFI_GET_INFO);
 
 						if(WifiInfoMgr.connectWifi != null){
 							WifiInfoMgr.connectWifi.isConnecting = false;
 						}
 						// Messages 223 and 910 are staggered at 1 s and 2 s after message 810.
-						mHandler.sendEmptyMessageDelayed(223, 1000);
-						mHandler.sendEmptyMessageDelayed(910, 2000);
+						mHandler.sendEmptyMessageDelayed(GET_BANNER_OPERATION_INFO, 1000);
+						mHandler.sendEmptyMessageDelayed(LINK_WIFI_SUCCESS, 2000);
 
 						WifiStateUtil.addUserAction(WifiInfoMgr.connectWifi, 102);
 						doUploadUserAction();
@@ -894,7 +894,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
 					if(isNetWork){
 						CheckNetRefreshTimer.shutdown();
 					}
-					mHandler.sendEmptyMessage(100);
+					mHandler.sendEmptyMessage(REFRESH_CONN);
 					if(isNetWork && !GloableParams.isNetVerification ){
                         iv_check_state.setVisibility(View.VISIBLE);
 						initTestInfo();
@@ -916,7 +916,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
 			@Override
 			protected void doInbackgroud() {
 				try {
-					li = Util.getLocation(mActivity);
+					currentLocation = Util.getLocation(mActivity);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -924,15 +924,15 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
 
 			@Override
 			protected void onPostExecute() {
-				if(li != null){
+				if(currentLocation != null){
 					// The first fix becomes last and is never replaced here. dis is therefore the
 					// distance from that first fix, in the unit Util.gps2m returns. -1 means there
 					// is no second fix yet.
 					if(last == null){
-						last = li;
+						last = currentLocation;
 						dis = -1;
 					}else{
-						dis = Util.gps2m(li.getLatitude(), li.getLongitude(),
+						dis = Util.gps2m(currentLocation.getLatitude(), currentLocation.getLongitude(),
 								last.getLatitude(), last.getLongitude());
 					}
 				}
@@ -958,18 +958,18 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
 	 * Every result clears isConnecting. linkStat becomes OK (1) when reachable without
 	 * verification, AUTH_NEEDED (3) when verification is needed, and NO_NET (2) otherwise.
 	 */
-	private void setLinkTitleState(boolean flag,boolean flag_auth){
+	private void setLinkTitleState(boolean hasNet,boolean needsAuth){
 		isConnecting = false;
 		checkResult(WifiInfoMgr.connectWifi);
 		getWifiLevel();
 		tv_connect_sata.setVisibility(View.VISIBLE);
-		if(flag && !flag_auth){
+		if(hasNet && !needsAuth){
 			iv_check_state.setVisibility(View.VISIBLE);
 			linkStat = LINK_WIFI_OK;
 			linkResult = mActivity.getResources().getString(R.string.connected_did_not_test);
 
 			setColorBlue();
-		}else if(flag && flag_auth){
+		}else if(hasNet && needsAuth){
 			linkStat = LINK_WIFI_AUTH_NEEDED;
 			linkResult =mActivity.getResources().getString(R.string.wifi_link_authed);
 			setColorYellow();
@@ -1009,7 +1009,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
 		// cancel and message 1000 run on every call.
 		if (is_disconnect) {
 			is_disconnect = false;
-			mHandler.sendEmptyMessage(100);
+			mHandler.sendEmptyMessage(REFRESH_CONN);
 		}
 
 		if(countTimer != null){
@@ -1018,7 +1018,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
 		if(tv_head_time_remaining != null){
 			tv_head_time_remaining.setVisibility(View.GONE);
 		}
-		mHandler.sendEmptyMessage(1000);
+		mHandler.sendEmptyMessage(DISCONNECTED_TO_UPDATE);
 		Logger.i("------>", "已经断开连接");
 	}
 
@@ -1030,7 +1030,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
 		if (isConnecting) {
 			isConnecting = false;
 			WifiInfoMgr.connectWifi = null;
-			mHandler.sendEmptyMessage(100);
+			mHandler.sendEmptyMessage(REFRESH_CONN);
 		}
 
 		Logger.i("------>", "正在连接");
@@ -1040,7 +1040,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
 	public void wifiEnabled() {
 		// 打开了wifi
 		if (!isWifiOn) {
-			mHandler.sendEmptyMessage(300);
+			mHandler.sendEmptyMessage(REQ_OPEN_WIFI);
 		}
 
 	}
@@ -1073,7 +1073,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
 				.findViewById(R.id.ll_menu_feedback);
 		ImageView iv_feed_back = (ImageView)popView.findViewById(R.id.iv_menu_feedback);
 		// Alpha 160 out of 255 dims each menu icon background.
-		iv_feed_back.getBackground().setAlpha(160);
+		iv_feed_back.getBackground().setAlpha(BACKGROUND_DEGREE);
 		LinearLayout ll_menu_wifi_map = (LinearLayout) popView
 				.findViewById(R.id.ll_menu_wifi_map);
 		ImageView iv_wifi_map = (ImageView)popView.findViewById(R.id.iv_wifi_map);
@@ -1086,9 +1086,9 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
 		
 		ImageView iv_menu_help = (ImageView)popView.findViewById(R.id.iv_menu_help);
 		LinearLayout ll_point_mall = (LinearLayout) popView.findViewById(R.id.ll_point_mall);
-		iv_wifi_map.getBackground().setAlpha(160);
-		iv_menu_rate_us.getBackground().setAlpha(160);
-		iv_menu_help.getBackground().setAlpha(160);
+		iv_wifi_map.getBackground().setAlpha(BACKGROUND_DEGREE);
+		iv_menu_rate_us.getBackground().setAlpha(BACKGROUND_DEGREE);
+		iv_menu_help.getBackground().setAlpha(BACKGROUND_DEGREE);
 		Rect frame = new Rect();
 		mActivity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
 		int popWidth = (int) getResources().getDimension(R.dimen.link_menu_width);
@@ -1200,7 +1200,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
 			@Override
 			protected void onPostExecute() {
 				IntentFilter filtersupp = new IntentFilter(); 
-				filtersupp.addAction("android.net.wifi.supplicant.STATE_CHANGE");
+				filtersupp.addAction(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION);
 				mActivity.registerReceiver(suppReceivere, filtersupp);
 				// Records in preferences that the supplicant receiver is registered.
 				SpUtil.putBoolean("supp_is_register", true);
@@ -1349,7 +1349,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
     private void doUploadWifiInfos() {
         // Uploads only when the connection type is 1. The flag is reset whether or not anything
         // was sent.
-        if (PhoneStateUtil.getNetConnectedType(mActivity) == 1 && uploadList != null && uploadList.size() > 0) {
+        if (PhoneStateUtil.getNetConnectedType(mActivity) == ConnectivityManager.TYPE_WIFI && uploadList != null && uploadList.size() > 0) {
             HContext hContext = new HContext(mActivity, ReqEnum.UPLOAD_WIFI_ITEMS, "LinkFragment");
             hContext.setObj(uploadList);
             WifiInfoMgr.shareWifiItems(hContext);
@@ -1364,8 +1364,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
         if (WifiInfoMgr.connectWifi != null) {
             HContext hContext = new HContext(mActivity, ReqEnum.GET_WIFI_DETAIL, "LinkFragment");
             hContext.params.put("bssid", WifiInfoMgr.connectWifi.bssid);
-            // connectWifi is cast to EnjoyWifiInfo to read its imei.
-            hContext.params.put("imei", ((WifiInfoMgr.EnjoyWifiInfo) WifiInfoMgr.connectWifi).imei);
+            hContext.params.put("imei", WifiInfoMgr.connectWifi.imei);
             WifiInfoMgr.getWifiDetail(hContext);
         }
     }
@@ -1407,7 +1406,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
             }
         }
         String ssid = null;
-        if (NetConnectedType == 1 && mWifiManager.getConnectionInfo() != null && mWifiManager.getConnectionInfo().getSSID() != null) {
+        if (NetConnectedType == ConnectivityManager.TYPE_WIFI && mWifiManager.getConnectionInfo() != null && mWifiManager.getConnectionInfo().getSSID() != null) {
             // Android wraps UTF-8 SSIDs in double quotes, so the quotes are stripped before
             // comparing with scan results.
             ssid = mWifiManager.getConnectionInfo().getSSID().replace("\"", "");
@@ -1419,7 +1418,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
             ScanResult sRes = tmpList.get(i);
             // Scan results with an empty SSID are skipped entirely.
             if (!tmpList.get(i).SSID.equals("")) {
-                String stmp = sRes.SSID.replace("\"", "");
+                String scanSsid = sRes.SSID.replace("\"", "");
                 // The access point already held in connectWifi is skipped, so it never appears in
                 // localList.
                 if (WifiInfoMgr.connectWifi != null && WifiInfoMgr.connectWifi.bssid != null
@@ -1428,14 +1427,14 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
                 }
                 // Any scanned SSID that ends with the connected SSID is treated as the current
                 // network, not only an exact match.
-                if (ssid != null && stmp != null && stmp.endsWith(ssid)) {
+                if (ssid != null && scanSsid != null && scanSsid.endsWith(ssid)) {
                     {
                         //当前连接的Wifi
                         WifiInfoMgr.EnjoyWifiInfo item = new WifiInfoMgr.EnjoyWifiInfo();
                         item.setScanData(sRes);
-                        if (li != null) {
-                            item.setLatitude(li.getLatitude());
-                            item.setLongitude(li.getLongitude());
+                        if (currentLocation != null) {
+                            item.setLatitude(currentLocation.getLatitude());
+                            item.setLongitude(currentLocation.getLongitude());
                         }
                         item.type = WifiStateUtil.getWifiType(sRes.capabilities);
                         item.localsaved = mWifiAdmin.getNetWordId();
@@ -1458,9 +1457,9 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
                     WifiInfoMgr.EnjoyWifiInfo item = new WifiInfoMgr.EnjoyWifiInfo();
                     item.setScanData(sRes);
                     item.type = WifiStateUtil.getWifiType(sRes.capabilities);
-                    if (li != null) {
-                        item.setLatitude(li.getLatitude());
-                        item.setLongitude(li.getLongitude());
+                    if (currentLocation != null) {
+                        item.setLatitude(currentLocation.getLatitude());
+                        item.setLongitude(currentLocation.getLongitude());
                     }
                     localList.add(item);
                 }
@@ -1541,13 +1540,13 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
                         findvp.setVisibility(View.GONE);
                         // With no banners, or banners turned off, the pager is hidden and posted
                         // runnables are removed.
-                        mHandler.removeCallbacks(runnables);
+                        mHandler.removeCallbacks(bannerFlipper);
                     }
                 }
                 break;
             }
             case REFRESH_WIFI_LIST:
-                mHandler.sendEmptyMessage(100);
+                mHandler.sendEmptyMessage(REFRESH_CONN);
                 break;
             case UPDATE_LOAD_USRE_STATIS: {
                 if (event.businesserror == 0 && userActions != null && userActions.size() > 0) {
@@ -1626,15 +1625,15 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
                             // With no card selected, or no usable data, the same message 700 is
                             // sent at once instead of logging in.
                             isConnecting = true;
-                            mHandler.sendEmptyMessage(700);
+                            mHandler.sendEmptyMessage(REQ_WIFI_CONNECT_FAILED);
                         }
                     } else {
                         isConnecting = true;
-                        mHandler.sendEmptyMessage(700);
+                        mHandler.sendEmptyMessage(REQ_WIFI_CONNECT_FAILED);
                     }
                 } else {
                     isConnecting = true;
-                    mHandler.sendEmptyMessage(700);
+                    mHandler.sendEmptyMessage(REQ_WIFI_CONNECT_FAILED);
                 }
                 break;
             case WIFI_ID_LOGIN:
@@ -1687,7 +1686,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
                         countTimer.start();
                     }
                     isConnecting = false;
-                    mHandler.sendEmptyMessage(800);
+                    mHandler.sendEmptyMessage(REQ_CHECK_NETWORK);
                     StatiesUtil.connectWifiIdByCardSuccess(mActivity);    //统计卡连接成功的次数
                 } else if (event.error == 2 && wifiCardInfo != null) {     //后台错误
                     if (wifiCardInfo.getStatus() == 18) {
@@ -1703,11 +1702,11 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
                     isConnecting = true;
                     // Every failed login path sets isConnecting and posts message 700 after 1000
                     // ms, so connecting retries on its own.
-                    mHandler.sendEmptyMessageDelayed(700, 1000); //1秒后重新连接卡
+                    mHandler.sendEmptyMessageDelayed(REQ_WIFI_CONNECT_FAILED, 1000); //1秒后重新连接卡
                 } else {//登录失败
                     PromptManager.showMyToast("Connect fail,please try again", mActivity);
                     isConnecting = true;
-                    mHandler.sendEmptyMessageDelayed(700, 1000); //1秒后重新连接卡
+                    mHandler.sendEmptyMessageDelayed(REQ_WIFI_CONNECT_FAILED, 1000); //1秒后重新连接卡
                 }
                 break;
             case UPLOAD_CARD_STATUS:
@@ -1750,8 +1749,8 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
                 mWifiAdmin.mWifiConfigurations = mWifiManager.getConfiguredNetworks();
             }
         } else {
-            // The BSSID of a failed delete is kept in hashSet.
-            hashSet.add(event.params.get("bssid"));
+            // The BSSID of a failed delete is kept in failedDeleteBssids.
+            failedDeleteBssids.add(event.params.get("bssid"));
         }
     }
 
@@ -1775,7 +1774,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
             PromptManager.closeTransParentDialog();
             StatiesUtil.passOkShareFailedByOther(mActivity);
         }
-        mHandler.sendEmptyMessage(100);
+        mHandler.sendEmptyMessage(REFRESH_CONN);
 
 
     }
@@ -1787,9 +1786,9 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
             if (result.equals(WifiInfoMgr.connectWifi.bssid)) {
                 WifiInfoMgr.connectWifi.speed = object.getIntValue("average_speed");
                 WifiInfoMgr.connectWifi.connect_numbers = object.getIntValue("connection_count");
-                ((WifiInfoMgr.EnjoyWifiInfo) WifiInfoMgr.connectWifi).imei = object.getString("imei");
-                ((WifiInfoMgr.EnjoyWifiInfo) WifiInfoMgr.connectWifi).score = object.getIntValue("score");
-                ((WifiInfoMgr.EnjoyWifiInfo) WifiInfoMgr.connectWifi).userId = object.getLongValue("userId");
+                WifiInfoMgr.connectWifi.imei = object.getString("imei");
+                WifiInfoMgr.connectWifi.score = object.getIntValue("score");
+                WifiInfoMgr.connectWifi.userId = object.getLongValue("userId");
                 WifiInfoMgr.connectWifi.flag = object.getIntValue("flag");
                 WifiInfoMgr.connectWifi.capabilities = object.getString("capabilities");
             }
@@ -2315,7 +2314,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
         MobclickAgent.onPageStart("LinkFragment"); //统计页面
         FlurryAgent.onStartSession(mActivity, "YOUR_FLURRY_API_KEY");//flurry
         if (mHandler != null)
-            mHandler.sendEmptyMessage(100);
+            mHandler.sendEmptyMessage(REFRESH_CONN);
         // With the hotspot on, the Wi-Fi switch is shown as off.
         if (isWifiApEnabled()) {
             mTgbWifiSwitch.setChecked(false);
@@ -2431,12 +2430,12 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
         try {
             WifiManager wifi = (WifiManager) mActivity.getSystemService(Context.WIFI_SERVICE);
             Method method = wifi.getClass().getMethod("getWifiApState");
-            int tmp = ((Integer) method.invoke(wifi)).intValue();
+            int rawState = ((Integer) method.invoke(wifi)).intValue();
             // 状态值大于10时减去10的偏移
-            if (tmp > 10) {
-                tmp = tmp - 10;
+            if (rawState > 10) {
+                rawState = rawState - 10;
             }
-            state = WIFI_AP_STATE.class.getEnumConstants()[tmp];
+            state = WIFI_AP_STATE.class.getEnumConstants()[rawState];
         } catch (Exception e) {
             e.printStackTrace();
             state = WIFI_AP_STATE.WIFI_AP_STATE_FAILED;
@@ -2451,7 +2450,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
 
         // Details open only when no connect or disconnect is running, NetConnectedType is 1 and
         // isNetWork is true.
-        if (!isConnecting && !isDisconnecting && (NetConnectedType == 1)
+        if (!isConnecting && !isDisconnecting && (NetConnectedType == ConnectivityManager.TYPE_WIFI)
                 && isNetWork && (WifiInfoMgr.connectWifi != null) && !WifiInfoMgr.connectWifi.isConnecting) {
             doShowWifiStateInfo(WifiInfoMgr.connectWifi);
         }
@@ -2632,7 +2631,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
                 if (isWifiApEnabled()) {
                     mWifiAdmin.setWifiApEnabled(false);
                 }
-                mHandler.sendEmptyMessage(300);
+                mHandler.sendEmptyMessage(REQ_OPEN_WIFI);
             }
         });
 
@@ -2656,7 +2655,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
                     }
 
                     mWifiAdmin.openWifi();
-                    mHandler.sendEmptyMessage(300);
+                    mHandler.sendEmptyMessage(REQ_OPEN_WIFI);
                     isWifiSwitchOn = true;
 
                     final long startTime = System.currentTimeMillis();
@@ -2676,7 +2675,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
                             if ((System.currentTimeMillis() - startTime) > 4000) {
                                 checkWifiTimer.cancel();
                             } else {
-                                mHandler.sendEmptyMessage(350);
+                                mHandler.sendEmptyMessage(OPEN_WIFI_ACTION);
                             }
                         }
                     }, 0, 1000);
@@ -2793,7 +2792,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
 
                     doGetOperationInfo();
 
-                    mHandler.sendEmptyMessage(100);
+                    mHandler.sendEmptyMessage(REFRESH_CONN);
 
                     // 有网络需要加载推荐推送信息
                     if (GloableParams.HAS_NET_WORK && pushInfos == null) {
@@ -2831,7 +2830,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
 
                         int index = 0;
                         switch (type) {
-                            case 3:
+                            case WifiListViewAdapter.TYPE_ITEM:
                                 isClick = 1;
                                 isConnecting = true;
 
@@ -3040,10 +3039,10 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
 			tv_connect_wifi_name.setText(wifiinfo.ssid);
 			// The level is turned into a drawable resource id, which goes straight to
 			// setImageResource.
-			int level = WifiStateUtil
+			int imageId = WifiStateUtil
 					.getHeadWifiLevel(mAdapter, wifiinfo.level);
 
-			list_item_img_wifitype.setImageResource(level);
+			list_item_img_wifitype.setImageResource(imageId);
 		}
 	}
 
@@ -3076,8 +3075,8 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
 			if (!wifiInfo.ssid.contains("unknown") && !wifiInfo.ssid.contains("0x")) {
 				tv_connect_wifi_name.setText(wifiInfo.ssid);
 			}
-			int level = WifiStateUtil.getHeadWifiLevel(mAdapter, wifiInfo.level);
-			list_item_img_wifitype.setImageResource(level);
+			int imageId = WifiStateUtil.getHeadWifiLevel(mAdapter, wifiInfo.level);
+			list_item_img_wifitype.setImageResource(imageId);
 		}
     }
 
@@ -3091,15 +3090,15 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
 			}
 			// Each queued BSSID sends one delete request, then the set is cleared so the next call
 			// does not send it again.
-			if(hashSet != null && hashSet.size() > 0) {
-				Iterator<String> iterator = hashSet.iterator();
+			if(failedDeleteBssids != null && failedDeleteBssids.size() > 0) {
+				Iterator<String> iterator = failedDeleteBssids.iterator();
 				while(iterator.hasNext()) {
 					String bssid = iterator.next();
 					HContext hContext = new HContext(getActivity(), ReqEnum.DEL_WIFI_ITEM, "LinkFragment");
 					hContext.params.put("bssid", bssid);
 					WifiInfoMgr.delEnjoyWifi(hContext);
 				}
-				hashSet.clear();
+				failedDeleteBssids.clear();
 			}
 			// All of this runs only while connectWifi is non-null: first the upload, then the
 			// insert of the current connection.
@@ -3141,7 +3140,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
 			protected void onPostExecute() {
 				if(!is_link) {
 					// Message 700 is sent only when the phone reports no connection.
-					mHandler.sendEmptyMessage(700);
+					mHandler.sendEmptyMessage(REQ_WIFI_CONNECT_FAILED);
 				}
 			}
 		}.execute();
@@ -3209,7 +3208,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
                     mWifiAdmin.connect(WifiInfoMgr.connectWifi);
                     isConnecting = true;
                     // Message 100 is posted 500 ms after the connect starts.
-                    mHandler.sendEmptyMessageDelayed(100, 500);
+                    mHandler.sendEmptyMessageDelayed(REFRESH_CONN, 500);
                     PromptManager.closeAutoHideDialog();
                 } else {
                     PromptManager.showMyToast(R.string.password_empty_toast, MainActivity.getmInstance());
@@ -3438,10 +3437,9 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
 				if(!isSeePw) {
 					setDrawableRight(editWifiPassword, R.drawable.see_pw_yes);
 					editWifiPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-					Typeface typeface=Typeface.SANS_SERIF;
 					// The typeface is set after each setInputType call, for the same reason as
 					// when the dialog opens.
-					editWifiPassword.setTypeface(typeface);
+					editWifiPassword.setTypeface(Typeface.SANS_SERIF);
 						Editable etable = editWifiPassword.getText();
 				        Selection.setSelection(etable, etable.length());
 					isSeePw = true;
@@ -3493,7 +3491,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
     private void cancleConnect() {
         timerCancel();
         mAdapter.isBackState(false);
-        mHandler.sendEmptyMessage(700);
+        mHandler.sendEmptyMessage(REQ_WIFI_CONNECT_FAILED);
     }
     private void showWrongInput(WifiInfoMgr.EnjoyWifiInfo itemWifiInfo) {
         if (itemWifiInfo != null) {
@@ -3720,7 +3718,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
                             tv_head_time_remaining.setVisibility(View.GONE);
                         }
                     }
-                    mHandler.sendEmptyMessage(800);
+                    mHandler.sendEmptyMessage(REQ_CHECK_NETWORK);
                 } else {
                     String referer = redirectUrl;
                     try {
@@ -3740,7 +3738,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
 
                     } catch (IOException e) {
                         e.printStackTrace();
-                        mHandler.sendEmptyMessage(800);
+                        mHandler.sendEmptyMessage(REQ_CHECK_NETWORK);
                     }
                 }
             }
@@ -3785,8 +3783,8 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -3838,7 +3836,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
                 public void onClick(View v) {
                     findvp.setVisibility(View.GONE);
                     is_show_banner = false;
-                    mHandler.removeCallbacks(runnables);
+                    mHandler.removeCallbacks(bannerFlipper);
                 }
             });
 
@@ -3892,12 +3890,12 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
 				return;
 			}
 			switch (msg.what) {
-				case 100:
+				case REFRESH_CONN:
 					PromptManager.closePopWindow();
 					PromptManager.closeMyCustomDialog();
 					activity.updateWifiInfoLocal();
 					break;
-				case 220:
+				case VERIFY_WIFI_ID:
 					// Clearing isConnecting first makes this branch run once per attempt; a
 					// repeated 220 for the same attempt is ignored.
 					if (isConnecting) {
@@ -3911,19 +3909,19 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
 						activity.doGetWifiIdData();
 					}
 					break;
-				case 222:
+				case ENJOY_RATE_US:
 					WifiStateUtil.initRateDialog(mActivity);
 					break;
-				case 223:
+				case GET_BANNER_OPERATION_INFO:
 					activity.initPushInfo();
 					break;
-				case 230:
+				case CLEAR_CONNECT_ANIM:
 					if (link_head_connect_anim != null) {
 						link_head_connect_anim.setVisibility(View.GONE);
 						link_head_connect_anim.clearAnimation();
 					}
 					break;
-				case 300:
+				case REQ_OPEN_WIFI:
 					activity.mWifiOpening.setImageDrawable(mActivity.getResources().getDrawable(
 							R.drawable.enjoy_wifi_animation_wifi_opening));
 					activity.mAnimator = (AnimationDrawable) activity.mWifiOpening.getDrawable();
@@ -3931,14 +3929,14 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
 					activity.mOpenWifi.setVisibility(View.INVISIBLE);
 					// The opening animation runs for 6000 ms; message 400 then stops it and
 					// restores the title and button.
-					this.sendEmptyMessageDelayed(400, 6000);
+					this.sendEmptyMessageDelayed(REQ_WIFI_OPENING, 6000);
 					isWifiOn = true;
 					break;
-				case 350:
+				case OPEN_WIFI_ACTION:
 					if (null != activity.mAnimator && !activity.mAnimator.isRunning())
 						activity.mAnimator.start();
 					break;
-				case 400:
+				case REQ_WIFI_OPENING:
 					if (activity.mAnimator.isRunning()) {
 						activity.mAnimator.stop();
 						if (null != rl_link_wifi_title) {
@@ -3953,13 +3951,13 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
 					activity.updateView();
 					// Ending with 100 closes the prompts and refreshes the local Wi-Fi info after
 					// the view update.
-					activity.mHandler.sendEmptyMessage(100);
+					activity.mHandler.sendEmptyMessage(REFRESH_CONN);
 					break;
-				case 410:
+				case TO_CHECK_WIFI:
 					Intent intent = new Intent(mActivity, CheckWifiActivity.class);
 					mActivity.startActivity(intent);
 					break;
-				case 600:
+				case REQ_WIFI_CONNECTED_SUCCESS:
 					if (isConnecting) {
 						PromptManager.closeAutoHideDialog();
 						activity.isUploadWifiInfo = true;
@@ -3971,27 +3969,27 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
 						PromptManager.closeTransParentDialog();
 						// After 3 seconds, 800 starts the network check, but only if no new
 						// connection has begun by then.
-						this.sendEmptyMessageDelayed(800, 3 * 1000);
+						this.sendEmptyMessageDelayed(REQ_CHECK_NETWORK, 3 * 1000);
 					}
 					break;
-				case 610:
+				case REQ_SHARE_WIFI_ITEMS:
 					activity.doGetVerifyWifiInfos();
 					break;
 				case 665:
-					this.postDelayed(activity.runnables, 3 * 1000);
+					this.postDelayed(activity.bannerFlipper, 3 * 1000);
 					break;
-				case 666:
+				case networking:
 					// Message 666 comes from the runnable above and carries a Boolean in obj; a
 					// non-Boolean obj would fail this cast.
-					boolean b = (Boolean) msg.obj;
-					if (b) {
-						b = PhoneStateUtil.isWifiConnect(mActivity, b);
+					boolean hasNet = (Boolean) msg.obj;
+					if (hasNet) {
+						hasNet = PhoneStateUtil.isWifiConnect(mActivity, hasNet);
 					}
-					if (b) {
-						activity.isNetWork = b;
-						this.sendEmptyMessage(905);
+					if (hasNet) {
+						activity.isNetWork = hasNet;
+						this.sendEmptyMessage(VERIFICATION_IS_NET);
 						// On success, 905 runs at once and 800 follows one second later.
-						this.sendEmptyMessageDelayed(800, 1 * 1000);
+						this.sendEmptyMessageDelayed(REQ_CHECK_NETWORK, 1 * 1000);
 						// Once the network answers, the pending retry is dropped so the check loop
 						// stops.
 						removeCallbacks(activity.runnable);
@@ -4008,7 +4006,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
 					}
 
 					break;
-				case 700:// 链接失败
+				case REQ_WIFI_CONNECT_FAILED:// 链接失败
 					link_head_connect_anim.setVisibility(View.GONE);
 					link_head_connect_anim.clearAnimation();
 					if (isConnecting) {
@@ -4040,7 +4038,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
 						PromptManager.closeTransParentDialog();
 					}
 					WifiInfoMgr.connectWifi = null;
-					this.sendEmptyMessage(100);
+					this.sendEmptyMessage(REFRESH_CONN);
 					if (isShare) {
 						StatiesUtil.inputConnectFailedShare(mActivity);
 					} else {
@@ -4062,28 +4060,28 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
 					}
 
 					break;
-				case 800:
+				case REQ_CHECK_NETWORK:
 					if (!isConnecting) {
 						doCheckNetWork.execute();
 					}
 					break;
-				case 810:
+				case REQ_ENJOY_WIFI_GET_INFO:
 					doJoinWifiItem();
 					doGetWifiDetail();
 					break;
-				case 905:
+				case VERIFICATION_IS_NET:
 					if (WifiInfoMgr.connectWifi != null) {
 						WifiInfoMgr.connectWifi.isConnecting = false;
 					}
 					mAdapter.notifyDataSetChanged();
-					activity.mHandler.sendEmptyMessageDelayed(910, 2 * 1000);
+					activity.mHandler.sendEmptyMessageDelayed(LINK_WIFI_SUCCESS, 2 * 1000);
 					// Marks the link as established before the title is redrawn, and 910 finishes
 					// the UI after 2 seconds.
 					linkStat = LINK_WIFI_OK;
 					activity.setLinkTitleState(activity.isNetWork, GloableParams.isNetVerification);
 					StatiesUtil.userLinkPublicWifiVerficationSuccess(mActivity);
 					break;
-				case 910:
+				case LINK_WIFI_SUCCESS:
 					if (!shareState) {
 						PromptManager.closeTransParentDialog();
 					} else {
@@ -4092,16 +4090,16 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
 					if (popMenu != null) {
 						popMenu.dismiss();
 					}
-					mWifiHandler.sendEmptyMessage(415);
+					mWifiHandler.sendEmptyMessage(WIFI_INTERNET_CONNETED);
 					mAdapter.notifyDataSetChanged();
 					GloableParams.isConnection = true;
 					// The verify upload is only scheduled when 220 or 600 set isUploadWifiInfo
 					// during this connection.
 					if (activity.isUploadWifiInfo) {
-						activity.mHandler.sendEmptyMessageDelayed(610, 3 * 1000);
+						activity.mHandler.sendEmptyMessageDelayed(REQ_SHARE_WIFI_ITEMS, 3 * 1000);
 					}
 					break;
-				case 1000:
+				case DISCONNECTED_TO_UPDATE:
 					activity.disConnectToUpdate();
 					break;
 				default:
@@ -4159,36 +4157,36 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
 				}
 				if (info != null) {
 					SupplicantState state = info.getSupplicantState();
-					String str = "";
+					String stateText = "";
 					if (state == SupplicantState.ASSOCIATED) {
-						str = "正在连接...";
+						stateText = "正在连接...";
 					} else if (state.toString().equals("AUTHENTICATING")) {
-						str = "正在验证";
+						stateText = "正在验证";
 					} else if (state == SupplicantState.ASSOCIATING) {
-						str = "正在连接1...";
+						stateText = "正在连接1...";
 					} else if (state == SupplicantState.COMPLETED) {
-						str = info != null ? "正在获取ip地址" + info.getSSID() : "";
+						stateText = info != null ? "正在获取ip地址" + info.getSSID() : "";
 					} else if (state == SupplicantState.DISCONNECTED) {
-						str = info != null ? "已断开1" + info.getSSID() : "";
+						stateText = info != null ? "已断开1" + info.getSSID() : "";
 					} else if (state == SupplicantState.DORMANT) {
-						str = "暂停活动";
+						stateText = "暂停活动";
 					} else if (state == SupplicantState.FOUR_WAY_HANDSHAKE) {
 						WifiInfo infoDel = mWifiManager.getConnectionInfo();
-						str = infoDel != null ? "正在连接2..." + infoDel.getSSID() : "";
+						stateText = infoDel != null ? "正在连接2..." + infoDel.getSSID() : "";
 					} else if (state == SupplicantState.GROUP_HANDSHAKE) {
-						str = "正在连接3...";
+						stateText = "正在连接3...";
 					} else if (state == SupplicantState.INACTIVE) {
-						str = "已断开2";
+						stateText = "已断开2";
 					} else if (state == SupplicantState.INVALID) {
-						str = "无效";
+						stateText = "无效";
 					} else if (state == SupplicantState.SCANNING) {
-						str = "正在扫描...";
+						stateText = "正在扫描...";
 					} else if (state == SupplicantState.UNINITIALIZED) {
-						str = "未初始化";
+						stateText = "未初始化";
 					} else {
-						str = "unkown";
+						stateText = "unkown";
 					}
-					Logger.i("TAG=====", str);
+					Logger.i("TAG=====", stateText);
 					// A missing error extra reads as 0, and only ERROR_AUTHENTICATING is logged.
 					int error = intent.getIntExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, 0);
 					if (error == WifiManager.ERROR_AUTHENTICATING) {
