@@ -108,7 +108,7 @@ public class LoginActivity extends FragmentActivity {
         loginVp = (HViewPager) findViewById(R.id.login_vp);
         // The custom scroller is installed only from SDK 11 up. Older devices keep the default
         // page animation.
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             scroller = new ViewPagerScroller(this);
             scroller.initViewPagerScroll(loginVp);
         }

@@ -188,7 +188,7 @@ public class SettingFragment implements View.OnClickListener {
         setListerer();
 
         // API 19 and above use a different header height dimension than older releases.
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, activity.getResources()
                     .getDimensionPixelSize(R.dimen.size_title_setting));
             rl_mine_statu_margin.setLayoutParams(params1);
@@ -409,7 +409,7 @@ public class SettingFragment implements View.OnClickListener {
     }
 
     public static void downLoadApk() {
-        if (Build.VERSION.SDK_INT > 14)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             DownLoadNotify.showStatusBar(GloableParams.context, 1, 0, 0);
         View view = View.inflate(activity, R.layout.dialog_update, null);
         down_progress = (ProgressBar) view.findViewById(R.id.pb_container_load);

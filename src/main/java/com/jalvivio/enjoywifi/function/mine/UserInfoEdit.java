@@ -155,7 +155,7 @@ public class UserInfoEdit extends FragmentActivity implements OnClickListener {
 	 */
 	private void setStatusHeight() {
 		// 获取状态栏的高度
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			int statusBarHeight = 0;
 			int sbar = statusBarHeight;
 			if (sbar == 0) {

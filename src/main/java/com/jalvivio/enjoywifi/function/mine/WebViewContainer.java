@@ -437,7 +437,7 @@ public class WebViewContainer extends FragmentActivity {
                             rl_load_fail.setVisibility(View.GONE);
                             no_internet_tip.setVisibility(View.GONE);
                             mWebView.setVisibility(View.VISIBLE);
-                            if (Build.VERSION.SDK_INT >= 19) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                 view_title.postInvalidate();
                             } else {
                                 view_title.setVisibility(View.GONE);
