@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -205,12 +206,12 @@ public class LoginActivity extends FragmentActivity {
                         if (toBindPhone == 2) {
                             String score = event.t + "";
                             PromptManager.showMyToast(getResources().getString(R.string.bind_success), getmInstance());
-                            showGetPointsDialog(this, 17,
+                            showGetPointsDialog(this, Gravity.CENTER,
                                     getResources().getString(R.string.bind_success),
                                     score);
                         } else {
                             PromptManager.showMyToast(R.string.register_success_toast, getmInstance());
-                            showGetPointsDialog(this, 17, getResources().getString(R.string.register_success_toast)
+                            showGetPointsDialog(this, Gravity.CENTER, getResources().getString(R.string.register_success_toast)
                                     , getResources().getString(R.string.register_success_poins));
                         }
 

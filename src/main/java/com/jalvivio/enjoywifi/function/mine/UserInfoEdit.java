@@ -237,9 +237,9 @@ public class UserInfoEdit extends FragmentActivity implements OnClickListener {
 						PromptManager.showGetPointsDialog(this, Gravity.CENTER, getResources().getString(R.string.get_poins_for_edit_information), get_score);
 					}else if(event.businesserror == BUSSNESS_FIRST_ALL){
 						PromptManager.showGetPointsDialog(this, Gravity.CENTER, getResources().getString(R.string.get_poins_for_edit_information), get_score);
-					}else if(event.businesserror == 30009){
+					}else if(event.businesserror == GloableParams.OTHER_LOGIN){
 						showOtherLoginDialog(false);
-					}else if(event.businesserror == 30008){
+					}else if(event.businesserror == GloableParams.TOKEN_EXCEPTION){
 						showOtherLoginDialog(true);
 					}else{
 						PromptManager.showMyToast(getResources().getString(R.string.edit_success_toast), this);
@@ -772,7 +772,7 @@ public class UserInfoEdit extends FragmentActivity implements OnClickListener {
 				// 记录图片文件
 				this.compressImage(path);
 				startPhotoZoom(Uri.fromFile(phont_file));
-			} else if (requestCode == CAPTURE_CODE && resultCode == -1) {
+			} else if (requestCode == CAPTURE_CODE && resultCode == RESULT_OK) {
 				String path = dir + "/" + "Camera_" + ".jpg";
 				// 记录图片文件
 				compressImage(path);

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -348,7 +349,7 @@ public class WebViewContainer extends FragmentActivity {
         int popHeight = (int) getResources().getDimension(R.dimen.link_menu_height);
         popMenu = new PopupWindow(popView, popWidth, popHeight, false);
         popMenu.setContentView(popView);
-        popMenu.setBackgroundDrawable(new ColorDrawable(0));
+        popMenu.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popMenu.setOutsideTouchable(true);
         popMenu.setFocusable(true);
         popMenu.showAtLocation(ib_link_menu, Gravity.TOP | Gravity.RIGHT, 0, GloableParams.sbar_height + 16);
@@ -620,7 +621,7 @@ public class WebViewContainer extends FragmentActivity {
                     if (event.error == 0) {
                         String score = event.t + "";
                         PromptManager.showMyToast(getResources().getString(R.string.bind_success), this);
-                        PromptManager.showGetPointsDialog(this, 17, getResources().getString(R.string.bind_success), score);
+                        PromptManager.showGetPointsDialog(this, Gravity.CENTER, getResources().getString(R.string.bind_success), score);
                     } else if (event.error == 2003) {
                         PromptManager.showMyToast(getResources().getString(R.string.acount_is_bound), this);
                     } else {
@@ -793,11 +794,11 @@ public class WebViewContainer extends FragmentActivity {
                     mIntent.putExtra("notify_url", "http://portal.example/site/guidance");
                     startActivity(mIntent);
                     break;
-                case 30008: // 其他地点登陆
+                case GloableParams.TOKEN_EXCEPTION: // 其他地点登陆
                     PromptManager.showMyToast(getResources().getString(R.string.token_exception), getApplicationContext());
                     showOtherLoginDialog(true);
                     break;
-                case 30009:
+                case GloableParams.OTHER_LOGIN:
                     showOtherLoginDialog(false);
                     break;
             }
