@@ -163,10 +163,10 @@ public class UserInfoEdit extends FragmentActivity implements OnClickListener {
 					// Reads the platform's internal status_bar_height resource id by reflection;
 					// on any failure the height stays 0 and the full top margin is used.
 					Class<?> c = Class.forName("com.android.internal.R$dimen");
-					Object obj = c.newInstance();
+					Object dimens = c.newInstance();
 					Field field = c.getField("status_bar_height");
-					int x = Integer.parseInt(field.get(obj).toString());
-					statusBarHeight = getResources().getDimensionPixelSize(x);
+					int resId = Integer.parseInt(field.get(dimens).toString());
+					statusBarHeight = getResources().getDimensionPixelSize(resId);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -307,15 +307,15 @@ public class UserInfoEdit extends FragmentActivity implements OnClickListener {
 		myDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-				boolean isTureToFalse = false; 
+				boolean consumed = false; 
 				switch (keyCode) {
 					// Consuming the search key keeps it from acting on the dialog; every other key
 					// falls through to the default handling.
 					case KeyEvent.KEYCODE_SEARCH:// 屏蔽搜索键
-						isTureToFalse = true;
+						consumed = true;
 						break;
 				}
-				return isTureToFalse;
+				return consumed;
 			}
 		});
 		
@@ -525,10 +525,10 @@ public class UserInfoEdit extends FragmentActivity implements OnClickListener {
 			break;
 		case R.id.rl_user_sex:
 			view_position = 3;
-			Intent intent_phone = new Intent(context, UserInfoEidtActivity.class);
-			intent_phone.putExtra("current_view", 3);
-			intent_phone.putExtra("value", GloableParams.userInfo.getGender());
-			startActivity(intent_phone);
+			Intent intent_sex = new Intent(context, UserInfoEidtActivity.class);
+			intent_sex.putExtra("current_view", 3);
+			intent_sex.putExtra("value", GloableParams.userInfo.getGender());
+			startActivity(intent_sex);
 
 			StatiesUtil.userInfoEditPageItem(mInstance, "rl_user_sex");
 			break;
@@ -623,9 +623,9 @@ public class UserInfoEdit extends FragmentActivity implements OnClickListener {
 
 	private void modifyPassword() {
 		view_position = 4;
-		Intent intent_phone = new Intent(context, UserInfoEidtActivity.class);
-		intent_phone.putExtra("current_view", 4);
-		startActivity(intent_phone);
+		Intent intent_pwd = new Intent(context, UserInfoEidtActivity.class);
+		intent_pwd.putExtra("current_view", 4);
+		startActivity(intent_pwd);
 	}
 
 	/**
