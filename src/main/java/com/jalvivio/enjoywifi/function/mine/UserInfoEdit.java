@@ -105,13 +105,13 @@ public class UserInfoEdit extends FragmentActivity implements OnClickListener {
 	 * Holds a birth year, not an age; the adapter overwrites it with the highlighted row's year
 	 * whenever that row is drawn.
 	 */
-	private int select_age = 1990;
+	private int select_year = 1990;
 	/**
 	 * List position p shows year p + 1901, so a birth year Y sits at position Y - 1901; with an
 	 * age A the row is currentYear - A - 1901.
 	 */
 	private int click_position = Integer.valueOf(year_str).intValue()
-			- select_age - 1901;
+			- select_year - 1901;
 
 	// 用来离线编辑拍照图片的存储
 	private File phont_file;
@@ -504,7 +504,7 @@ public class UserInfoEdit extends FragmentActivity implements OnClickListener {
 			StatiesUtil.userInfoEditPageItem(mInstance, "mycenter_edit_exit");
 			break;
 		case R.id.mycenter_edit_header:
-			openSettingShareDialog();
+			openModifyHeadDialog();
 			StatiesUtil.userInfoEditPageItem(mInstance, "mycenter_edit_header");
 			break;
 		case R.id.rl_phone_number:
@@ -647,10 +647,10 @@ public class UserInfoEdit extends FragmentActivity implements OnClickListener {
 			@Override
 			public void onClick(View v) {
 				PromptManager.closeAutoHideDialog();
-				// select_age holds the highlighted birth year and the text shows an age, e.g.
+				// select_year holds the highlighted birth year and the text shows an age, e.g.
 				// current year 2024 with 1994 highlighted gives "30".
 				mycenter_tv_edit_birthday.setText(Integer.valueOf(year_str)
-						- select_age + "");
+						- select_year + "");
 				modifyUserInfo();
 			}
 		});
@@ -671,14 +671,14 @@ public class UserInfoEdit extends FragmentActivity implements OnClickListener {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// select_age changes only when getView redraws the highlighted row, so the list
+				// select_year changes only when getView redraws the highlighted row, so the list
 				// must be refreshed after each click for confirm to read the new year.
 				click_position = position;
 				adapter.notifyDataSetChanged();
 			}
 		});
 
-		// Scrolls to the user's current birth year row and redraws, which also sets select_age to
+		// Scrolls to the user's current birth year row and redraws, which also sets select_year to
 		// that year.
 		lv_check_age.setSelection(click_position);
 		adapter.notifyDataSetChanged();
@@ -770,12 +770,12 @@ public class UserInfoEdit extends FragmentActivity implements OnClickListener {
 				cursor.moveToFirst();
 				String path = cursor.getString(column_index);
 				// 记录图片文件
-				this.compressImage(path);
+				this.recordImageFile(path);
 				startPhotoZoom(Uri.fromFile(phont_file));
 			} else if (requestCode == CAPTURE_CODE && resultCode == RESULT_OK) {
 				String path = dir + "/" + "Camera_" + ".jpg";
 				// 记录图片文件
-				compressImage(path);
+				recordImageFile(path);
 				startPhotoZoom(Uri.fromFile(phont_file));
 			} else if (requestCode == 2) {
 				// The picked picture was only the crop's input: a cancelled crop uploads nothing.
@@ -795,7 +795,7 @@ public class UserInfoEdit extends FragmentActivity implements OnClickListener {
 	 * 
 	 * @param path
 	 */
-	public void compressImage(String path) {
+	public void recordImageFile(String path) {
 		File file = null;
 		try {
 			file = new File(path);
@@ -805,7 +805,7 @@ public class UserInfoEdit extends FragmentActivity implements OnClickListener {
 		}
 	}
 
-	private void openSettingShareDialog() {
+	private void openModifyHeadDialog() {
 		View modify_head_view = View.inflate(
 				this.getApplicationContext(),
 				com.jalvivio.enjoywifi.R.layout.modify_head_dialog,
@@ -917,7 +917,7 @@ public class UserInfoEdit extends FragmentActivity implements OnClickListener {
 				ll_item.setBackgroundColor(context.getResources().getColor(
 						R.color.lv_select));
 				// Drawing the highlighted row is what stores its year as the selected birth year.
-				select_age = position + 1900 + 1;
+				select_year = position + 1900 + 1;
 			} else {
 				tv_age.setTextColor(context.getResources().getColor(
 						R.color.color_age_gray));
