@@ -83,10 +83,10 @@ public class FeedbackActivity extends FragmentActivity implements
 			case FEEDBACK:
 				// Closes the dialog opened in feedBackInfo on both success and failure.
 				PromptManager.closeTransParentDialog();
-				JSONObject obj = (JSONObject) event.t;
+				JSONObject reply = (JSONObject) event.t;
 				// Success needs both a non-null JSON body and error 0. Anything else shows the
 				// failure toast and keeps the screen open.
-				if (obj != null && event.error == 0) {
+				if (reply != null && event.error == 0) {
 					PromptManager.showMyToast(getResources().getString(
 							R.string.feedbackok), context);
 					PhoneStateUtil.hideSoftKeyBroad(context,
@@ -113,11 +113,11 @@ public class FeedbackActivity extends FragmentActivity implements
 	}
 
 	private void initView() {
-		TextView textrigth = (TextView) findViewById(R.id.tv_right_text);
-		textrigth.setTextColor(getResources().getColor(R.color.scrollcolor));
-		textrigth.setPressed(true);
-		textrigth.setText("Submit");
-		textrigth.setVisibility(View.VISIBLE);
+		TextView tv_submit = (TextView) findViewById(R.id.tv_right_text);
+		tv_submit.setTextColor(getResources().getColor(R.color.scrollcolor));
+		tv_submit.setPressed(true);
+		tv_submit.setText("Submit");
+		tv_submit.setVisibility(View.VISIBLE);
 		TextView tv_title = (TextView) findViewById(R.id.tv_title_name);
 		iv_back = (LinearLayout) findViewById(R.id.iv_back_view);
 		tv_title.setText(getResources().getString(R.string.titile_feed_back));
@@ -128,13 +128,13 @@ public class FeedbackActivity extends FragmentActivity implements
 		// Both fields get a watcher with the same Submit view, but the two fields are passed in
 		// swapped order.
 		user_contact_feedback.addTextChangedListener(new MaxLengthWatcher(
-				et_feedback_content, user_contact_feedback, textrigth,
+				et_feedback_content, user_contact_feedback, tv_submit,
 				getResources()));
 		et_feedback_content.addTextChangedListener(new MaxLengthWatcher(
-				user_contact_feedback, et_feedback_content, textrigth,
+				user_contact_feedback, et_feedback_content, tv_submit,
 				getResources()));
 		setListerer();
-		textrigth.setOnClickListener(new View.OnClickListener() {
+		tv_submit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Submit does nothing unless both fields have text. feedBackInfo checks again
@@ -186,23 +186,23 @@ public class FeedbackActivity extends FragmentActivity implements
 	private void feedBackInfo() {
 		// Both values are trimmed and lower-cased, so the message content is also sent in lower
 		// case.
-		String user_feedback = user_contact_feedback.getText().toString().trim().toLowerCase();
-		String et_content = et_feedback_content.getText().toString().trim().toLowerCase();
-		if (!CheckUtil.checkNull(user_feedback)
-				&& !CheckUtil.checkNull(et_content)) {
+		String contact = user_contact_feedback.getText().toString().trim().toLowerCase();
+		String content = et_feedback_content.getText().toString().trim().toLowerCase();
+		if (!CheckUtil.checkNull(contact)
+				&& !CheckUtil.checkNull(content)) {
 			// The IMEI when the phone permission allows it, else the MAC address or ANDROID_ID.
 			String deviceID = PhoneStateUtil.getIMEI_OR_MAC(context);
 			// Counted before the email check, so attempts with an invalid email are counted too.
 			// submitSuccessCount only runs on a successful reply.
 			StatiesUtil.submitCount(activity);
-			if (CheckRegister.checkEmail(user_feedback)) {// 邮箱格式正确
+			if (CheckRegister.checkEmail(contact)) {// 邮箱格式正确
 				PromptManager.showTransParentDialog(this);
 
 				HContext hContext = new HContext(context,
 						ReqEnum.FEEDBACK, TAG);
 				hContext.params.put("imei", deviceID);
-				hContext.params.put("contact", user_feedback);
-				hContext.params.put("content", et_content);
+				hContext.params.put("contact", contact);
+				hContext.params.put("content", content);
 				UserInfoManager.commitFeedback(hContext);
 			} else {
 				PromptManager.showMyToast(R.string.email_is_error, this);
