@@ -50,7 +50,7 @@ public class SplashWebViewContainer extends FragmentActivity implements View.OnC
     private int time;
     /**
      * Static and shared across instances. Null means no countdown is running: execute() creates it
-     * only when null, and setMiniListerer sets it back to null when the countdown ends.
+     * only when null, and showCountdown sets it back to null when the countdown ends.
      */
     public static ScheduledExecutorService service;
     @Override
@@ -112,7 +112,7 @@ public class SplashWebViewContainer extends FragmentActivity implements View.OnC
             switch (event.rquest_tag) {
                 case SPLASH_PUSH_TIMER:
                     time++;
-                    setMiniListerer();
+                    showCountdown();
                     break;
                 default:
                     break;
@@ -123,7 +123,7 @@ public class SplashWebViewContainer extends FragmentActivity implements View.OnC
      * The label shows 4 minus time. Ticks 1, 2 and 3 show "3s", "2s" and "1s". At 4, time is reset
      * to 1 and the splash moves on to MainActivity.
      */
-    private void setMiniListerer() {
+    private void showCountdown() {
         if(time<4){
             String text = ((4-time)+"s");
             tv_timer.setText(text);
