@@ -116,29 +116,29 @@ public class LoginActivity extends FragmentActivity {
         context = getApplicationContext();
         // The order of the adds below fixes the page indices that onSwitchImpl uses.
         listView = new ArrayList<View>();
-        LayoutInflater from = LayoutInflater.from(context);
+        LayoutInflater inflater = LayoutInflater.from(context);
 
         infoManager = new UserInfoManager();
         //登录界面
         loginView = new LoginView(context);
-        listView.add(loginView.getLoginRl(from));
+        listView.add(loginView.getLoginRl(inflater));
 
         //注册界面
         registerView = new RegisterView(context);
-        listView.add(registerView.getRegisterRl(from));
+        listView.add(registerView.getRegisterRl(inflater));
         //忘记密码
         findPwdView = new FindPwdView(context);
-        listView.add(findPwdView.getLoginRl(from));
+        listView.add(findPwdView.getLoginRl(inflater));
 
         //验证码界面
         receiveCodeView = new ReceiveCodeView(context);
-        listView.add(receiveCodeView.getRegisterCode(from));
+        listView.add(receiveCodeView.getRegisterCode(inflater));
         //找回密码输入验证码界面
         findPwdCodeView = new FindPwdCodeView(context);
-        listView.add(findPwdCodeView.getFindPwdview(from));
+        listView.add(findPwdCodeView.getFindPwdview(inflater));
         //修改密码界面
         resetPwdView = new ResetPwdView(context);
-        listView.add(resetPwdView.resetPwdView(from));
+        listView.add(resetPwdView.resetPwdView(inflater));
         pages = new Object[]{loginView, registerView, findPwdView, receiveCodeView, findPwdCodeView, resetPwdView};
         // The adapter must be set before onSwitchImpl(1), which calls setCurrentItem(1).
         loginVp.setAdapter(new LoginAdapter());
@@ -484,10 +484,10 @@ public class LoginActivity extends FragmentActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the page view itself, so an identity check matches a page to
             // its view.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
