@@ -69,7 +69,7 @@ public class MessageDetailActivity extends FragmentActivity implements
 		rl_title = (RelativeLayout)findViewById(R.id.rl_title);
 		
 		if(CacheManager.dynamicCache.get(mess_id + "") != null){
-			MessageDetail messageDetail = (MessageDetail) CacheManager.dynamicCache.get(mess_id + "");
+			MessageDetail messageDetail = CacheManager.dynamicCache.get(mess_id + "");
 			tv_message_title.setText(messageDetail.getTitle());
 			tv_message_time.setText(TimeUtil.getTime(messageDetail.getCreated_at()));
 			tv_message_content.setText(messageDetail.getBrief_desc());
@@ -155,8 +155,7 @@ public class MessageDetailActivity extends FragmentActivity implements
 					FadeInBitmapDisplayer.animate(imageView, 500);
 					displayedImages.add(imageUri);
 				}
-				ImageView views = (ImageView) view;
-				views.setImageBitmap(loadedImage);
+				imageView.setImageBitmap(loadedImage);
 
 			}
 		}

@@ -27,9 +27,9 @@ public class MessageInfoManager {
 	
 	public static void getMessageList(final HContext hContext) {
 		
-		String imei = (String) hContext.params.get("imei");
-		String maxId = (String) hContext.params.get("maxId");
-		String count = (String) hContext.params.get("count");
+		String imei = hContext.params.get("imei");
+		String maxId = hContext.params.get("maxId");
+		String count = hContext.params.get("count");
 		String language = Util.getLanguage();
 		
 		String url = "";
@@ -39,7 +39,7 @@ public class MessageInfoManager {
                      "&version=" + VersonUtil.getVersionCode(hContext.context) +
 	                 "&product_model=" + PhoneStateUtil.getPhoneType(hContext.context);
 		}else{
-			String sinceId = (String) hContext.params.get("sinceId");
+			String sinceId = hContext.params.get("sinceId");
 			url = "http://api.wifi-sample.example/v1/notify/timeline" + "?" +
 	                 "imei="+imei+ "&since_id=" + sinceId + "&count=" + count + "&language=" + language +
                      "&version="+ VersonUtil.getVersionCode(hContext.context) +
@@ -68,7 +68,7 @@ public class MessageInfoManager {
 	
 	public static void getMessageDetail(final HContext hContext){
 		
-		String id = (String) hContext.params.get("id");
+		String id = hContext.params.get("id");
 		String language = Util.getLanguage();
 
 		String url = "http://api.wifi-sample.example/v1/notify/get" + "?" +
@@ -99,7 +99,7 @@ public class MessageInfoManager {
 		
 		String url = "http://api.wifi-sample.example/v1/notify/delete";
 
-		Builders.Any.U b = Ion.with(hContext.context).load(url).setBodyParameter("id", (String) hContext.params.get("id"))
+		Builders.Any.U b = Ion.with(hContext.context).load(url).setBodyParameter("id", hContext.params.get("id"))
 				.setBodyParameter("version", "" + VersonUtil.getVersionCode(hContext.context))
 				.setBodyParameter("product_model", PhoneStateUtil.getPhoneType(hContext.context));
 		
