@@ -180,8 +180,7 @@ public class EarnPointContainer extends FragmentActivity implements View.OnClick
                 no_internet_tip.setVisibility(ViewGroup.GONE);
                 iv_refresh_discover = (ImageView)findViewById(R.id.iv_refresh_discover);
                 operatingAnim = AnimationUtils.loadAnimation(this, R.anim.wifi_rotate);
-                LinearInterpolator lin = new LinearInterpolator();
-        operatingAnim.setInterpolator(lin);
+        operatingAnim.setInterpolator(new LinearInterpolator());
                 WebSettings webSettings= mWebView.getSettings();
                 webSettings.setJavaScriptEnabled(true);// 支持JavaScript
                 webSettings.setDefaultTextEncodingName("UTF-8");
@@ -316,8 +315,7 @@ public class EarnPointContainer extends FragmentActivity implements View.OnClick
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                int height = mWebView.getContentHeight();
-                if (height != 0) {
+                if (mWebView.getContentHeight() != 0) {
                 }
                 if (link_url.contains("http://portal.example/site/earn_poins")) {
                     mWebView.loadUrl("javascript:integral('"+myWifiScore+"')");

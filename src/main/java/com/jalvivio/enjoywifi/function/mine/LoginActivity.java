@@ -254,8 +254,7 @@ public class LoginActivity extends FragmentActivity {
 
                     } else {
                         PromptManager.closeTransParentDialog();
-                        String error_tip = context.getResources().getString(R.string.server_internal_error);
-                        PromptManager.showMyToast(error_tip, getmInstance());
+                        PromptManager.showMyToast(context.getResources().getString(R.string.server_internal_error), getmInstance());
                     }
                     break;
 

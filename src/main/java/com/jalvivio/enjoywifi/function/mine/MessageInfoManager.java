@@ -15,7 +15,6 @@ import com.jalvivio.enjoywifi.util.VersonUtil;
 import com.google.gson.JsonObject;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 
 import java.util.HashMap;
 import java.util.List;
@@ -46,8 +45,7 @@ public class MessageInfoManager {
         	         "&product_model=" + PhoneStateUtil.getPhoneType(hContext.context);
 		}
 
-		Builders.Any.B b = Ion.with(hContext.context).load(url);
-		b.asJsonObject().setCallback(new FutureCallback<JsonObject>() {
+		Ion.with(hContext.context).load(url).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
 			@Override
 			public void onCompleted(Exception exception, JsonObject response) {
 				try {
@@ -76,16 +74,14 @@ public class MessageInfoManager {
 		         "&product_model=" + PhoneStateUtil.getPhoneType(hContext.context) +
 		         "&language=" + language; 
 		 
-		Builders.Any.B b = Ion.with(hContext.context).load(url);
-		b.asJsonObject().setCallback(new FutureCallback<JsonObject>() {
+		Ion.with(hContext.context).load(url).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
 			@Override
 			public void onCompleted(Exception exception, JsonObject response) {
 				try {
 					JSONObject json = JSONObject.parseObject(response.toString());
 					JSONObject result = json.getJSONObject("result");
 					JSONObject notify = result.getJSONObject("notify");
-					MessageDetail messge_detail = JSON.parseObject(notify.toString(),MessageDetail.class);
-					hContext.t = messge_detail;
+					hContext.t = JSON.parseObject(notify.toString(),MessageDetail.class);
 				} catch (Exception e) {
 					hContext.error = 1;
 					e.printStackTrace();
@@ -99,11 +95,10 @@ public class MessageInfoManager {
 		
 		String url = "http://api.wifi-sample.example/v1/notify/delete";
 
-		Builders.Any.U b = Ion.with(hContext.context).load(url).setBodyParameter("id", hContext.params.get("id"))
+		Ion.with(hContext.context).load(url).setBodyParameter("id", hContext.params.get("id"))
 				.setBodyParameter("version", "" + VersonUtil.getVersionCode(hContext.context))
-				.setBodyParameter("product_model", PhoneStateUtil.getPhoneType(hContext.context));
-		
-		b.asString().setCallback(new FutureCallback<String>() {
+				.setBodyParameter("product_model", PhoneStateUtil.getPhoneType(hContext.context))
+				.asString().setCallback(new FutureCallback<String>() {
 			@Override
 			public void onCompleted(Exception exception, String response) {
 				try {
@@ -124,8 +119,7 @@ public class MessageInfoManager {
 		String url = "http://api.wifi-sample.example/v1/activity/current" + "?version=" + VersonUtil.getVersionCode(hContext.context)
 		        +"&product_model=" + PhoneStateUtil.getPhoneType(hContext.context);
 
-		Builders.Any.B b = Ion.with(hContext.context).load(url);
-		b.asString().setCallback(new FutureCallback<String>() {
+		Ion.with(hContext.context).load(url).asString().setCallback(new FutureCallback<String>() {
 			@Override
 			public void onCompleted(Exception exception, String response) {
 				try {

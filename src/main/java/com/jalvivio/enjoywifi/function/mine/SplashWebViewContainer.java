@@ -125,8 +125,7 @@ public class SplashWebViewContainer extends FragmentActivity implements View.OnC
      */
     private void showCountdown() {
         if(time<4){
-            String text = ((4-time)+"s");
-            tv_timer.setText(text);
+            tv_timer.setText((4-time)+"s");
         }else{
             time =1;
             tv_timer.setText(time +"s");
@@ -181,8 +180,7 @@ public class SplashWebViewContainer extends FragmentActivity implements View.OnC
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                int contentHeight = mWebView.getContentHeight();
-                if (contentHeight != 0) {
+                if (mWebView.getContentHeight() != 0) {
 
                 }
             }

@@ -157,8 +157,7 @@ public class UserInfoEdit extends FragmentActivity implements OnClickListener {
 		// 获取状态栏的高度
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			int statusBarHeight = 0;
-			int sbar = statusBarHeight;
-			if (sbar == 0) {
+			if (statusBarHeight == 0) {
 				try {
 					// Reads the platform's internal status_bar_height resource id by reflection;
 					// on any failure the height stays 0 and the full top margin is used.

@@ -254,8 +254,7 @@ public class WebViewContainer extends FragmentActivity {
         no_internet_tip.setVisibility(View.GONE);
         iv_refresh_discover = (ImageView) findViewById(R.id.iv_refresh_discover);
         operatingAnim = AnimationUtils.loadAnimation(this, R.anim.wifi_rotate);
-        LinearInterpolator lin = new LinearInterpolator();
-        operatingAnim.setInterpolator(lin);
+        operatingAnim.setInterpolator(new LinearInterpolator());
         WebSettings settings = mWebView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDefaultTextEncodingName("UTF-8");
