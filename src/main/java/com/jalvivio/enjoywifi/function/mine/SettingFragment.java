@@ -279,11 +279,11 @@ public class SettingFragment implements View.OnClickListener {
                             // 512000 of 1024000 gives 0.5, shown as "50%" because the format
                             // allows no fraction digits.
                             double percent = (double) Integer.valueOf(total) / Integer.valueOf(event.params.get("total_len"));
-                            SpannableString tmp = new SpannableString(mProgressPercentFormat.format(percent));
-                            tmp.setSpan(new StyleSpan(android.graphics.Typeface.BOLD),
-                                    0, tmp.length(),
+                            SpannableString percentText = new SpannableString(mProgressPercentFormat.format(percent));
+                            percentText.setSpan(new StyleSpan(android.graphics.Typeface.BOLD),
+                                    0, percentText.length(),
                                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            tv_progress.setText(tmp);
+                            tv_progress.setText(percentText);
                         }
                     }
                     break;
@@ -309,13 +309,13 @@ public class SettingFragment implements View.OnClickListener {
                     break;
                 case GET_ACTIVITIES:
                     if (event.error == 0) {
-                        Map<String, String> mMap = (Map<String, String>) event.t;
+                        Map<String, String> currentActivity = (Map<String, String>) event.t;
                         String token;
                         // The activities row is visible only while the server returns an activity.
                         // notify_url is what the row's click opens.
-                        if (mMap != null) {
+                        if (currentActivity != null) {
                             rl_current_activity.setVisibility(View.VISIBLE);
-                            notify_url = mMap.get("activity_url");
+                            notify_url = currentActivity.get("activity_url");
                             if (GloableParams.userInfo != null) {
                                 // The token comes from the in-memory user when it is set.
                                 // Otherwise it falls back to the stored "access_token" preference,
