@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -108,36 +109,36 @@ public class LoginActivity extends FragmentActivity {
         loginVp = (HViewPager) findViewById(R.id.login_vp);
         // The custom scroller is installed only from SDK 11 up. Older devices keep the default
         // page animation.
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             scroller = new ViewPagerScroller(this);
             scroller.initViewPagerScroll(loginVp);
         }
         context = getApplicationContext();
         // The order of the adds below fixes the page indices that onSwitchImpl uses.
         listView = new ArrayList<View>();
-        LayoutInflater from = LayoutInflater.from(context);
+        LayoutInflater inflater = LayoutInflater.from(context);
 
         infoManager = new UserInfoManager();
         //登录界面
         loginView = new LoginView(context);
-        listView.add(loginView.getLoginRl(from));
+        listView.add(loginView.getLoginRl(inflater));
 
         //注册界面
         registerView = new RegisterView(context);
-        listView.add(registerView.getRegisterRl(from));
+        listView.add(registerView.getRegisterRl(inflater));
         //忘记密码
         findPwdView = new FindPwdView(context);
-        listView.add(findPwdView.getLoginRl(from));
+        listView.add(findPwdView.getLoginRl(inflater));
 
         //验证码界面
         receiveCodeView = new ReceiveCodeView(context);
-        listView.add(receiveCodeView.getRegisterCode(from));
+        listView.add(receiveCodeView.getRegisterCode(inflater));
         //找回密码输入验证码界面
         findPwdCodeView = new FindPwdCodeView(context);
-        listView.add(findPwdCodeView.getFindPwdview(from));
+        listView.add(findPwdCodeView.getFindPwdview(inflater));
         //修改密码界面
         resetPwdView = new ResetPwdView(context);
-        listView.add(resetPwdView.resetPwdView(from));
+        listView.add(resetPwdView.resetPwdView(inflater));
         pages = new Object[]{loginView, registerView, findPwdView, receiveCodeView, findPwdCodeView, resetPwdView};
         // The adapter must be set before onSwitchImpl(1), which calls setCurrentItem(1).
         loginVp.setAdapter(new LoginAdapter());
@@ -205,12 +206,12 @@ public class LoginActivity extends FragmentActivity {
                         if (toBindPhone == 2) {
                             String score = event.t + "";
                             PromptManager.showMyToast(getResources().getString(R.string.bind_success), getmInstance());
-                            showGetPointsDialog(this, 17,
+                            showGetPointsDialog(this, Gravity.CENTER,
                                     getResources().getString(R.string.bind_success),
                                     score);
                         } else {
                             PromptManager.showMyToast(R.string.register_success_toast, getmInstance());
-                            showGetPointsDialog(this, 17, getResources().getString(R.string.register_success_toast)
+                            showGetPointsDialog(this, Gravity.CENTER, getResources().getString(R.string.register_success_toast)
                                     , getResources().getString(R.string.register_success_poins));
                         }
 
@@ -253,8 +254,7 @@ public class LoginActivity extends FragmentActivity {
 
                     } else {
                         PromptManager.closeTransParentDialog();
-                        String error_tip = context.getResources().getString(R.string.server_internal_error);
-                        PromptManager.showMyToast(error_tip, getmInstance());
+                        PromptManager.showMyToast(context.getResources().getString(R.string.server_internal_error), getmInstance());
                     }
                     break;
 
@@ -483,10 +483,10 @@ public class LoginActivity extends FragmentActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the page view itself, so an identity check matches a page to
             // its view.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override

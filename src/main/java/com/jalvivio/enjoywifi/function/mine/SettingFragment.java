@@ -188,7 +188,7 @@ public class SettingFragment implements View.OnClickListener {
         setListerer();
 
         // API 19 and above use a different header height dimension than older releases.
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, activity.getResources()
                     .getDimensionPixelSize(R.dimen.size_title_setting));
             rl_mine_statu_margin.setLayoutParams(params1);
@@ -279,11 +279,11 @@ public class SettingFragment implements View.OnClickListener {
                             // 512000 of 1024000 gives 0.5, shown as "50%" because the format
                             // allows no fraction digits.
                             double percent = (double) Integer.valueOf(total) / Integer.valueOf(event.params.get("total_len"));
-                            SpannableString tmp = new SpannableString(mProgressPercentFormat.format(percent));
-                            tmp.setSpan(new StyleSpan(android.graphics.Typeface.BOLD),
-                                    0, tmp.length(),
+                            SpannableString percentText = new SpannableString(mProgressPercentFormat.format(percent));
+                            percentText.setSpan(new StyleSpan(android.graphics.Typeface.BOLD),
+                                    0, percentText.length(),
                                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            tv_progress.setText(tmp);
+                            tv_progress.setText(percentText);
                         }
                     }
                     break;
@@ -309,13 +309,13 @@ public class SettingFragment implements View.OnClickListener {
                     break;
                 case GET_ACTIVITIES:
                     if (event.error == 0) {
-                        Map<String, String> mMap = (Map<String, String>) event.t;
+                        Map<String, String> currentActivity = (Map<String, String>) event.t;
                         String token;
                         // The activities row is visible only while the server returns an activity.
                         // notify_url is what the row's click opens.
-                        if (mMap != null) {
+                        if (currentActivity != null) {
                             rl_current_activity.setVisibility(View.VISIBLE);
-                            notify_url = mMap.get("activity_url");
+                            notify_url = currentActivity.get("activity_url");
                             if (GloableParams.userInfo != null) {
                                 // The token comes from the in-memory user when it is set.
                                 // Otherwise it falls back to the stored "access_token" preference,
@@ -409,7 +409,7 @@ public class SettingFragment implements View.OnClickListener {
     }
 
     public static void downLoadApk() {
-        if (Build.VERSION.SDK_INT > 14)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             DownLoadNotify.showStatusBar(GloableParams.context, 1, 0, 0);
         View view = View.inflate(activity, R.layout.dialog_update, null);
         down_progress = (ProgressBar) view.findViewById(R.id.pb_container_load);

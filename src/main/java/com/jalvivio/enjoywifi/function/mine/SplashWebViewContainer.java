@@ -50,7 +50,7 @@ public class SplashWebViewContainer extends FragmentActivity implements View.OnC
     private int time;
     /**
      * Static and shared across instances. Null means no countdown is running: execute() creates it
-     * only when null, and setMiniListerer sets it back to null when the countdown ends.
+     * only when null, and showCountdown sets it back to null when the countdown ends.
      */
     public static ScheduledExecutorService service;
     @Override
@@ -112,7 +112,7 @@ public class SplashWebViewContainer extends FragmentActivity implements View.OnC
             switch (event.rquest_tag) {
                 case SPLASH_PUSH_TIMER:
                     time++;
-                    setMiniListerer();
+                    showCountdown();
                     break;
                 default:
                     break;
@@ -123,10 +123,9 @@ public class SplashWebViewContainer extends FragmentActivity implements View.OnC
      * The label shows 4 minus time. Ticks 1, 2 and 3 show "3s", "2s" and "1s". At 4, time is reset
      * to 1 and the splash moves on to MainActivity.
      */
-    private void setMiniListerer() {
+    private void showCountdown() {
         if(time<4){
-            String text = ((4-time)+"s");
-            tv_timer.setText(text);
+            tv_timer.setText((4-time)+"s");
         }else{
             time =1;
             tv_timer.setText(time +"s");
@@ -181,8 +180,7 @@ public class SplashWebViewContainer extends FragmentActivity implements View.OnC
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                int contentHeight = mWebView.getContentHeight();
-                if (contentHeight != 0) {
+                if (mWebView.getContentHeight() != 0) {
 
                 }
             }

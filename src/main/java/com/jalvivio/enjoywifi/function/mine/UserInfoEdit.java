@@ -105,13 +105,13 @@ public class UserInfoEdit extends FragmentActivity implements OnClickListener {
 	 * Holds a birth year, not an age; the adapter overwrites it with the highlighted row's year
 	 * whenever that row is drawn.
 	 */
-	private int select_age = 1990;
+	private int select_year = 1990;
 	/**
 	 * List position p shows year p + 1901, so a birth year Y sits at position Y - 1901; with an
 	 * age A the row is currentYear - A - 1901.
 	 */
 	private int click_position = Integer.valueOf(year_str).intValue()
-			- select_age - 1901;
+			- select_year - 1901;
 
 	// 用来离线编辑拍照图片的存储
 	private File phont_file;
@@ -155,18 +155,17 @@ public class UserInfoEdit extends FragmentActivity implements OnClickListener {
 	 */
 	private void setStatusHeight() {
 		// 获取状态栏的高度
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			int statusBarHeight = 0;
-			int sbar = statusBarHeight;
-			if (sbar == 0) {
+			if (statusBarHeight == 0) {
 				try {
 					// Reads the platform's internal status_bar_height resource id by reflection;
 					// on any failure the height stays 0 and the full top margin is used.
 					Class<?> c = Class.forName("com.android.internal.R$dimen");
-					Object obj = c.newInstance();
+					Object dimens = c.newInstance();
 					Field field = c.getField("status_bar_height");
-					int x = Integer.parseInt(field.get(obj).toString());
-					statusBarHeight = getResources().getDimensionPixelSize(x);
+					int resId = Integer.parseInt(field.get(dimens).toString());
+					statusBarHeight = getResources().getDimensionPixelSize(resId);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -237,9 +236,9 @@ public class UserInfoEdit extends FragmentActivity implements OnClickListener {
 						PromptManager.showGetPointsDialog(this, Gravity.CENTER, getResources().getString(R.string.get_poins_for_edit_information), get_score);
 					}else if(event.businesserror == BUSSNESS_FIRST_ALL){
 						PromptManager.showGetPointsDialog(this, Gravity.CENTER, getResources().getString(R.string.get_poins_for_edit_information), get_score);
-					}else if(event.businesserror == 30009){
+					}else if(event.businesserror == GloableParams.OTHER_LOGIN){
 						showOtherLoginDialog(false);
-					}else if(event.businesserror == 30008){
+					}else if(event.businesserror == GloableParams.TOKEN_EXCEPTION){
 						showOtherLoginDialog(true);
 					}else{
 						PromptManager.showMyToast(getResources().getString(R.string.edit_success_toast), this);
@@ -307,15 +306,15 @@ public class UserInfoEdit extends FragmentActivity implements OnClickListener {
 		myDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-				boolean isTureToFalse = false; 
+				boolean consumed = false; 
 				switch (keyCode) {
 					// Consuming the search key keeps it from acting on the dialog; every other key
 					// falls through to the default handling.
 					case KeyEvent.KEYCODE_SEARCH:// 屏蔽搜索键
-						isTureToFalse = true;
+						consumed = true;
 						break;
 				}
-				return isTureToFalse;
+				return consumed;
 			}
 		});
 		
@@ -504,7 +503,7 @@ public class UserInfoEdit extends FragmentActivity implements OnClickListener {
 			StatiesUtil.userInfoEditPageItem(mInstance, "mycenter_edit_exit");
 			break;
 		case R.id.mycenter_edit_header:
-			openSettingShareDialog();
+			openModifyHeadDialog();
 			StatiesUtil.userInfoEditPageItem(mInstance, "mycenter_edit_header");
 			break;
 		case R.id.rl_phone_number:
@@ -525,10 +524,10 @@ public class UserInfoEdit extends FragmentActivity implements OnClickListener {
 			break;
 		case R.id.rl_user_sex:
 			view_position = 3;
-			Intent intent_phone = new Intent(context, UserInfoEidtActivity.class);
-			intent_phone.putExtra("current_view", 3);
-			intent_phone.putExtra("value", GloableParams.userInfo.getGender());
-			startActivity(intent_phone);
+			Intent intent_sex = new Intent(context, UserInfoEidtActivity.class);
+			intent_sex.putExtra("current_view", 3);
+			intent_sex.putExtra("value", GloableParams.userInfo.getGender());
+			startActivity(intent_sex);
 
 			StatiesUtil.userInfoEditPageItem(mInstance, "rl_user_sex");
 			break;
@@ -623,9 +622,9 @@ public class UserInfoEdit extends FragmentActivity implements OnClickListener {
 
 	private void modifyPassword() {
 		view_position = 4;
-		Intent intent_phone = new Intent(context, UserInfoEidtActivity.class);
-		intent_phone.putExtra("current_view", 4);
-		startActivity(intent_phone);
+		Intent intent_pwd = new Intent(context, UserInfoEidtActivity.class);
+		intent_pwd.putExtra("current_view", 4);
+		startActivity(intent_pwd);
 	}
 
 	/**
@@ -647,10 +646,10 @@ public class UserInfoEdit extends FragmentActivity implements OnClickListener {
 			@Override
 			public void onClick(View v) {
 				PromptManager.closeAutoHideDialog();
-				// select_age holds the highlighted birth year and the text shows an age, e.g.
+				// select_year holds the highlighted birth year and the text shows an age, e.g.
 				// current year 2024 with 1994 highlighted gives "30".
 				mycenter_tv_edit_birthday.setText(Integer.valueOf(year_str)
-						- select_age + "");
+						- select_year + "");
 				modifyUserInfo();
 			}
 		});
@@ -671,14 +670,14 @@ public class UserInfoEdit extends FragmentActivity implements OnClickListener {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// select_age changes only when getView redraws the highlighted row, so the list
+				// select_year changes only when getView redraws the highlighted row, so the list
 				// must be refreshed after each click for confirm to read the new year.
 				click_position = position;
 				adapter.notifyDataSetChanged();
 			}
 		});
 
-		// Scrolls to the user's current birth year row and redraws, which also sets select_age to
+		// Scrolls to the user's current birth year row and redraws, which also sets select_year to
 		// that year.
 		lv_check_age.setSelection(click_position);
 		adapter.notifyDataSetChanged();
@@ -770,12 +769,12 @@ public class UserInfoEdit extends FragmentActivity implements OnClickListener {
 				cursor.moveToFirst();
 				String path = cursor.getString(column_index);
 				// 记录图片文件
-				this.compressImage(path);
+				this.recordImageFile(path);
 				startPhotoZoom(Uri.fromFile(phont_file));
-			} else if (requestCode == CAPTURE_CODE && resultCode == -1) {
+			} else if (requestCode == CAPTURE_CODE && resultCode == RESULT_OK) {
 				String path = dir + "/" + "Camera_" + ".jpg";
 				// 记录图片文件
-				compressImage(path);
+				recordImageFile(path);
 				startPhotoZoom(Uri.fromFile(phont_file));
 			} else if (requestCode == 2) {
 				// The picked picture was only the crop's input: a cancelled crop uploads nothing.
@@ -795,7 +794,7 @@ public class UserInfoEdit extends FragmentActivity implements OnClickListener {
 	 * 
 	 * @param path
 	 */
-	public void compressImage(String path) {
+	public void recordImageFile(String path) {
 		File file = null;
 		try {
 			file = new File(path);
@@ -805,7 +804,7 @@ public class UserInfoEdit extends FragmentActivity implements OnClickListener {
 		}
 	}
 
-	private void openSettingShareDialog() {
+	private void openModifyHeadDialog() {
 		View modify_head_view = View.inflate(
 				this.getApplicationContext(),
 				com.jalvivio.enjoywifi.R.layout.modify_head_dialog,
@@ -917,7 +916,7 @@ public class UserInfoEdit extends FragmentActivity implements OnClickListener {
 				ll_item.setBackgroundColor(context.getResources().getColor(
 						R.color.lv_select));
 				// Drawing the highlighted row is what stores its year as the selected birth year.
-				select_age = position + 1900 + 1;
+				select_year = position + 1900 + 1;
 			} else {
 				tv_age.setTextColor(context.getResources().getColor(
 						R.color.color_age_gray));
