@@ -91,9 +91,9 @@ public class MessageItemView extends IViewProxy<Integer> {
         }
     }
 
-    public void setData(int id) {
-        super.setData(id);
-        this.position = id;
+    public void setData(int position) {
+        super.setData(position);
+        this.position = position;
         // Null entries are skipped. position must still be within the list's range.
         if (MessageActivity.listMessage.get(position) != null) {
             Message message = MessageActivity.listMessage.get(position);

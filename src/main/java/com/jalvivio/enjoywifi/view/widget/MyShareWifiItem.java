@@ -51,11 +51,11 @@ public class MyShareWifiItem extends IViewProxy<Integer> {
 	/**
 	 * If the entry at this index is null, the row's views are left as they were last drawn.
 	 */
-	public void setData(int id) {
-		super.setData(id);
-		position = id;
-		if (MysharedWifiActivity.infosTotal.get(id) != null) {
-			EnjoyWifiDetail info = MysharedWifiActivity.infosTotal.get(id);
+	public void setData(int position) {
+		super.setData(position);
+		this.position = position;
+		if (MysharedWifiActivity.infosTotal.get(position) != null) {
+			EnjoyWifiDetail info = MysharedWifiActivity.infosTotal.get(position);
 			if (info != null) {
 				setParams(info);
 			}
