@@ -79,9 +79,9 @@ public class MyShareWifiItem extends IViewProxy<Integer> {
 			}
 		} else {
 			// Both ids are made strings so that equals compares their text.
-			String id = info.getUserId() + "";
+			String userId = info.getUserId() + "";
 			if (info.getFlag() != 1
-					&& id.equals(GloableParams.userInfo.getId() + "")) {
+					&& userId.equals(GloableParams.userInfo.getId() + "")) {
 				iv_wifi_icon.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.enjoy_wifi_headview_level4));
 				tv_core.setTextColor(context.getResources().getColor(R.color.text_color_yellow));
 			} else {
@@ -89,7 +89,7 @@ public class MyShareWifiItem extends IViewProxy<Integer> {
 				tv_core.setTextColor(context.getResources().getColor(R.color.color_gray_dialog));
 			}
 		}
-		// This sets the field; the local id above is scoped to the else branch only.
+		// This sets the field; the local userId above is scoped to the else branch only.
 		id = info.getBssid();
 	}
 }
