@@ -119,9 +119,9 @@ public class ReceiveCodeView implements View.OnClickListener {
 	public static void execute() {
 		if (service == null) {
 			if (!isFirst) {
-				HContext context = new HContext(ReceiveCodeView.context,ReqEnum.GET_REGISTER_CODE, TAG);
-				context.params.put("phone_number", RegisterView.name);
-				UserInfoManager.getRegisterCode(context);
+				HContext hContext = new HContext(ReceiveCodeView.context,ReqEnum.GET_REGISTER_CODE, TAG);
+				hContext.params.put("phone_number", RegisterView.name);
+				UserInfoManager.getRegisterCode(hContext);
 			}
 			isFirst = false;
 			service = Executors.newScheduledThreadPool(1);
@@ -255,27 +255,27 @@ public class ReceiveCodeView implements View.OnClickListener {
 			// The code was trimmed, so whitespace-only input counts as empty.
 			boolean isNull = checkNull(code);
 			if(!isNull){
-				HContext context = new HContext(ReceiveCodeView.context, ReqEnum.REGISTER, "LoginActivity");
-				context.params.put("code", code);
+				HContext hContext = new HContext(ReceiveCodeView.context, ReqEnum.REGISTER, "LoginActivity");
+				hContext.params.put("code", code);
 				if (resultCode != 0 && resultCode != 1) {
 					PromptManager.closeTransParentDialog();
 					PromptManager.showMyToast(R.string.test_code_error_toast, LoginActivity.getmInstance());
 				} else {
 					info.phone_number = RegisterView.name;
 					info.password = RegisterView.pwd;
-					context.params.put("password", info.password);
+					hContext.params.put("password", info.password);
 					if (GloableParams.isConnection) {
 						LoginActivity.getmInstance();
 						if(LoginActivity.toBindPhone == 2){  //绑定手机
 							// Binding sends the phone number as the third-party uid and the code
 							// as its token.
-							context.params.put("third_type", "0");
-							context.params.put("third_uid", info.phone_number);
-							context.params.put("third_token", code);
-							UserInfoManager.thirdBind(context);
+							hContext.params.put("third_type", "0");
+							hContext.params.put("third_uid", info.phone_number);
+							hContext.params.put("third_token", code);
+							UserInfoManager.thirdBind(hContext);
 						}
 						else{ //注册
-							UserInfoManager.registerUser(context,info);
+							UserInfoManager.registerUser(hContext,info);
 						}	
 					} else {
 						PromptManager.closeTransParentDialog();
