@@ -138,14 +138,14 @@ public class ReceiveCodeView implements View.OnClickListener {
 
 	}
 
-	public void onEventMainThread(HContext he) {
+	public void onEventMainThread(HContext event) {
 		// Only events tagged with this class's TAG are handled; other screens' posts pass through.
-		if (he.tag.equals(TAG)) {
-			switch (he.rquest_tag) {
+		if (event.tag.equals(TAG)) {
+			switch (event.rquest_tag) {
 				case GET_REGISTER_CODE:
-					if (he.error == 0) {
+					if (event.error == 0) {
 						resultCode = 0;
-						codeContext = (HContext) he.t;
+						codeContext = (HContext) event.t;
 					} else {
 						resultCode = 1;
 					}
