@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -194,7 +195,7 @@ public class ReceiveCodeView implements View.OnClickListener {
 	private void setSpan(SpannableString spanString, int end) {
 		ForegroundColorSpan span = new ForegroundColorSpan(context.getResources().getColor(R.color.enjoy_color_white));  
 		// 17 is Spanned.SPAN_INCLUSIVE_EXCLUSIVE.
-		spanString.setSpan(span, 0, end, 17);
+		spanString.setSpan(span, 0, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 		tv_resend_code.setBackgroundResource(R.drawable.corner_light_blue);
 	}
 
