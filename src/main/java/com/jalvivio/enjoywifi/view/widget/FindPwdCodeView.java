@@ -102,7 +102,7 @@ public class FindPwdCodeView implements View.OnClickListener {
 	/**
 	 * 按钮改变样式
 	 */
-	private void setMiniListerer() {
+	private void updateResendButton() {
 		// time counts one-second ticks. For ticks 1 to 120 the button is disabled and shows the
 		// seconds left, so time 15 gives "105" followed by send_code_again.
 		if (time <= 120) {
@@ -193,7 +193,7 @@ public class FindPwdCodeView implements View.OnClickListener {
 				break;
 			case SET_CODE_TIME_CHANGE:
 				time++;
-				setMiniListerer();
+				updateResendButton();
 				break;
 			case RESET_CHECK_CODE:
 				PromptManager.closeTransParentDialog();

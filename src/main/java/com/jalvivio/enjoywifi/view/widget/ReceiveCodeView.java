@@ -153,7 +153,7 @@ public class ReceiveCodeView implements View.OnClickListener {
 					break;
 				case SET_CODE_TIME_CHANGE:
 					time += 1;
-					setMiniListerer();
+					updateResendButton();
 					break;
 				default:
 					break;
@@ -161,7 +161,7 @@ public class ReceiveCodeView implements View.OnClickListener {
 		}
 	}
 
-	private void setMiniListerer() {
+	private void updateResendButton() {
 		// The countdown lasts 120 ticks and the label shows the remaining seconds. The white span
 		// covers the digits plus one following character, e.g. time 30 gives "90" and span end 3.
 		if(time<=120){
