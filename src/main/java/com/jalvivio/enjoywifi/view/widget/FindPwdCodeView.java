@@ -135,9 +135,9 @@ public class FindPwdCodeView implements View.OnClickListener {
 		}
 	}
 
-	private void setSpan(SpannableString spannableString, int i) {
+	private void setSpan(SpannableString spannableString, int end) {
 		spannableString.setSpan(
-				new ForegroundColorSpan(context.getResources().getColor(R.color.enjoy_color_white)), 0, i,
+				new ForegroundColorSpan(context.getResources().getColor(R.color.enjoy_color_white)), 0, end,
 				Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 		tv_resend_code.setBackgroundResource(R.drawable.corner_light_blue);
 
