@@ -113,13 +113,13 @@ public class EditPasswordView implements View.OnClickListener {
 
 	/**
 	 * @Des 设置右侧drawable及其bounds
-	 * @param editWifiPassword
+	 * @param editText
 	 * @param image_drawable
 	 */
-	private void setDrawableRight(EditText editWifiPassword, int image_drawable) {
+	private void setDrawableRight(EditText editText, int image_drawable) {
 		Drawable drawable = context.getResources().getDrawable(image_drawable);
 		drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-		editWifiPassword.setCompoundDrawables(null, null, drawable, null);
+		editText.setCompoundDrawables(null, null, drawable, null);
 	}
 
 	@Override

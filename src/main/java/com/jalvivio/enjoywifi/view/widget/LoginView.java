@@ -159,13 +159,13 @@ public class LoginView implements View.OnClickListener {
         });
     }
 
-    private void setDrawableRight(EditText editWifiPassword, int image_drawable) {
+    private void setDrawableRight(EditText editText, int image_drawable) {
         Drawable drawable = context.getResources().getDrawable(image_drawable);
         // setCompoundDrawables draws nothing unless the drawable has bounds, so they are set to
         // its natural size.
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         // Only the right drawable is kept. Any left, top or bottom drawable is cleared.
-        editWifiPassword.setCompoundDrawables(null, null, drawable, null);
+        editText.setCompoundDrawables(null, null, drawable, null);
     }
 
     //初次加载时,设置登录按钮的背景色

@@ -239,10 +239,10 @@ public class ReceiveCodeView implements View.OnClickListener {
 		}
 	}
 
-	private void setDrawableRight(EditText editWifiPassword,int image_drawable) {
+	private void setDrawableRight(EditText editText,int image_drawable) {
 		Drawable drawable = context.getResources().getDrawable(image_drawable);
 		drawable.setBounds(0, 0, drawable.getMinimumWidth(),drawable.getMinimumHeight());
-		editWifiPassword.setCompoundDrawables(null, null, drawable, null);
+		editText.setCompoundDrawables(null, null, drawable, null);
 	}
 
 	private void register() {

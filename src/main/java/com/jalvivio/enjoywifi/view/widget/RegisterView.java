@@ -383,11 +383,11 @@ public class RegisterView implements View.OnClickListener {
         pwd = et_password.getText().toString().trim();
     }
 
-    private void setDrawableRight(EditText editWifiPassword, int image_drawable) {
+    private void setDrawableRight(EditText editText, int image_drawable) {
         Drawable drawable = context.getResources().getDrawable(image_drawable);
         drawable.setBounds(0, 0, drawable.getMinimumWidth(),
                 drawable.getMinimumHeight());
-        editWifiPassword.setCompoundDrawables(null, null, drawable, null);
+        editText.setCompoundDrawables(null, null, drawable, null);
     }
 
     public void setOnSwitchListener(OnSwitchListener onSwitchListener) {
