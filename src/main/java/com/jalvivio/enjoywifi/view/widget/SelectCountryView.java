@@ -43,8 +43,8 @@ public class SelectCountryView {
     private String country;
     private final String values;
 
-    public SelectCountryView(Context contezt, String values) {
-        this.context = contezt;
+    public SelectCountryView(Context context, String values) {
+        this.context = context;
         this.values = values;
     }
 

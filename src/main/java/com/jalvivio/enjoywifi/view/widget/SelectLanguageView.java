@@ -30,8 +30,8 @@ public class SelectLanguageView implements View.OnClickListener {
     private String language;
     private final String values;
 
-    public SelectLanguageView(Context contezt, String values) {
-        this.context = contezt;
+    public SelectLanguageView(Context context, String values) {
+        this.context = context;
         this.values = values;
     }
 

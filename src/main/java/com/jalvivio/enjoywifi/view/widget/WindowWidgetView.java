@@ -28,9 +28,9 @@ public class WindowWidgetView extends ViewGroup {
     private RelativeLayout rl_widget_view;
 
 
-    public WindowWidgetView(Context contezt, WindowManager.LayoutParams params, WindowManager wm) {
-        super(contezt);
-        this.context = contezt;
+    public WindowWidgetView(Context context, WindowManager.LayoutParams params, WindowManager wm) {
+        super(context);
+        this.context = context;
         this.params = params;
         this.wm = wm;
     }
