@@ -49,8 +49,8 @@ public class SelectCountryView {
     }
 
     @SuppressLint("InflateParams")
-    public LinearLayout getLoginRl(LayoutInflater lfi) {
-        view = (LinearLayout) lfi.inflate(R.layout.select_country, null);
+    public LinearLayout getLoginRl(LayoutInflater inflater) {
+        view = (LinearLayout) inflater.inflate(R.layout.select_country, null);
         mListView = (ListView) view.findViewById(R.id.select_country_listview);
 
         initData(values);
@@ -154,7 +154,7 @@ public class SelectCountryView {
         }
 
         @Override
-        public View getView(int p, View convertView, ViewGroup parent) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             LayoutHolder layoutHolder;
             if (convertView == null) {
                 layoutHolder = new LayoutHolder();
@@ -165,11 +165,11 @@ public class SelectCountryView {
             } else {
                 layoutHolder = (LayoutHolder) convertView.getTag();
             }
-            layoutHolder.tv_country.setText(listems.get(p).get("country").toString());
+            layoutHolder.tv_country.setText(listems.get(position).get("country").toString());
             // iv_select holds an Integer, whose hashCode is its own value. So this passes the
             // drawable id for the checked row, and 0 for the others, which clears their
             // background.
-            layoutHolder.iv_select.setBackgroundResource(listems.get(p).get("iv_select").hashCode());
+            layoutHolder.iv_select.setBackgroundResource(listems.get(position).get("iv_select").hashCode());
             return convertView;
         }
 

@@ -36,8 +36,8 @@ public class SelectLanguageView implements View.OnClickListener {
     }
 
     @SuppressLint("InflateParams")
-    public LinearLayout getLoginRl(LayoutInflater lfi) {
-        view = (LinearLayout) lfi.inflate(R.layout.select_language, null);
+    public LinearLayout getLoginRl(LayoutInflater inflater) {
+        view = (LinearLayout) inflater.inflate(R.layout.select_language, null);
         // The "china" views carry the English choice and the "india" views carry Indonesia.
         tv_english = (TextView) view.findViewById(R.id.tv_china);
         tv_english.setText("English");
