@@ -238,7 +238,7 @@ public class LoginView implements View.OnClickListener {
                     // Drops the leading "+", e.g. "+62" becomes "62".
                     String country_code = et_country_code.getText().toString().trim().substring(1,
                             et_country_code.getText().toString().length());
-                    String s1 = country_code+user_name.getText().toString().trim();
+                    String phone_number = country_code+user_name.getText().toString().trim();
                     button.setPressed(false);
                     button.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.corner_login_view_bt_common));
                 }
