@@ -94,7 +94,7 @@ public class FindPwdView implements View.OnClickListener {
 	 * blue, otherwise unpressed and dark. With lenght 8, "1234567" stays light and "12345678"
 	 * switches. Clicks still reach the button in both states.
 	 */
-	public static void checkInputLength(final Context context, EditText edit_text, final Button hg_button,
+	public static void checkInputLength(final Context context, EditText edit_text, final Button button,
 			final int lenght) {
 		edit_text.addTextChangedListener(new TextWatcher() {
 			private CharSequence temp;
@@ -111,11 +111,11 @@ public class FindPwdView implements View.OnClickListener {
 			@Override
 			public void afterTextChanged(Editable s) {
 				if (temp != null && temp.length() < lenght) {
-					hg_button.setPressed(true);
-					hg_button.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.corner_light_blue));
+					button.setPressed(true);
+					button.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.corner_light_blue));
 				} else {
-					hg_button.setPressed(false);
-					hg_button.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.btn_pressed_two_blue));
+					button.setPressed(false);
+					button.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.btn_pressed_two_blue));
 				}
 			}
 		});
