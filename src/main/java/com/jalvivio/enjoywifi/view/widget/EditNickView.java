@@ -94,7 +94,7 @@ public class EditNickView implements View.OnClickListener{
 	private void modifyUserInfo() {
 		if(user_name != null && user_name.length() > 0){
 			PromptManager.showTransParentDialog(UserInfoEidtActivity.getmInstance());
-			UserInfoManager.UserInfo it = new UserInfoManager.UserInfo(
+			UserInfoManager.UserInfo info = new UserInfoManager.UserInfo(
 					GloableParams.userInfo.getCreated_at(),
 					GloableParams.userInfo.getId(),
 					GloableParams.userInfo.getPhone_number(),
@@ -105,7 +105,7 @@ public class EditNickView implements View.OnClickListener{
 					GloableParams.userInfo.getAvatar(), GloableParams.userInfo.getAge(),GloableParams.userInfo.getGender());
 			HContext hContext = new HContext(context, ReqEnum.MODIFY_USER_INFO,UserInfoEidtActivity.TAG);
 			if(GloableParams.isConnection)
-				UserInfoManager.modifyUserInfo(hContext, it);
+				UserInfoManager.modifyUserInfo(hContext, info);
 			else {
 				PromptManager.closeTransParentDialog();
 				PromptManager.showMyToast(R.string.check_net, UserInfoEidtActivity.getmInstance());

@@ -85,7 +85,7 @@ public class EditPhoneView implements View.OnClickListener{
 	 */
 	private void modifyUserInfo() {
 		PromptManager.showTransParentDialog(UserInfoEidtActivity.getmInstance());
-		UserInfoManager.UserInfo it = new UserInfoManager.UserInfo(
+		UserInfoManager.UserInfo info = new UserInfoManager.UserInfo(
 				GloableParams.userInfo.getCreated_at(),
 				GloableParams.userInfo.getId(),
 				phone_number.getText().toString().trim().toLowerCase(),
@@ -97,7 +97,7 @@ public class EditPhoneView implements View.OnClickListener{
 		HContext hContext = new HContext(context, ReqEnum.MODIFY_USER_INFO, UserInfoEidtActivity.TAG);
 		if(phone_number != null && phone_number.length() > 0){
 			if(GloableParams.isConnection)
-				UserInfoManager.modifyUserInfo(hContext, it);
+				UserInfoManager.modifyUserInfo(hContext, info);
 			else{
 				PromptManager.closeTransParentDialog();
 				PromptManager.showMyToast(R.string.check_net, UserInfoEidtActivity.getmInstance());

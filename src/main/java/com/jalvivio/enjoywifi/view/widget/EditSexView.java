@@ -80,7 +80,7 @@ public class EditSexView implements View.OnClickListener{
 	 */
 	private void modifyUserInfo() {
 		PromptManager.showTransParentDialog(UserInfoEidtActivity.getmInstance());
-		UserInfoManager.UserInfo it = new UserInfoManager.UserInfo(
+		UserInfoManager.UserInfo info = new UserInfoManager.UserInfo(
 				GloableParams.userInfo.getCreated_at(),
 				GloableParams.userInfo.getId(),
 				GloableParams.userInfo.getPhone_number(),
@@ -91,7 +91,7 @@ public class EditSexView implements View.OnClickListener{
 				GloableParams.userInfo.getAvatar(), GloableParams.userInfo.getAge(),gender);
 		HContext hContext = new HContext(context, ReqEnum.MODIFY_USER_INFO, UserInfoEidtActivity.TAG);
 		if(GloableParams.isConnection)
-			UserInfoManager.modifyUserInfo(hContext, it);
+			UserInfoManager.modifyUserInfo(hContext, info);
 		else{
 			PromptManager.closeTransParentDialog();
 			PromptManager.showMyToast(R.string.check_net, UserInfoEidtActivity.getmInstance());
