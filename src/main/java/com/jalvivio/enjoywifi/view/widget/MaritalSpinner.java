@@ -12,7 +12,7 @@ import android.widget.TextView;
 public class MaritalSpinner {
 	private String[] add = new String[2];
 	private Context context;
-	private String[] strDegree = { "男", "女" };
+	private String[] strGender = { "男", "女" };
 	private TextView tv;
 
 	public MaritalSpinner(Context context, TextView tv) {
@@ -21,18 +21,18 @@ public class MaritalSpinner {
 	}
 
 	public View getView() {
-		Spinner spDegree = null;
+		Spinner spGender = null;
 
-		spDegree = new Spinner(context, Spinner.MODE_DROPDOWN);
-		spDegree.setAdapter(new StringAdapter(strDegree, context));
-		spDegree.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		spGender = new Spinner(context, Spinner.MODE_DROPDOWN);
+		spGender.setAdapter(new StringAdapter(strGender, context));
+		spGender.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-				// position indexes strDegree directly, because the adapter is built from the same
+				// position indexes strGender directly, because the adapter is built from the same
 				// array.
-				tv.setText(strDegree[position]);
+				tv.setText(strGender[position]);
 			}
 
 			@Override
@@ -41,7 +41,7 @@ public class MaritalSpinner {
 			}
 		});
 
-		return spDegree;
+		return spGender;
 	}
 
 	public String[] getAdd() {
