@@ -21,9 +21,7 @@ public class MaritalSpinner {
 	}
 
 	public View getView() {
-		Spinner spGender = null;
-
-		spGender = new Spinner(context, Spinner.MODE_DROPDOWN);
+		Spinner spGender = new Spinner(context, Spinner.MODE_DROPDOWN);
 		spGender.setAdapter(new StringAdapter(strGender, context));
 		spGender.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
