@@ -107,11 +107,8 @@ public class WindowWidgetView extends ViewGroup {
                         break;
                     case MotionEvent.ACTION_UP:
 
-                        float xx = event.getRawX();
-                        float yy = event.getRawY();
-
-                        float distanceXX = Math.abs(xx - xOffSet);
-                        float distanceYY = Math.abs(yy - yOffSet);
+                        float distanceXX = Math.abs(event.getRawX() - xOffSet);
+                        float distanceYY = Math.abs(event.getRawY() - yOffSet);
 
                         // These are screen coordinates from down and up (the window follows the
                         // finger, so view-local ones barely change). More than 1 px in X or 0.5 px
