@@ -102,7 +102,7 @@ public class FindPwdCodeView implements View.OnClickListener {
 	/**
 	 * 按钮改变样式
 	 */
-	private void setMiniListerer() {
+	private void updateResendButton() {
 		// time counts one-second ticks. For ticks 1 to 120 the button is disabled and shows the
 		// seconds left, so time 15 gives "105" followed by send_code_again.
 		if (time <= 120) {
@@ -135,9 +135,9 @@ public class FindPwdCodeView implements View.OnClickListener {
 		}
 	}
 
-	private void setSpan(SpannableString spannableString, int i) {
+	private void setSpan(SpannableString spannableString, int end) {
 		spannableString.setSpan(
-				new ForegroundColorSpan(context.getResources().getColor(R.color.enjoy_color_white)), 0, i,
+				new ForegroundColorSpan(context.getResources().getColor(R.color.enjoy_color_white)), 0, end,
 				Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 		tv_resend_code.setBackgroundResource(R.drawable.corner_light_blue);
 
@@ -193,7 +193,7 @@ public class FindPwdCodeView implements View.OnClickListener {
 				break;
 			case SET_CODE_TIME_CHANGE:
 				time++;
-				setMiniListerer();
+				updateResendButton();
 				break;
 			case RESET_CHECK_CODE:
 				PromptManager.closeTransParentDialog();

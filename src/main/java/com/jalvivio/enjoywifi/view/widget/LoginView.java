@@ -159,13 +159,13 @@ public class LoginView implements View.OnClickListener {
         });
     }
 
-    private void setDrawableRight(EditText editWifiPassword, int image_drawable) {
+    private void setDrawableRight(EditText editText, int image_drawable) {
         Drawable drawable = context.getResources().getDrawable(image_drawable);
         // setCompoundDrawables draws nothing unless the drawable has bounds, so they are set to
         // its natural size.
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         // Only the right drawable is kept. Any left, top or bottom drawable is cleared.
-        editWifiPassword.setCompoundDrawables(null, null, drawable, null);
+        editText.setCompoundDrawables(null, null, drawable, null);
     }
 
     //初次加载时,设置登录按钮的背景色
@@ -238,7 +238,7 @@ public class LoginView implements View.OnClickListener {
                     // Drops the leading "+", e.g. "+62" becomes "62".
                     String country_code = et_country_code.getText().toString().trim().substring(1,
                             et_country_code.getText().toString().length());
-                    String s1 = country_code+user_name.getText().toString().trim();
+                    String phone_number = country_code+user_name.getText().toString().trim();
                     button.setPressed(false);
                     button.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.corner_login_view_bt_common));
                 }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -119,9 +120,9 @@ public class ReceiveCodeView implements View.OnClickListener {
 	public static void execute() {
 		if (service == null) {
 			if (!isFirst) {
-				HContext context = new HContext(ReceiveCodeView.context,ReqEnum.GET_REGISTER_CODE, TAG);
-				context.params.put("phone_number", RegisterView.name);
-				UserInfoManager.getRegisterCode(context);
+				HContext hContext = new HContext(ReceiveCodeView.context,ReqEnum.GET_REGISTER_CODE, TAG);
+				hContext.params.put("phone_number", RegisterView.name);
+				UserInfoManager.getRegisterCode(hContext);
 			}
 			isFirst = false;
 			service = Executors.newScheduledThreadPool(1);
@@ -138,21 +139,21 @@ public class ReceiveCodeView implements View.OnClickListener {
 
 	}
 
-	public void onEventMainThread(HContext he) {
+	public void onEventMainThread(HContext event) {
 		// Only events tagged with this class's TAG are handled; other screens' posts pass through.
-		if (he.tag.equals(TAG)) {
-			switch (he.rquest_tag) {
+		if (event.tag.equals(TAG)) {
+			switch (event.rquest_tag) {
 				case GET_REGISTER_CODE:
-					if (he.error == 0) {
+					if (event.error == 0) {
 						resultCode = 0;
-						codeContext = (HContext) he.t;
+						codeContext = (HContext) event.t;
 					} else {
 						resultCode = 1;
 					}
 					break;
 				case SET_CODE_TIME_CHANGE:
 					time += 1;
-					setMiniListerer();
+					updateResendButton();
 					break;
 				default:
 					break;
@@ -160,7 +161,7 @@ public class ReceiveCodeView implements View.OnClickListener {
 		}
 	}
 
-	private void setMiniListerer() {
+	private void updateResendButton() {
 		// The countdown lasts 120 ticks and the label shows the remaining seconds. The white span
 		// covers the digits plus one following character, e.g. time 30 gives "90" and span end 3.
 		if(time<=120){
@@ -194,7 +195,7 @@ public class ReceiveCodeView implements View.OnClickListener {
 	private void setSpan(SpannableString spanString, int end) {
 		ForegroundColorSpan span = new ForegroundColorSpan(context.getResources().getColor(R.color.enjoy_color_white));  
 		// 17 is Spanned.SPAN_INCLUSIVE_EXCLUSIVE.
-		spanString.setSpan(span, 0, end, 17);
+		spanString.setSpan(span, 0, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 		tv_resend_code.setBackgroundResource(R.drawable.corner_light_blue);
 	}
 
@@ -238,10 +239,10 @@ public class ReceiveCodeView implements View.OnClickListener {
 		}
 	}
 
-	private void setDrawableRight(EditText editWifiPassword,int image_drawable) {
+	private void setDrawableRight(EditText editText,int image_drawable) {
 		Drawable drawable = context.getResources().getDrawable(image_drawable);
 		drawable.setBounds(0, 0, drawable.getMinimumWidth(),drawable.getMinimumHeight());
-		editWifiPassword.setCompoundDrawables(null, null, drawable, null);
+		editText.setCompoundDrawables(null, null, drawable, null);
 	}
 
 	private void register() {
@@ -255,27 +256,27 @@ public class ReceiveCodeView implements View.OnClickListener {
 			// The code was trimmed, so whitespace-only input counts as empty.
 			boolean isNull = checkNull(code);
 			if(!isNull){
-				HContext context = new HContext(ReceiveCodeView.context, ReqEnum.REGISTER, "LoginActivity");
-				context.params.put("code", code);
+				HContext hContext = new HContext(ReceiveCodeView.context, ReqEnum.REGISTER, "LoginActivity");
+				hContext.params.put("code", code);
 				if (resultCode != 0 && resultCode != 1) {
 					PromptManager.closeTransParentDialog();
 					PromptManager.showMyToast(R.string.test_code_error_toast, LoginActivity.getmInstance());
 				} else {
 					info.phone_number = RegisterView.name;
 					info.password = RegisterView.pwd;
-					context.params.put("password", info.password);
+					hContext.params.put("password", info.password);
 					if (GloableParams.isConnection) {
 						LoginActivity.getmInstance();
 						if(LoginActivity.toBindPhone == 2){  //绑定手机
 							// Binding sends the phone number as the third-party uid and the code
 							// as its token.
-							context.params.put("third_type", "0");
-							context.params.put("third_uid", info.phone_number);
-							context.params.put("third_token", code);
-							UserInfoManager.thirdBind(context);
+							hContext.params.put("third_type", "0");
+							hContext.params.put("third_uid", info.phone_number);
+							hContext.params.put("third_token", code);
+							UserInfoManager.thirdBind(hContext);
 						}
 						else{ //注册
-							UserInfoManager.registerUser(context,info);
+							UserInfoManager.registerUser(hContext,info);
 						}	
 					} else {
 						PromptManager.closeTransParentDialog();
