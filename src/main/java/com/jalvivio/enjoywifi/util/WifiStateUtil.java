@@ -3,6 +3,7 @@ package com.jalvivio.enjoywifi.util;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,20 +35,20 @@ public class WifiStateUtil {
 		// A localsaved of 0 or more turns types 5, 6 and 8 from getWifiType into 2. For example,
 		// type 8 saved gives 2, type 5 unsaved gives 6, and type 3 stays 3.
 		if (localsaved >= 0
-				&& (type == 5
-						|| type == 6 || type == 8)) {
-			res = 2;
+				&& (type == Config.ENJOY_WIFI_TYPE_PASSWORD_WEP
+						|| type == Config.ENJOY_WIFI_TYPE_PASSWORD_WPA || type == Config.ENJOY_WIFI_TYPE_PASSWORD_COMPANY)) {
+			res = Config.ENJOY_WIFI_TYPE_LOCAL_SAVED;
 		}
-		if (res == 1) {
-			res = 0;
-		}
-
-		if (res == 5) {
-			res = 6;
+		if (res == Config.ENJOY_WIFI_TYPE_ENJOYFREE_WEP) {
+			res = Config.ENJOY_WIFI_TYPE_ENJOYFREE_WPA;
 		}
 
-		if (res == 9) {
-			res = 3;
+		if (res == Config.ENJOY_WIFI_TYPE_PASSWORD_WEP) {
+			res = Config.ENJOY_WIFI_TYPE_PASSWORD_WPA;
+		}
+
+		if (res == Config.ENJOY_WIFI_TYPE_VERIFICATION_WIFI) {
+			res = Config.ENJOY_WIFI_TYPE_FREEWIFF;
 		}
 		return res;
 	}
@@ -64,14 +65,14 @@ public class WifiStateUtil {
 		// cap throws.
 		if (cap.toUpperCase().contains("WPA-PSK")
 				|| cap.toUpperCase().contains("WPA2-PSK")) {
-			return 6;
+			return Config.ENJOY_WIFI_TYPE_PASSWORD_WPA;
 		} else if (cap.toUpperCase().contains("WEP")) {
-			return 5;
+			return Config.ENJOY_WIFI_TYPE_PASSWORD_WEP;
 		} else if (cap.toUpperCase().contains("EAP")) {
-			return 8;
+			return Config.ENJOY_WIFI_TYPE_PASSWORD_COMPANY;
 		}
 		// 开放WiFi
-		return 3;
+		return Config.ENJOY_WIFI_TYPE_FREEWIFF;
 	}
 
 	/**
@@ -102,7 +103,7 @@ public class WifiStateUtil {
 			// This writes 203 back into the caller's info object, not just into the recorded
 			// action.
 			if(info.connect_way==0){
-				info.connect_way=203;
+				info.connect_way=Config.USER_CONNECTION_WAY_AUTO;
 			}
 			UserAction action = new UserAction();
 			action.setBssid(info.getBssid());
@@ -147,7 +148,7 @@ public class WifiStateUtil {
 		LinearLayout ll_input_pass_dialog = (LinearLayout)viewDia.findViewById(R.id.ll_input_pass_dialog);
 		//添加阴影
 		ShadowProperty shadowProperty = new ShadowProperty()
-		.setShadowColor(0xff000000)
+		.setShadowColor(Color.BLACK)
 		.setShadowDy(DensityUtil.dip2px(mActivity, 1f))
 		.setShadowRadius(DensityUtil.dip2px(mActivity, 8f));
 		ShadowViewHelper.bindShadowHelper(shadowProperty, ll_input_pass_dialog);
@@ -231,7 +232,7 @@ public class WifiStateUtil {
 		
 		//添加阴影
 		ShadowProperty shadowProperty = new ShadowProperty()
-		.setShadowColor(0xff000000)
+		.setShadowColor(Color.BLACK)
 		.setShadowDy(DensityUtil.dip2px(mActivity, 1f))
 		.setShadowRadius(DensityUtil.dip2px(mActivity, 8f));
 		ShadowViewHelper.bindShadowHelper(shadowProperty, ll_exchange_dialog);
@@ -286,7 +287,7 @@ public class WifiStateUtil {
 		
 		//添加阴影
 		ShadowProperty shadowProperty = new ShadowProperty()
-		.setShadowColor(0xff000000)
+		.setShadowColor(Color.BLACK)
 		.setShadowDy(DensityUtil.dip2px(mActivity, 1f))
 		.setShadowRadius(DensityUtil.dip2px(mActivity, 8f));
 		ShadowViewHelper.bindShadowHelper(shadowProperty, ll_exchange_dialog);
