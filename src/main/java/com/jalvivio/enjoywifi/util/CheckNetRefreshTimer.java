@@ -22,7 +22,7 @@ public class CheckNetRefreshTimer {
 
 	private static Context context;
 	private static String TAG;
-	private static CheckNetRefreshTimer notifyTask;
+	private static CheckNetRefreshTimer instance;
 	private CheckNetRefreshTimer() {
 	};
 
@@ -32,12 +32,12 @@ public class CheckNetRefreshTimer {
 	 */
 	public static synchronized CheckNetRefreshTimer getInstance(Context context,
 			String TAG) {
-		if (notifyTask == null) {
-			notifyTask = new CheckNetRefreshTimer();
+		if (instance == null) {
+			instance = new CheckNetRefreshTimer();
 			CheckNetRefreshTimer.context = context;
 			CheckNetRefreshTimer.TAG=TAG;
 		}
-		return notifyTask;
+		return instance;
 	}
 
 	/* 这是一个很关键的线程池 */
@@ -66,7 +66,7 @@ public class CheckNetRefreshTimer {
 	public static void shutdown() {
 		if (service != null) {
 			service.shutdown();
-			notifyTask = null;
+			instance = null;
 			service = null;
 		}
 	}
