@@ -36,7 +36,7 @@ public class SpUtil {
 	 *            = 属性值
 	 */
 	public static void putBoolean(String name, Boolean value) {
-		SharedPreferences.Editor editor = getSP();
+		SharedPreferences.Editor editor = getEditor();
 		editor.putBoolean(name, value);
 		editor.commit();
 	}
@@ -50,48 +50,48 @@ public class SpUtil {
 	 *            = 新属性值
 	 */
 	public static void putString(String name, String value) {
-		SharedPreferences.Editor editor = getSP();
+		SharedPreferences.Editor editor = getEditor();
 		editor.putString(name, value);
 		editor.commit();
 	}
 
 	public static void putStringSet(String name, Set<String> value) {
-		SharedPreferences.Editor editor = getSP();
+		SharedPreferences.Editor editor = getEditor();
 		editor.putStringSet(name, value);
 		editor.commit();
 	}
 
 	public static void putInt(String name, int value) {
-		SharedPreferences.Editor editor = getSP();
+		SharedPreferences.Editor editor = getEditor();
 		editor.putInt(name, value);
 		editor.commit();
 	}
 
 	public static void putLong(String name, long value) {
-		SharedPreferences.Editor editor = getSP();
+		SharedPreferences.Editor editor = getEditor();
 		editor.putLong(name, value);
 		editor.commit();
 	}
 
 	public static void putFloat(String name, float value) {
-		SharedPreferences.Editor editor = getSP();
+		SharedPreferences.Editor editor = getEditor();
 		editor.putFloat(name, value);
 		editor.commit();
 	}
 
 	public static void remove(String name) {
-		SharedPreferences.Editor editor = getSP();
+		SharedPreferences.Editor editor = getEditor();
 		editor.remove(name);
 		editor.commit();
 	}
 
 	public static void clear() {
-		SharedPreferences.Editor editor = getSP();
+		SharedPreferences.Editor editor = getEditor();
 		editor.clear();
 		editor.commit();
 	}
 
-	private static SharedPreferences.Editor getSP() {
+	private static SharedPreferences.Editor getEditor() {
 		SharedPreferences sp = getSp();
 		SharedPreferences.Editor editor=null;
 		if(sp!=null){
@@ -269,7 +269,7 @@ public class SpUtil {
 	// ----------------------------
 	// 使用Properties写用户名和密码
 	public static boolean putProUserInfo(Context context, String username, String password) {
-		boolean bl=false;
+		boolean saved=false;
 		try {
 			// The app's own storage: shared storage is readable by other apps.
 			File dir = GloableParams.context.getFilesDir();
@@ -292,14 +292,14 @@ public class SpUtil {
 				pro.setProperty("password", password);
 				pro.store(fos, "info.properties");
 				fos.close();
-				bl=true;
+				saved=true;
 			}
 		} catch (Exception e) {
-			bl=false;
+			saved=false;
 			e.printStackTrace();
 		}
 		
-		return bl;
+		return saved;
 	}
 
 	public static Properties getProInfo(Context context) {
