@@ -79,7 +79,7 @@ public class DownLoadApk extends Service {
 			String s = mProgressPercentFormat.format(percent);
 			SpannableString tmp = new SpannableString(s);
 			tmp.setSpan(new StyleSpan(Typeface.BOLD), 0, tmp.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			((RemoteViews)contentView).setTextViewText(R.id.tv_sub_head_title, tmp);
+			contentView.setTextViewText(R.id.tv_sub_head_title, tmp);
 		}
 
 		notificationManager.notify(102, notification);
@@ -134,7 +134,7 @@ public class DownLoadApk extends Service {
 							double percent = (double)Integer.valueOf(total) / (double)Integer.valueOf(total_len);
 							SpannableString tmp = new SpannableString(mProgressPercentFormat.format(percent));
 							tmp.setSpan(new StyleSpan(Typeface.BOLD), 0, tmp.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-							((RemoteViews)contentView).setTextViewText(R.id.tv_sub_head_title, tmp);
+							contentView.setTextViewText(R.id.tv_sub_head_title, tmp);
 						}
 						notificationManager.notify(102, notification);
 					}

@@ -73,7 +73,7 @@ public class DownLoadNotify extends Service {
 			String s = mProgressPercentFormat.format(percent);
 			SpannableString tmp = new SpannableString(s);
 			tmp.setSpan(new StyleSpan(Typeface.BOLD), 0, tmp.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			((RemoteViews)contentView).setTextViewText(R.id.tv_sub_head_title, tmp);
+			contentView.setTextViewText(R.id.tv_sub_head_title, tmp);
 		}
 
 		if(contentView != null) {
@@ -132,7 +132,7 @@ public class DownLoadNotify extends Service {
 							double percent = (double)Integer.valueOf(total) / (double)Integer.valueOf(total_len);
 							SpannableString tmp = new SpannableString(mProgressPercentFormat.format(percent));
 							tmp.setSpan(new StyleSpan(Typeface.BOLD), 0, tmp.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-							((RemoteViews)contentView).setTextViewText(R.id.tv_sub_head_title, tmp);
+							contentView.setTextViewText(R.id.tv_sub_head_title, tmp);
 						}
 						notificationManager.notify(102, notification);
 					}
@@ -158,7 +158,7 @@ public class DownLoadNotify extends Service {
 						file = getFileFromServer(down_load_url, SettingFragment.TAG, "EnjoyWifi.apk");
 					}else if(GloableParams.TAG.equals("SecondaryWebAcitvity")) {
 						if(contentView != null) {
-							((RemoteViews)contentView).setTextViewText(R.id.tv_wifi_name, GloableParams.discover_down_title+ "");
+							contentView.setTextViewText(R.id.tv_wifi_name, GloableParams.discover_down_title+ "");
 						}
 						file = getFileFromServer(down_load_url, "SecondaryWebAcitvity", GloableParams.discover_down_title + "");	
 					}
