@@ -193,11 +193,11 @@ public class DownLoadApk extends Service {
 
 	@SuppressLint("NewApi")
 	public void apkDownLoader(String pathUrl, Context context) {
-		DownloadManager localDownloadManager = (DownloadManager) context.getSystemService("download");
-		DownloadManager.Request localRequest = new DownloadManager.Request(Uri.parse(pathUrl));
-		localRequest.setAllowedNetworkTypes(3);
-		localRequest.setDestinationInExternalFilesDir(context,null, pathUrl);
-		localDownloadManager.enqueue(localRequest);
+		DownloadManager downloadManager = (DownloadManager) context.getSystemService("download");
+		DownloadManager.Request request = new DownloadManager.Request(Uri.parse(pathUrl));
+		request.setAllowedNetworkTypes(3);
+		request.setDestinationInExternalFilesDir(context,null, pathUrl);
+		downloadManager.enqueue(request);
 	}
 
 	public static boolean install(Context context, String filePath) {
@@ -288,7 +288,7 @@ public class DownLoadApk extends Service {
 		return super.stopService(name);
 	}
 	private static void stopService(Context context) {
-		Intent inten = new Intent(context, DownLoadApk.class);
-		context.stopService(inten);
+		Intent intent = new Intent(context, DownLoadApk.class);
+		context.stopService(intent);
 	}
 }

@@ -262,7 +262,7 @@ public class DownLoadNotify extends Service {
 		return super.stopService(name);
 	}
 	private static void stopService(Context context) {
-		Intent inten = new Intent(context, DownLoadNotify.class);
-		context.stopService(inten);
+		Intent intent = new Intent(context, DownLoadNotify.class);
+		context.stopService(intent);
 	}
 }
