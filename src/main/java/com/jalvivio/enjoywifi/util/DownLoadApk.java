@@ -63,7 +63,7 @@ public class DownLoadApk extends Service {
 		notification = new Notification();
 		String packageName = context.getPackageName();
 		contentView = new RemoteViews(packageName, R.layout.notify_download_layout);
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			notification.priority = Notification.PRIORITY_MAX;
 		}
 		contentView.setProgressBar(R.id.pb_container_load, total_len, len, false);
@@ -122,7 +122,7 @@ public class DownLoadApk extends Service {
 			switch (event.rquest_tag) {
 
 			case NOTIFY_DOWN_APK_PROGRESS:
-				if (Build.VERSION.SDK_INT > 14) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					String total = event.params.get("total");
 					String total_len = event.params.get("total_len");
 					if(contentView == null) {
@@ -193,7 +193,7 @@ public class DownLoadApk extends Service {
 
 	@SuppressLint("NewApi")
 	public void apkDownLoader(String pathUrl, Context context) {
-		DownloadManager downloadManager = (DownloadManager) context.getSystemService("download");
+		DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 		DownloadManager.Request request = new DownloadManager.Request(Uri.parse(pathUrl));
 		request.setAllowedNetworkTypes(3);
 		request.setDestinationInExternalFilesDir(context,null, pathUrl);

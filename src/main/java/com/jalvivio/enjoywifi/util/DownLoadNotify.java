@@ -57,7 +57,7 @@ public class DownLoadNotify extends Service {
 		notification = new Notification();
 		String packageName = context.getPackageName();
 		contentView = new RemoteViews(packageName, R.layout.notify_download_layout);
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			notification.priority = Notification.PRIORITY_MAX;
 		}
 		contentView.setProgressBar(R.id.pb_container_load, total_len, len, false);
@@ -119,7 +119,7 @@ public class DownLoadNotify extends Service {
 			switch (event.rquest_tag) {
 
 			case NOTIFY_DOWN_APK_PROGRESS:
-				if (Build.VERSION.SDK_INT > 14) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					String total = event.params.get("total");
 					String total_len = event.params.get("total_len");
 

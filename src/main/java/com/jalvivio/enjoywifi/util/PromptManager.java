@@ -173,7 +173,7 @@ public class PromptManager {
     public synchronized static void showDisMissDialog(Context context, View view, EditText et) {
         // The Builder constructor that takes a theme needs API 11. closeAutoHideDialog branches
         // the same way to reach the dialog created here.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             if (dialog_hide == null || !dialog_hide.isShowing()) {
                 Builder builder = new Builder(context, R.style.transparentDialog);
                 dialog_hide = builder.create();
@@ -198,7 +198,7 @@ public class PromptManager {
     }
 
     public static void closeAutoHideDialog() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             if (dialog_hide != null && dialog_hide.isShowing()) {
                 dialog_hide.dismiss();
             }
