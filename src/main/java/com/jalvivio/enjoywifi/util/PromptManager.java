@@ -158,14 +158,14 @@ public class PromptManager {
         return myDialog;
     }
 
-    public synchronized static void showCommonDialog(Context context, View view, int gravity, boolean b) {
+    public synchronized static void showCommonDialog(Context context, View view, int gravity, boolean canceledOnTouchOutside) {
         if (customDialog == null || !customDialog.isShowing()) {
             customDialog = new CustomTransParentDialog(context, R.style.transparentDialog, view);
             Window win = customDialog.getWindow();
             WindowManager.LayoutParams params = new WindowManager.LayoutParams();
             params.gravity = gravity;
             win.setAttributes(params);
-            customDialog.setCanceledOnTouchOutside(b);
+            customDialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
             customDialog.show();
         }
     }
@@ -322,12 +322,12 @@ public class PromptManager {
     /**
      * Replaces pop_select without dismissing an earlier popup.
      */
-    public synchronized static void showPopWindow(View view, View dropof) {
+    public synchronized static void showPopWindow(View view, View anchor) {
         // Width is the anchor's width plus 20 px. The transparent background lets touches outside
         // dismiss the popup.
-        pop_select = new PopupWindow(view, dropof.getWidth() + 20, LayoutParams.WRAP_CONTENT, true);
+        pop_select = new PopupWindow(view, anchor.getWidth() + 20, LayoutParams.WRAP_CONTENT, true);
         pop_select.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        pop_select.showAsDropDown(dropof, 0, 0);
+        pop_select.showAsDropDown(anchor, 0, 0);
 
     }
 
@@ -344,10 +344,10 @@ public class PromptManager {
         pop_select.showAtLocation(mRootView, Gravity.CENTER, 1, height);
     }
 
-    public synchronized static void showPopView(View view, View dropof) {
+    public synchronized static void showPopView(View view, View anchor) {
         pop_select = new PopupWindow(view, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, true);
         pop_select.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        pop_select.showAsDropDown(dropof, 0, 0);
+        pop_select.showAsDropDown(anchor, 0, 0);
     }
 
     public synchronized static void closePopWindow() {
@@ -412,10 +412,10 @@ public class PromptManager {
         // is filled in afterwards. If a dismiss dialog is already showing, this view is never
         // displayed, yet the close 2 s later still dismisses the existing one.
         PromptManager.showDisMissDialog(context, view, null);
-        TextView _title = (TextView) view.findViewById(R.id.tv_get_points_title);
-        TextView _points = (TextView) view.findViewById(R.id.tv_points_num);
-        _title.setText(title);
-        _points.setText("Points  " + points);
+        TextView titleView = (TextView) view.findViewById(R.id.tv_get_points_title);
+        TextView pointsView = (TextView) view.findViewById(R.id.tv_points_num);
+        titleView.setText(title);
+        pointsView.setText("Points  " + points);
         new WiFiAsyncTask() {
             @Override
             protected void doInbackgroud() {
