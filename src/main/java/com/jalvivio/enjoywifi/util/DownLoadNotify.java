@@ -70,8 +70,7 @@ public class DownLoadNotify extends Service {
 
 		if (mProgressPercentFormat != null) {
 			double percent = (double) len / (double) total_len;
-			String s = mProgressPercentFormat.format(percent);
-			SpannableString tmp = new SpannableString(s);
+			SpannableString tmp = new SpannableString(mProgressPercentFormat.format(percent));
 			tmp.setSpan(new StyleSpan(Typeface.BOLD), 0, tmp.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			contentView.setTextViewText(R.id.tv_sub_head_title, tmp);
 		}

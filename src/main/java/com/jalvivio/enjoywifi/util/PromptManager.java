@@ -279,8 +279,7 @@ public class PromptManager {
 
 
     public static void showErrorDialog(Context context, int msgResId) {
-        String str = context.getString(msgResId);
-        new Builder(context).setIcon(R.drawable.ic_launcher).setTitle(R.string.app_name).setMessage(str).setNegativeButton("错误提示", null).show();
+        new Builder(context).setIcon(R.drawable.ic_launcher).setTitle(R.string.app_name).setMessage(context.getString(msgResId)).setNegativeButton("错误提示", null).show();
     }
 
     public static void showMyToast(String text, Context context) {

@@ -123,8 +123,7 @@ public final class UrlUtils
 	}
 
 	public static byte[] mapToUrlEncodedBytes(final Map<String, String> map) throws IOException {
-		String string = mapToUrlEncoded(map);
-		return string.getBytes(ENCODING);
+		return mapToUrlEncoded(map).getBytes(ENCODING);
 	}
 
 	/**
