@@ -19,22 +19,22 @@ public class TimeUtil {
 				new Locale("zh"));
 		// Date(String) parses through the legacy Date.parse and throws IllegalArgumentException if
 		// the text cannot be parsed.
-		String str = sdf.format(new Date(time));
-		String nowmonth = str.substring(5, 7);
-		String nowday = str.substring(8, 10);
-		Calendar time_ca = Calendar.getInstance();
+		String date = sdf.format(new Date(time));
+		String month = date.substring(5, 7);
+		String day = date.substring(8, 10);
+		Calendar calendar = Calendar.getInstance();
 
 		// The whole date is compared with today, yesterday and the day before, so a date of an
 		// earlier month or year never reads as one of them.
-		int temp = -1;
-		for (int i = 0; i <= 2 && temp < 0; i++) {
-			if (sdf.format(time_ca.getTime()).equals(str)) {
-				temp = i;
+		int daysAgo = -1;
+		for (int i = 0; i <= 2 && daysAgo < 0; i++) {
+			if (sdf.format(calendar.getTime()).equals(date)) {
+				daysAgo = i;
 			}
-			time_ca.add(Calendar.DAY_OF_MONTH, -1);
+			calendar.add(Calendar.DAY_OF_MONTH, -1);
 		}
 		String result;
-		switch (temp) {
+		switch (daysAgo) {
 		case 0:
 			result = "今天";
 			break;
@@ -47,21 +47,21 @@ public class TimeUtil {
 
 		default:
 			StringBuilder sb = new StringBuilder();
-			sb.append(Integer.parseInt(nowmonth)).append("月");
-			sb.append(Integer.parseInt(nowday)).append("日");
+			sb.append(Integer.parseInt(month)).append("月");
+			sb.append(Integer.parseInt(day)).append("日");
 			result = sb.toString();
 			break;
 		}
 		return result;
 	}
 
-	public static String getTime(String cc_time) {
+	public static String getTime(String time) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日", new Locale(
 				"zh"));
-		long lcc_time = Long.valueOf(cc_time);
+		long seconds = Long.valueOf(time);
 		// The input is in seconds and is scaled to milliseconds, e.g. "1500000000" becomes
 		// 1500000000000. Non-numeric text throws NumberFormatException.
-		return sdf.format(new Date(lcc_time * (long) 1000));
+		return sdf.format(new Date(seconds * (long) 1000));
 	}
 
 	public static String getYear(long time) {
@@ -92,8 +92,8 @@ public class TimeUtil {
 			if (time > zeroTime) {// 今天
 				SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", new Locale(
 						"zh"));
-				long lcc_time = Long.valueOf(time);
-				return "今天" + (sdf.format(new Date(lcc_time * (long) 1000)));
+				long seconds = Long.valueOf(time);
+				return "今天" + (sdf.format(new Date(seconds * (long) 1000)));
 			} else {// 以前
 				s = difference / (60 * 60) + "小时之前";
 			}
@@ -101,8 +101,8 @@ public class TimeUtil {
 		} else {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 HH:mm",
 					new Locale("zh"));
-			long lcc_time = Long.valueOf(time);
-			s = (sdf.format(new Date(lcc_time * (long) 1000)));
+			long seconds = Long.valueOf(time);
+			s = (sdf.format(new Date(seconds * (long) 1000)));
 		}
 
 		return s;
