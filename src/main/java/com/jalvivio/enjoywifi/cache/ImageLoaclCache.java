@@ -163,10 +163,10 @@ public class ImageLoaclCache {
       try {
         fileOut = new FileOutputStream(bmFile);
         // Copies in 2048-byte chunks until read returns -1 at end of stream.
-        byte[] b = new byte[2048];
-        int j;
-        while ((j = stream.read(b)) != -1) {
-          fileOut.write(b, 0, j);
+        byte[] buffer = new byte[2048];
+        int len;
+        while ((len = stream.read(buffer)) != -1) {
+          fileOut.write(buffer, 0, len);
           fileOut.flush();
         }
       } catch (Exception e) {

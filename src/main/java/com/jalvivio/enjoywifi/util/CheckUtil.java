@@ -11,13 +11,13 @@ public class CheckUtil {
 			 * 
 			* @Title: checkNull 
 			* @Description: 判断内容是否为空，为空时提示
-			* @param name
+			* @param text
 			* @return boolean
 			 */
-	public static boolean checkNull(String name) {
+	public static boolean checkNull(String text) {
 		// Returns true when the text is empty, after showing the toast; whitespace-only text
 		// counts as not empty.
-		if (name == null || name.equals("")) {
+		if (text == null || text.equals("")) {
 			/**显示土丝*/
 			PromptManager.showMyToast(R.string.s_isnotnull, MainActivity.getmInstance());
 			return true;

@@ -128,10 +128,10 @@ public class PhoneStateUtil {
 	}
 
 	/**
-	 * flag, and the active network is Wi-Fi.
+	 * connected, and the active network is Wi-Fi.
 	 */
-	public static boolean isWifiConnect(Context context, boolean flag) {
-		return flag && getNetConnectedType(context) == ConnectivityManager.TYPE_WIFI;
+	public static boolean isWifiConnect(Context context, boolean connected) {
+		return connected && getNetConnectedType(context) == ConnectivityManager.TYPE_WIFI;
 	}
 
 	/**

@@ -15,8 +15,8 @@ public class RotateNeedleUtil {
     private static final int duringTimeLong = 2 * 1000;  //持续的时间（毫秒）
     private static final int duringTimeShort = 1 * 500;  //持续的时间（毫秒）
 
-    public static void rotateImage(ImageView view, float f) {
-        float angle = f < 0.0f ? mLastAngle : f;  //如果小于0，则角度不发生变化,为此方法可以实现共用
+    public static void rotateImage(ImageView view, float degrees) {
+        float angle = degrees < 0.0f ? mLastAngle : degrees;  //如果小于0，则角度不发生变化,为此方法可以实现共用
         RotateAnimation rotateAnimation = new RotateAnimation(mLastAngle, angle, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);// 参数分别是
         // 旋转开始角度、旋转结束角度、X轴中心点旋转方式、X轴坐标、Y轴中心点旋转方式、Y轴坐标,这里用的是相对方式，0.5f就代表以自己中心点旋转
         rotateAnimation.setDuration(1000L);
