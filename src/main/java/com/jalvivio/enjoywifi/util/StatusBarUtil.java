@@ -49,9 +49,9 @@ public class StatusBarUtil {
 
 				if (wifiName != null) {
 					if (level == 0 && !wifiName.equals("") && !wifiName.equals("unknown ssid")) {
-						String text2 = context.getResources().getString(R.string.successful_connection);
+						String stateText = context.getResources().getString(R.string.successful_connection);
 						notification.icon = R.drawable.stat_net_working;
-						notification.tickerText = text2;
+						notification.tickerText = stateText;
 						notification.contentView = contentView;
 
 						contentView.setImageViewBitmap(R.id.iv_link_icon, BitmapFactory.decodeResource(context.getResources(), R.drawable.stat_linked));
@@ -59,109 +59,109 @@ public class StatusBarUtil {
 						contentView.setViewVisibility(R.id.tv_sub_head_title, View.GONE);
 					} else if (level == 1 && !wifiName.equals("") && !wifiName.equals("unknown ssid")) {
 						if(GloableParams.isNetVerification){
-							String text1 = context.getResources().getString(R.string.auth_needed);
+							String subTitle = context.getResources().getString(R.string.auth_needed);
 							notification.icon = R.drawable.stat_net_working_verify;
 
 							notification.contentView = contentView;
 							contentView.setImageViewBitmap(R.id.iv_link_icon, BitmapFactory.decodeResource(context.getResources(), R.drawable.stat_linked_verify));
 							contentView.setTextViewText(R.id.tv_wifi_name, wifiName);
-							contentView.setTextViewText(R.id.tv_sub_head_title, text1);
+							contentView.setTextViewText(R.id.tv_sub_head_title, subTitle);
 							contentView.setViewVisibility(R.id.tv_sub_head_title, View.VISIBLE);
 						}else{
-							String text1 = context.getResources().getString(R.string.internet_connected);
+							String subTitle = context.getResources().getString(R.string.internet_connected);
 							notification.icon = R.drawable.stat_net_working;
 
 							notification.contentView = contentView;
 							contentView.setImageViewBitmap(R.id.iv_link_icon, BitmapFactory.decodeResource(context.getResources(), R.drawable.stat_linked));
 							contentView.setTextViewText(R.id.tv_wifi_name, wifiName);
-							contentView.setTextViewText(R.id.tv_sub_head_title, text1);
+							contentView.setTextViewText(R.id.tv_sub_head_title, subTitle);
 							contentView.setViewVisibility(R.id.tv_sub_head_title, View.VISIBLE);
 						}
 					} else if (level == 2) {
 						WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 						if (!wifiManager.isWifiEnabled()) {
-							String text2 = context.getResources().getString(R.string.turned_off);
+							String stateText = context.getResources().getString(R.string.turned_off);
 							notification.icon = R.drawable.stat_shut_wifi;
-							notification.tickerText = text2;
+							notification.tickerText = stateText;
 							notification.contentView = contentView;
 							contentView.setImageViewBitmap(R.id.iv_link_icon, BitmapFactory.decodeResource(context.getResources(), R.drawable.stat_unlinked));
-							contentView.setTextViewText(R.id.tv_wifi_name, text2);
+							contentView.setTextViewText(R.id.tv_wifi_name, stateText);
 							contentView.setViewVisibility(R.id.tv_sub_head_title, View.GONE);
 						} else if (wifiName != null
 								&& (wifiName.equals("unknown ssid") || wifiName.equals("") || wifiName.equals("0x") || wifiName.equals("<unknown ssid>"))) {
-							String text2 = context.getResources().getString(R.string.no_connection);
+							String stateText = context.getResources().getString(R.string.no_connection);
 							notification.icon = R.drawable.stat_no_net_working;
-							notification.tickerText = text2;
+							notification.tickerText = stateText;
 							notification.contentView = contentView;
 							contentView.setImageViewBitmap(R.id.iv_link_icon, BitmapFactory.decodeResource(context.getResources(), R.drawable.stat_no_wifi));
-							contentView.setTextViewText(R.id.tv_wifi_name, text2);
+							contentView.setTextViewText(R.id.tv_wifi_name, stateText);
 							contentView.setViewVisibility(R.id.tv_sub_head_title, View.GONE);
 						} else {
-							String text1 = context.getResources().getString(R.string.no_internet_access);
+							String subTitle = context.getResources().getString(R.string.no_internet_access);
 							notification.icon = R.drawable.stat_net_working_verify;
 							notification.tickerText = "";
 							notification.contentView = contentView;
 							contentView.setImageViewBitmap(R.id.iv_link_icon, BitmapFactory.decodeResource(context.getResources(), R.drawable.stat_linked_verify));
 							contentView.setTextViewText(R.id.tv_wifi_name, wifiName);
-							contentView.setTextViewText(R.id.tv_sub_head_title, text1);
+							contentView.setTextViewText(R.id.tv_sub_head_title, subTitle);
 							contentView.setViewVisibility(R.id.tv_sub_head_title, View.VISIBLE);
 						}
 					}
 				} else {
 					WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 					if (wifiManager.isWifiEnabled()) {
-						String text2 = context.getResources().getString(R.string.no_connection);
+						String stateText = context.getResources().getString(R.string.no_connection);
 						notification.icon = R.drawable.stat_no_net_working;
-						notification.tickerText = text2;
+						notification.tickerText = stateText;
 						notification.contentView = contentView;
 						contentView.setImageViewBitmap(R.id.iv_link_icon, BitmapFactory.decodeResource(context.getResources(), R.drawable.stat_no_wifi));
-						contentView.setTextViewText(R.id.tv_wifi_name, text2);
+						contentView.setTextViewText(R.id.tv_wifi_name, stateText);
 						contentView.setViewVisibility(R.id.tv_sub_head_title, View.GONE);
 					} else {
-						String text2 = context.getResources().getString(R.string.turned_off);
+						String stateText = context.getResources().getString(R.string.turned_off);
 						notification.icon = R.drawable.stat_shut_wifi;
-						notification.tickerText = text2;
+						notification.tickerText = stateText;
 						notification.contentView = contentView;
 						contentView.setImageViewBitmap(R.id.iv_link_icon, BitmapFactory.decodeResource(context.getResources(), R.drawable.stat_unlinked));
-						contentView.setTextViewText(R.id.tv_wifi_name, text2);
+						contentView.setTextViewText(R.id.tv_wifi_name, stateText);
 						contentView.setViewVisibility(R.id.tv_sub_head_title, View.GONE);
 					}
 				}
 
 				if (netType == 10) {
 					if (wifiName != null && !wifiName.equals("") && !wifiName.equals("unknown ssid")) {
-						String text2 = context.getResources().getString(R.string.no_connection);
+						String stateText = context.getResources().getString(R.string.no_connection);
 						notification.icon = R.drawable.stat_no_net_working;
-						notification.tickerText = text2;
+						notification.tickerText = stateText;
 						notification.contentView = contentView;
 						contentView.setImageViewBitmap(R.id.iv_link_icon, BitmapFactory.decodeResource(context.getResources(), R.drawable.stat_no_wifi));
-						contentView.setTextViewText(R.id.tv_wifi_name, text2);
+						contentView.setTextViewText(R.id.tv_wifi_name, stateText);
 						contentView.setViewVisibility(R.id.tv_sub_head_title, View.GONE);
 					} else if (wifiName != null && (wifiName.equals("") || wifiName.equals("unknown ssid"))) {
-						String text2 = context.getResources().getString(R.string.no_connection);
+						String stateText = context.getResources().getString(R.string.no_connection);
 						notification.icon = R.drawable.stat_no_net_working;
-						notification.tickerText = text2;
+						notification.tickerText = stateText;
 						notification.contentView = contentView;
 						contentView.setImageViewBitmap(R.id.iv_link_icon, BitmapFactory.decodeResource(context.getResources(), R.drawable.stat_no_wifi));
-						contentView.setTextViewText(R.id.tv_wifi_name, text2);
+						contentView.setTextViewText(R.id.tv_wifi_name, stateText);
 						contentView.setViewVisibility(R.id.tv_sub_head_title, View.GONE);
 					} else if (wifiName == null) {
 						WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 						if (wifiManager.isWifiEnabled()) {
-							String text2 = context.getResources().getString(R.string.no_connection);
+							String stateText = context.getResources().getString(R.string.no_connection);
 							notification.icon = R.drawable.stat_no_net_working;
-							notification.tickerText = text2;
+							notification.tickerText = stateText;
 							notification.contentView = contentView;
 							contentView.setImageViewBitmap(R.id.iv_link_icon, BitmapFactory.decodeResource(context.getResources(), R.drawable.stat_no_wifi));
-							contentView.setTextViewText(R.id.tv_wifi_name, text2);
+							contentView.setTextViewText(R.id.tv_wifi_name, stateText);
 							contentView.setViewVisibility(R.id.tv_sub_head_title, View.GONE);
 						} else {
-							String text2 = context.getResources().getString(R.string.turned_off);
+							String stateText = context.getResources().getString(R.string.turned_off);
 							notification.icon = R.drawable.stat_shut_wifi;
-							notification.tickerText = text2;
+							notification.tickerText = stateText;
 							notification.contentView = contentView;
 							contentView.setImageViewBitmap(R.id.iv_link_icon, BitmapFactory.decodeResource(context.getResources(), R.drawable.stat_unlinked));
-							contentView.setTextViewText(R.id.tv_wifi_name, text2);
+							contentView.setTextViewText(R.id.tv_wifi_name, stateText);
 							contentView.setViewVisibility(R.id.tv_sub_head_title, View.GONE);
 						}
 					}
