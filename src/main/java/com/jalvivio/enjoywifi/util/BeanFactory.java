@@ -1,6 +1,6 @@
 package com.jalvivio.enjoywifi.util;
 
-import android.content.Context;
+import android.content.res.AssetManager;
 
 import com.jalvivio.enjoywifi.gloable.GloableParams;
 
@@ -18,7 +18,7 @@ public class BeanFactory {
 		    // Runs on first use of the class; GloableParams.application must already be set, or
 		    // the NullPointerException escapes as ExceptionInInitializerError.
 		    InputStream is = GloableParams.application.getResources().getAssets()
-					.open("bean.properties", Context.MODE_PRIVATE);	
+					.open("bean.properties", AssetManager.ACCESS_UNKNOWN);	
 			properties.load(is);
 			is.close();
 		} catch (IOException e) {
