@@ -63,7 +63,7 @@ public class DownLoadApk extends Service {
 		notification = new Notification();
 		String packageName = context.getPackageName();
 		contentView = new RemoteViews(packageName, R.layout.notify_download_layout);
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			notification.priority = Notification.PRIORITY_MAX;
 		}
 		contentView.setProgressBar(R.id.pb_container_load, total_len, len, false);
@@ -76,10 +76,9 @@ public class DownLoadApk extends Service {
 
 		if (mProgressPercentFormat != null) {
 			double percent = (double) len / (double) total_len;
-			String s = mProgressPercentFormat.format(percent);
-			SpannableString tmp = new SpannableString(s);
+			SpannableString tmp = new SpannableString(mProgressPercentFormat.format(percent));
 			tmp.setSpan(new StyleSpan(Typeface.BOLD), 0, tmp.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			((RemoteViews)contentView).setTextViewText(R.id.tv_sub_head_title, tmp);
+			contentView.setTextViewText(R.id.tv_sub_head_title, tmp);
 		}
 
 		notificationManager.notify(102, notification);
@@ -122,7 +121,7 @@ public class DownLoadApk extends Service {
 			switch (event.rquest_tag) {
 
 			case NOTIFY_DOWN_APK_PROGRESS:
-				if (Build.VERSION.SDK_INT > 14) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					String total = event.params.get("total");
 					String total_len = event.params.get("total_len");
 					if(contentView == null) {
@@ -134,7 +133,7 @@ public class DownLoadApk extends Service {
 							double percent = (double)Integer.valueOf(total) / (double)Integer.valueOf(total_len);
 							SpannableString tmp = new SpannableString(mProgressPercentFormat.format(percent));
 							tmp.setSpan(new StyleSpan(Typeface.BOLD), 0, tmp.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-							((RemoteViews)contentView).setTextViewText(R.id.tv_sub_head_title, tmp);
+							contentView.setTextViewText(R.id.tv_sub_head_title, tmp);
 						}
 						notificationManager.notify(102, notification);
 					}
@@ -193,11 +192,11 @@ public class DownLoadApk extends Service {
 
 	@SuppressLint("NewApi")
 	public void apkDownLoader(String pathUrl, Context context) {
-		DownloadManager localDownloadManager = (DownloadManager) context.getSystemService("download");
-		DownloadManager.Request localRequest = new DownloadManager.Request(Uri.parse(pathUrl));
-		localRequest.setAllowedNetworkTypes(3);
-		localRequest.setDestinationInExternalFilesDir(context,null, pathUrl);
-		localDownloadManager.enqueue(localRequest);
+		DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+		DownloadManager.Request request = new DownloadManager.Request(Uri.parse(pathUrl));
+		request.setAllowedNetworkTypes(3);
+		request.setDestinationInExternalFilesDir(context,null, pathUrl);
+		downloadManager.enqueue(request);
 	}
 
 	public static boolean install(Context context, String filePath) {
@@ -288,7 +287,7 @@ public class DownLoadApk extends Service {
 		return super.stopService(name);
 	}
 	private static void stopService(Context context) {
-		Intent inten = new Intent(context, DownLoadApk.class);
-		context.stopService(inten);
+		Intent intent = new Intent(context, DownLoadApk.class);
+		context.stopService(intent);
 	}
 }

@@ -57,7 +57,7 @@ public class DownLoadNotify extends Service {
 		notification = new Notification();
 		String packageName = context.getPackageName();
 		contentView = new RemoteViews(packageName, R.layout.notify_download_layout);
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			notification.priority = Notification.PRIORITY_MAX;
 		}
 		contentView.setProgressBar(R.id.pb_container_load, total_len, len, false);
@@ -70,10 +70,9 @@ public class DownLoadNotify extends Service {
 
 		if (mProgressPercentFormat != null) {
 			double percent = (double) len / (double) total_len;
-			String s = mProgressPercentFormat.format(percent);
-			SpannableString tmp = new SpannableString(s);
+			SpannableString tmp = new SpannableString(mProgressPercentFormat.format(percent));
 			tmp.setSpan(new StyleSpan(Typeface.BOLD), 0, tmp.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			((RemoteViews)contentView).setTextViewText(R.id.tv_sub_head_title, tmp);
+			contentView.setTextViewText(R.id.tv_sub_head_title, tmp);
 		}
 
 		if(contentView != null) {
@@ -119,7 +118,7 @@ public class DownLoadNotify extends Service {
 			switch (event.rquest_tag) {
 
 			case NOTIFY_DOWN_APK_PROGRESS:
-				if (Build.VERSION.SDK_INT > 14) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					String total = event.params.get("total");
 					String total_len = event.params.get("total_len");
 
@@ -132,7 +131,7 @@ public class DownLoadNotify extends Service {
 							double percent = (double)Integer.valueOf(total) / (double)Integer.valueOf(total_len);
 							SpannableString tmp = new SpannableString(mProgressPercentFormat.format(percent));
 							tmp.setSpan(new StyleSpan(Typeface.BOLD), 0, tmp.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-							((RemoteViews)contentView).setTextViewText(R.id.tv_sub_head_title, tmp);
+							contentView.setTextViewText(R.id.tv_sub_head_title, tmp);
 						}
 						notificationManager.notify(102, notification);
 					}
@@ -158,7 +157,7 @@ public class DownLoadNotify extends Service {
 						file = getFileFromServer(down_load_url, SettingFragment.TAG, "EnjoyWifi.apk");
 					}else if(GloableParams.TAG.equals("SecondaryWebAcitvity")) {
 						if(contentView != null) {
-							((RemoteViews)contentView).setTextViewText(R.id.tv_wifi_name, GloableParams.discover_down_title+ "");
+							contentView.setTextViewText(R.id.tv_wifi_name, GloableParams.discover_down_title+ "");
 						}
 						file = getFileFromServer(down_load_url, "SecondaryWebAcitvity", GloableParams.discover_down_title + "");	
 					}
@@ -262,7 +261,7 @@ public class DownLoadNotify extends Service {
 		return super.stopService(name);
 	}
 	private static void stopService(Context context) {
-		Intent inten = new Intent(context, DownLoadNotify.class);
-		context.stopService(inten);
+		Intent intent = new Intent(context, DownLoadNotify.class);
+		context.stopService(intent);
 	}
 }

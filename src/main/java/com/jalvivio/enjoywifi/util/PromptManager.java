@@ -158,14 +158,14 @@ public class PromptManager {
         return myDialog;
     }
 
-    public synchronized static void showCommonDialog(Context context, View view, int gravity, boolean b) {
+    public synchronized static void showCommonDialog(Context context, View view, int gravity, boolean canceledOnTouchOutside) {
         if (customDialog == null || !customDialog.isShowing()) {
             customDialog = new CustomTransParentDialog(context, R.style.transparentDialog, view);
             Window win = customDialog.getWindow();
             WindowManager.LayoutParams params = new WindowManager.LayoutParams();
             params.gravity = gravity;
             win.setAttributes(params);
-            customDialog.setCanceledOnTouchOutside(b);
+            customDialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
             customDialog.show();
         }
     }
@@ -173,7 +173,7 @@ public class PromptManager {
     public synchronized static void showDisMissDialog(Context context, View view, EditText et) {
         // The Builder constructor that takes a theme needs API 11. closeAutoHideDialog branches
         // the same way to reach the dialog created here.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             if (dialog_hide == null || !dialog_hide.isShowing()) {
                 Builder builder = new Builder(context, R.style.transparentDialog);
                 dialog_hide = builder.create();
@@ -198,7 +198,7 @@ public class PromptManager {
     }
 
     public static void closeAutoHideDialog() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             if (dialog_hide != null && dialog_hide.isShowing()) {
                 dialog_hide.dismiss();
             }
@@ -279,8 +279,7 @@ public class PromptManager {
 
 
     public static void showErrorDialog(Context context, int msgResId) {
-        String str = context.getString(msgResId);
-        new Builder(context).setIcon(R.drawable.ic_launcher).setTitle(R.string.app_name).setMessage(str).setNegativeButton("错误提示", null).show();
+        new Builder(context).setIcon(R.drawable.ic_launcher).setTitle(R.string.app_name).setMessage(context.getString(msgResId)).setNegativeButton("错误提示", null).show();
     }
 
     public static void showMyToast(String text, Context context) {
@@ -322,12 +321,12 @@ public class PromptManager {
     /**
      * Replaces pop_select without dismissing an earlier popup.
      */
-    public synchronized static void showPopWindow(View view, View dropof) {
+    public synchronized static void showPopWindow(View view, View anchor) {
         // Width is the anchor's width plus 20 px. The transparent background lets touches outside
         // dismiss the popup.
-        pop_select = new PopupWindow(view, dropof.getWidth() + 20, LayoutParams.WRAP_CONTENT, true);
+        pop_select = new PopupWindow(view, anchor.getWidth() + 20, LayoutParams.WRAP_CONTENT, true);
         pop_select.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        pop_select.showAsDropDown(dropof, 0, 0);
+        pop_select.showAsDropDown(anchor, 0, 0);
 
     }
 
@@ -344,10 +343,10 @@ public class PromptManager {
         pop_select.showAtLocation(mRootView, Gravity.CENTER, 1, height);
     }
 
-    public synchronized static void showPopView(View view, View dropof) {
+    public synchronized static void showPopView(View view, View anchor) {
         pop_select = new PopupWindow(view, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, true);
         pop_select.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        pop_select.showAsDropDown(dropof, 0, 0);
+        pop_select.showAsDropDown(anchor, 0, 0);
     }
 
     public synchronized static void closePopWindow() {
@@ -412,10 +411,10 @@ public class PromptManager {
         // is filled in afterwards. If a dismiss dialog is already showing, this view is never
         // displayed, yet the close 2 s later still dismisses the existing one.
         PromptManager.showDisMissDialog(context, view, null);
-        TextView _title = (TextView) view.findViewById(R.id.tv_get_points_title);
-        TextView _points = (TextView) view.findViewById(R.id.tv_points_num);
-        _title.setText(title);
-        _points.setText("Points  " + points);
+        TextView titleView = (TextView) view.findViewById(R.id.tv_get_points_title);
+        TextView pointsView = (TextView) view.findViewById(R.id.tv_points_num);
+        titleView.setText(title);
+        pointsView.setText("Points  " + points);
         new WiFiAsyncTask() {
             @Override
             protected void doInbackgroud() {
