@@ -13,18 +13,18 @@ public interface CardInfoDao extends DAO<WiFiCardInfo> {
 
 	/**
 	 * WiFi充值卡的批量插入
-	 * @param persons
+	 * @param cards
 	 * @return
 	 */
-	long insertList(List<WiFiCardInfo> persons);
+	long insertList(List<WiFiCardInfo> cards);
 
 
 	/**
 	 * 根据ID进行更新
-	 * @param person
+	 * @param card
 	 * @return
 	 */
-	int updateByID(long id, WiFiCardInfo person);
+	int updateByID(long id, WiFiCardInfo card);
 
 	/**
 	 * 查找所有表中的记录

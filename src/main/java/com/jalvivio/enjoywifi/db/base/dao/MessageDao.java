@@ -19,9 +19,9 @@ public interface MessageDao extends DAO<Message> {
 
     int updateByID(long id, int is_click);
 
-    long insertList(List<Message> persons);
+    long insertList(List<Message> messages);
 
-    long insertOne(Message persons);
+    long insertOne(Message message);
 
     long insertOneDetail(MessageDetail message);
 

@@ -12,10 +12,10 @@ public interface UserInfoDao extends DAO<UserInfo> {
 
 	/**
 	 * User Info的批量插入
-	 * @param persons
+	 * @param users
 	 * @return
 	 */
-	long insertList(List<UserInfo> persons);
+	long insertList(List<UserInfo> users);
 
 	/**
 	 * 根据用户的ID进行更新

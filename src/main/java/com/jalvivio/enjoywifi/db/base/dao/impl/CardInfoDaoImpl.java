@@ -24,7 +24,7 @@ public class CardInfoDaoImpl extends DBDaoSupport<WiFiCardInfo> implements CardI
     }
 
     @Override
-    public long insertList(List<WiFiCardInfo> persons) {
+    public long insertList(List<WiFiCardInfo> cards) {
         long result = -1;
         SQLiteStatement stmt = null;
         try {
@@ -34,7 +34,7 @@ public class CardInfoDaoImpl extends DBDaoSupport<WiFiCardInfo> implements CardI
             stmt = db.compileStatement("INSERT INTO WiFiCardInfo VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
             // A row that fails is logged and skipped, and the transaction still commits the
             // others. An empty list commits nothing and returns -1.
-            for (WiFiCardInfo bean : persons) {
+            for (WiFiCardInfo bean : cards) {
                 try {
                     stmt.clearBindings();
                     // 根据卡的状态计算结束时间
@@ -87,7 +87,7 @@ public class CardInfoDaoImpl extends DBDaoSupport<WiFiCardInfo> implements CardI
     }
 
     @Override
-    public int updateByID(long id, WiFiCardInfo person) {
+    public int updateByID(long id, WiFiCardInfo card) {
         int result = -1;
 
         SQLiteStatement stmt = null;
@@ -96,18 +96,18 @@ public class CardInfoDaoImpl extends DBDaoSupport<WiFiCardInfo> implements CardI
             ContentValues cv = new ContentValues();
             // creationDate and alloatUid are not in this update, so the stored values stay.
             // Returns the number of rows changed, or -1 on an exception.
-            cv.put("account", person.getAccount());
-            cv.put("duration", person.getDuration());
-            cv.put("id", person.getId());
-            cv.put("operatorId", person.getOperatorId());
-            cv.put("password", person.getPassword());
-            cv.put("picUrl", person.getPicUrl());
-            cv.put("status", person.getStatus());
-            cv.put("surplusSecond", person.getSurplusSecond());
-            cv.put("titleEn", person.getTitleEn());
-            cv.put("titleYn", person.getTitleYn());
-            cv.put("useDate", person.getUseDate());
-            cv.put("endTime", person.getEndTime());
+            cv.put("account", card.getAccount());
+            cv.put("duration", card.getDuration());
+            cv.put("id", card.getId());
+            cv.put("operatorId", card.getOperatorId());
+            cv.put("password", card.getPassword());
+            cv.put("picUrl", card.getPicUrl());
+            cv.put("status", card.getStatus());
+            cv.put("surplusSecond", card.getSurplusSecond());
+            cv.put("titleEn", card.getTitleEn());
+            cv.put("titleYn", card.getTitleYn());
+            cv.put("useDate", card.getUseDate());
+            cv.put("endTime", card.getEndTime());
 
             result = db.update("WiFiCardInfo", cv, "id =" + id, null);
             db.setTransactionSuccessful();

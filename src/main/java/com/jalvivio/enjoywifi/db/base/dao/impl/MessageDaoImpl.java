@@ -87,7 +87,7 @@ public class MessageDaoImpl extends DBDaoSupport<Message> implements MessageDao 
     }
 
     @Override
-    public long insertList(List<Message> persons) {
+    public long insertList(List<Message> messages) {
         long result = -1;
         SQLiteStatement stmt = null;
         try {
@@ -97,7 +97,7 @@ public class MessageDaoImpl extends DBDaoSupport<Message> implements MessageDao 
             stmt = db.compileStatement("INSERT INTO Message VALUES(?,?)");
             // A failing message is logged and skipped, but the rest still commit. Returns the last
             // row ID inserted, or -1 when the list is empty or every insert failed.
-            for (Message bean : persons) {
+            for (Message bean : messages) {
                 try {
                     stmt.clearBindings();
                     stmt.bindLong(1, bean.getId());

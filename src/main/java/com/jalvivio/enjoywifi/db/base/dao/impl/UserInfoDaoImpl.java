@@ -22,12 +22,12 @@ public class UserInfoDaoImpl extends DBDaoSupport<UserInfo> implements UserInfoD
     }
 
     @Override
-    public long insertList(List<UserInfo> persons) {
+    public long insertList(List<UserInfo> users) {
         long result = -1;
         db.beginTransaction();
         try {
             // A user already stored under the same id is replaced. Returns the last row id, or -1.
-            for (UserInfo bean : persons) {
+            for (UserInfo bean : users) {
                 ContentValues cv = new ContentValues();
                 cv.put("id", bean.getId());
                 cv.put("phone_number", bean.getPhone_number());
