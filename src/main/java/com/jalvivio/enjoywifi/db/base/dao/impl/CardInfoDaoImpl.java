@@ -9,6 +9,7 @@ import com.jalvivio.enjoywifi.db.base.dao.CardInfoDao;
 import com.jalvivio.enjoywifi.db.bean.WiFiCardInfo;
 import com.jalvivio.enjoywifi.db.helper.CardDBHelper;
 import com.jalvivio.enjoywifi.gloable.GloableParams;
+import com.jalvivio.enjoywifi.util.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,11 +39,11 @@ public class CardInfoDaoImpl extends DBDaoSupport<WiFiCardInfo> implements CardI
                 try {
                     stmt.clearBindings();
                     // 根据卡的状态计算结束时间
-                    if (bean.getStatus() == 18) {
+                    if (bean.getStatus() == Config.ALLOATED) {
                         // For status 18, endTime holds a length, not a timestamp. For example, 2
                         // hours gives 2*60*60*1000 = 7,200,000 ms.
                         bean.setEndTime(bean.getDuration() * 60 * 60 * 1000);
-                    } else if(bean.getStatus() == 15){
+                    } else if(bean.getStatus() == Config.USING){
                         // For status 15, endTime is an absolute time. For example, 90 seconds left
                         // gives now + 90,000 ms.
                         bean.setEndTime((bean.getSurplusSecond() * 1000 + System.currentTimeMillis()));
