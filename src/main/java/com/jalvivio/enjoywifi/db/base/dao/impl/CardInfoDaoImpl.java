@@ -91,7 +91,6 @@ public class CardInfoDaoImpl extends DBDaoSupport<WiFiCardInfo> implements CardI
     public int updateByID(long id, WiFiCardInfo card) {
         int result = -1;
 
-        SQLiteStatement stmt = null;
         try {
             db.beginTransaction();
             ContentValues cv = new ContentValues();
@@ -115,9 +114,6 @@ public class CardInfoDaoImpl extends DBDaoSupport<WiFiCardInfo> implements CardI
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (stmt != null) {
-                stmt.close();
-            }
             if (db != null) {
                 db.endTransaction();
             }

@@ -64,7 +64,6 @@ public class MessageDaoImpl extends DBDaoSupport<Message> implements MessageDao 
     public int updateByID(long id, int is_click) {
         int result = -1;
 
-        SQLiteStatement stmt = null;
         try {
             db.beginTransaction();
             ContentValues cv = new ContentValues();
@@ -76,9 +75,6 @@ public class MessageDaoImpl extends DBDaoSupport<Message> implements MessageDao 
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (stmt != null) {
-                stmt.close();
-            }
             if (db != null) {
                 db.endTransaction();
             }
@@ -199,7 +195,6 @@ public class MessageDaoImpl extends DBDaoSupport<Message> implements MessageDao 
     @Override
     public int updateMessageDetailByID(long id, int is_click) {
         int result = -1;
-        SQLiteStatement stmt = null;
         try {
             db.beginTransaction();
             ContentValues cv = new ContentValues();
@@ -211,9 +206,6 @@ public class MessageDaoImpl extends DBDaoSupport<Message> implements MessageDao 
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (stmt != null) {
-                stmt.close();
-            }
             if (db != null) {
                 db.endTransaction();
             }
@@ -309,7 +301,6 @@ public class MessageDaoImpl extends DBDaoSupport<Message> implements MessageDao 
     public int updateMessageDetailContent(long id, String title, String brief_desc) {
         int result = -1;
 
-        SQLiteStatement stmt = null;
         try {
             db.beginTransaction();
             ContentValues cv = new ContentValues();
@@ -322,9 +313,6 @@ public class MessageDaoImpl extends DBDaoSupport<Message> implements MessageDao 
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (stmt != null) {
-                stmt.close();
-            }
             if (db != null) {
                 db.endTransaction();
             }
