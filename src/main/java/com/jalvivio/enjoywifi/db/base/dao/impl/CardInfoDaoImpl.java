@@ -9,6 +9,7 @@ import com.jalvivio.enjoywifi.db.base.dao.CardInfoDao;
 import com.jalvivio.enjoywifi.db.bean.WiFiCardInfo;
 import com.jalvivio.enjoywifi.db.helper.CardDBHelper;
 import com.jalvivio.enjoywifi.gloable.GloableParams;
+import com.jalvivio.enjoywifi.util.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +25,7 @@ public class CardInfoDaoImpl extends DBDaoSupport<WiFiCardInfo> implements CardI
     }
 
     @Override
-    public long insertList(List<WiFiCardInfo> persons) {
+    public long insertList(List<WiFiCardInfo> cards) {
         long result = -1;
         SQLiteStatement stmt = null;
         try {
@@ -34,15 +35,15 @@ public class CardInfoDaoImpl extends DBDaoSupport<WiFiCardInfo> implements CardI
             stmt = db.compileStatement("INSERT INTO WiFiCardInfo VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
             // A row that fails is logged and skipped, and the transaction still commits the
             // others. An empty list commits nothing and returns -1.
-            for (WiFiCardInfo bean : persons) {
+            for (WiFiCardInfo bean : cards) {
                 try {
                     stmt.clearBindings();
                     // 根据卡的状态计算结束时间
-                    if (bean.getStatus() == 18) {
+                    if (bean.getStatus() == Config.ALLOATED) {
                         // For status 18, endTime holds a length, not a timestamp. For example, 2
                         // hours gives 2*60*60*1000 = 7,200,000 ms.
                         bean.setEndTime(bean.getDuration() * 60 * 60 * 1000);
-                    } else if(bean.getStatus() == 15){
+                    } else if(bean.getStatus() == Config.USING){
                         // For status 15, endTime is an absolute time. For example, 90 seconds left
                         // gives now + 90,000 ms.
                         bean.setEndTime((bean.getSurplusSecond() * 1000 + System.currentTimeMillis()));
@@ -87,36 +88,32 @@ public class CardInfoDaoImpl extends DBDaoSupport<WiFiCardInfo> implements CardI
     }
 
     @Override
-    public int updateByID(long id, WiFiCardInfo person) {
+    public int updateByID(long id, WiFiCardInfo card) {
         int result = -1;
 
-        SQLiteStatement stmt = null;
         try {
             db.beginTransaction();
             ContentValues cv = new ContentValues();
             // creationDate and alloatUid are not in this update, so the stored values stay.
             // Returns the number of rows changed, or -1 on an exception.
-            cv.put("account", person.getAccount());
-            cv.put("duration", person.getDuration());
-            cv.put("id", person.getId());
-            cv.put("operatorId", person.getOperatorId());
-            cv.put("password", person.getPassword());
-            cv.put("picUrl", person.getPicUrl());
-            cv.put("status", person.getStatus());
-            cv.put("surplusSecond", person.getSurplusSecond());
-            cv.put("titleEn", person.getTitleEn());
-            cv.put("titleYn", person.getTitleYn());
-            cv.put("useDate", person.getUseDate());
-            cv.put("endTime", person.getEndTime());
+            cv.put("account", card.getAccount());
+            cv.put("duration", card.getDuration());
+            cv.put("id", card.getId());
+            cv.put("operatorId", card.getOperatorId());
+            cv.put("password", card.getPassword());
+            cv.put("picUrl", card.getPicUrl());
+            cv.put("status", card.getStatus());
+            cv.put("surplusSecond", card.getSurplusSecond());
+            cv.put("titleEn", card.getTitleEn());
+            cv.put("titleYn", card.getTitleYn());
+            cv.put("useDate", card.getUseDate());
+            cv.put("endTime", card.getEndTime());
 
             result = db.update("WiFiCardInfo", cv, "id =" + id, null);
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (stmt != null) {
-                stmt.close();
-            }
             if (db != null) {
                 db.endTransaction();
             }
