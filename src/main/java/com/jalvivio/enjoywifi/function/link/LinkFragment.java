@@ -82,6 +82,7 @@ import com.jalvivio.enjoywifi.gloable.ReqEnum;
 import com.jalvivio.enjoywifi.util.AnimateFirstDisplayListener;
 import com.jalvivio.enjoywifi.util.CheckNetRefreshTimer;
 import com.jalvivio.enjoywifi.util.CheckRegister;
+import com.jalvivio.enjoywifi.util.Config;
 import com.jalvivio.enjoywifi.util.DensityUtil;
 import com.jalvivio.enjoywifi.util.DesPlus;
 import com.jalvivio.enjoywifi.util.Logger;
@@ -1641,7 +1642,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
                     // Status 18 is the only one that gets an end time and moves to 15. Cards with
                     // any other status keep their stored end time, and the remaining time below is
                     // taken from it.
-                    if (wifiCardInfo.getStatus() == 18) {
+                    if (wifiCardInfo.getStatus() == Config.ALLOATED) {
                         long surplusSecond = wifiCardInfo.getDuration() * 60 * 60; //剩余时长的秒
                         // Duration is in hours and is turned into an absolute end time once, at
                         // the first successful login. For example, a duration of 2 gives
@@ -1689,7 +1690,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
                     mHandler.sendEmptyMessage(REQ_CHECK_NETWORK);
                     StatiesUtil.connectWifiIdByCardSuccess(mActivity);    //统计卡连接成功的次数
                 } else if (event.error == 2 && wifiCardInfo != null) {     //后台错误
-                    if (wifiCardInfo.getStatus() == 18) {
+                    if (wifiCardInfo.getStatus() == Config.ALLOATED) {
                         wifiCardInfo.setStatus(-1);
                         GloableParams.errorCardInfo = wifiCardInfo;
                         doUploadCardStatus(wifiCardInfo);
@@ -2505,7 +2506,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
             //优先使用认证成功的卡
             if (!Utility.isNullOrEmpty(cardList)) {
                 for (int i = 0; i < cardList.size(); i++) {
-                    if (cardList.get(i).getStatus() == 15 || cardList.get(i).getStatus() == 18) {
+                    if (cardList.get(i).getStatus() == Config.USING || cardList.get(i).getStatus() == Config.ALLOATED) {
                         wifiCardInfo = cardList.get(i);
                         break;
                     }
@@ -3678,7 +3679,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
                     List<WiFiCardInfo> cardList = cardInfoDao.findAllCard();
                     if (!Utility.isNullOrEmpty(cardList)) {
                         for (int i = 0; i < cardList.size(); i++) {
-                            if (cardList.get(i).getStatus() == 15 || cardList.get(i).getStatus() == 18) {
+                            if (cardList.get(i).getStatus() == Config.USING || cardList.get(i).getStatus() == Config.ALLOATED) {
                                 wifiCardInfo = cardList.get(i);
                                 break;
                             }

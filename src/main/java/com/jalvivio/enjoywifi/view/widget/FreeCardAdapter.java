@@ -13,6 +13,7 @@ import com.jalvivio.enjoywifi.R;
 import com.jalvivio.enjoywifi.db.bean.WiFiCardInfo;
 import com.jalvivio.enjoywifi.gloable.GloableParams;
 import com.jalvivio.enjoywifi.util.AnimateFirstDisplayListener;
+import com.jalvivio.enjoywifi.util.Config;
 import com.jalvivio.enjoywifi.util.TimeUtil;
 
 import java.util.ArrayList;
@@ -79,7 +80,7 @@ public class FreeCardAdapter extends BaseAdapter {
 		}
 		holder.tv_how_long_time.setText(cardInfo.getDuration() + " hours");
 		// Status 15 gets a live countdown, 18 shows "New", and any other status shows "Expired".
-		if (cardInfo.getStatus() == 15) {
+		if (cardInfo.getStatus() == Config.USING) {
 			int color = context.getResources().getColor(R.color.red_auth_text);
 			holder.tv_remaining_time.setTextColor(color);
 			long millisUntilFinished;
@@ -114,7 +115,7 @@ public class FreeCardAdapter extends BaseAdapter {
 				holder.tv_remaining_time.setTextColor(color);
 			}
 			
-		}else if (cardInfo.getStatus() == 18) {
+		}else if (cardInfo.getStatus() == Config.ALLOATED) {
 			holder.tv_remaining_time.setText("New");
 			int color = context.getResources().getColor(R.color.tested_bt_color_blue);
 			holder.tv_remaining_time.setTextColor(color);

@@ -194,7 +194,6 @@ public class ReceiveCodeView implements View.OnClickListener {
 
 	private void setSpan(SpannableString spanString, int end) {
 		ForegroundColorSpan span = new ForegroundColorSpan(context.getResources().getColor(R.color.enjoy_color_white));  
-		// 17 is Spanned.SPAN_INCLUSIVE_EXCLUSIVE.
 		spanString.setSpan(span, 0, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 		tv_resend_code.setBackgroundResource(R.drawable.corner_light_blue);
 	}
