@@ -673,7 +673,7 @@ public class EnjoyWifiService extends Service {
         if (event.tag.equals(TAG)) {
             switch (event.rquest_tag) {
                 case GET_WIFI_LIST:
-                    JSONObject json = (JSONObject) event.t;
+                    JSONObject json = (JSONObject) event.result;
                     if (json != null) {
                         JSONObject result_json = json.getJSONObject("result");
                         JSONArray wifis = result_json.getJSONArray("wifis");
@@ -688,8 +688,8 @@ public class EnjoyWifiService extends Service {
                     }
                     break;
                 case NO_NET_FREE_WIFI:
-                    // For NO_NET_FREE_WIFI, event.t must be an Integer.
-                    int count = (Integer) event.t;
+                    // For NO_NET_FREE_WIFI, event.result must be an Integer.
+                    int count = (Integer) event.result;
                     if (SpUtil.getSp() != null && SpUtil.getSp().getBoolean("top_link_view", false)) {
                         sendNotification(count);
                     }

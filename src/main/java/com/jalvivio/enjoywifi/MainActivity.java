@@ -181,7 +181,7 @@ public class MainActivity extends FragmentActivity {
 
 			case CHECK_ENJOY_WIFI_VERSION:
 				@SuppressWarnings("unchecked")
-				Map<String, String> map = (HashMap<String, String>) event.t;
+				Map<String, String> map = (HashMap<String, String>) event.result;
 				// A null map means no newer version, and the flag is cleared.
 				if (map != null) {
 					SpUtil.putBoolean("new_version", true);
@@ -228,10 +228,10 @@ public class MainActivity extends FragmentActivity {
 
 				break;
 			case GET_USER_INFO:
-				if (event.t != null) {
-					// When present, event.t must be an Integer, and GloableParams.userInfo must
+				if (event.result != null) {
+					// When present, event.result must be an Integer, and GloableParams.userInfo must
 					// already exist.
-					int score = (Integer) event.t;
+					int score = (Integer) event.result;
 					GloableParams.userInfo.setScore(score);
 				}
 				break;
@@ -268,7 +268,7 @@ public class MainActivity extends FragmentActivity {
 			case GET_WIFI_CARD:
 				if (event.error == 0) {
 					@SuppressWarnings("unchecked")
-					List<WiFiCardInfo> tempList = (List<WiFiCardInfo>) event.t;
+					List<WiFiCardInfo> tempList = (List<WiFiCardInfo>) event.result;
 					// Stored cards are replaced only when the server returned at least one card. A
 					// null or empty list keeps the old cards. Delete-then-insert makes the table
 					// equal to the returned page.

@@ -234,7 +234,7 @@ public class SplashActiviy extends Activity {
                     // The list is kept in a field because startMainActivity, run by the delayed
                     // GOTO_MAINTABACTIVITY message, reads it to decide whether to open the pushed
                     // page instead of MainActivity.
-                    listPush = (List<String>) event.t;
+                    listPush = (List<String>) event.result;
                     if (listPush != null) {
                         Message msg = new Message();
                         msg.what = GOTO_GUID_ACTIVITY_TUISONG;
@@ -254,7 +254,7 @@ public class SplashActiviy extends Activity {
 
     private void executeSplashPage(HContext event) {
         Map<String, WifiOperationInfo> operationMap = new HashMap<String, WifiOperationInfo>();
-        operationMap = (Map<String, WifiOperationInfo>) event.t;
+        operationMap = (Map<String, WifiOperationInfo>) event.result;
         String url = null;
         if (operationMap != null && operationMap.get(Config.SPLASH_PAGE_IMAGE) != null) {
 

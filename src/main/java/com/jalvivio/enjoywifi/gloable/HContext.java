@@ -52,7 +52,7 @@ public class HContext implements Serializable {
 	/**
 	 * Transient, so it is skipped on serialization and is null after deserializing.
 	 */
-	public transient Object t;
+	public transient Object result;
 
 	/**
 	 * Static, so one value is shared by all instances and is never serialized with them.

@@ -107,7 +107,7 @@ public class WiFiNotifyTask {
 			if (freeList.size() > 0) {
 				HContext hContext = new HContext(context,
 						ReqEnum.NO_NET_FREE_WIFI, TAG);
-				hContext.t=freeList.size();
+				hContext.result=freeList.size();
 				Controller.eventBus.post(hContext);
 			}
 		}

@@ -1483,7 +1483,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
         }
         switch (event.rquest_tag) {
             case GET_WIFI_LIST: {
-                JSONObject object = (JSONObject) event.t;
+                JSONObject object = (JSONObject) event.result;
                 if (object != null) {
                     JSONArray tmp = object.getJSONObject("result")
                             .getJSONArray("wifis");
@@ -1516,7 +1516,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
                 break;
             }
             case GET_VERIFY_WIFI_LIST: {
-                JSONObject object = (JSONObject) event.t;
+                JSONObject object = (JSONObject) event.result;
                 if (object != null) {
                     JSONArray tmp = object.getJSONObject("result")
                             .getJSONArray("wifis");
@@ -1529,7 +1529,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
                     if (pushInfos != null) {
                         pushInfos.clear();
                     }
-                    pushInfos = (List<PushInfo>) event.t;
+                    pushInfos = (List<PushInfo>) event.result;
                     if (pushInfos != null && pushInfos.size() > 0 && is_show_banner) {
                         // vpsize follows the number of banner entries.
                         vpsize = pushInfos.size();
@@ -1556,7 +1556,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
                 break;
             }
             case GET_MESSAGE_LIST_TAG:
-                List<com.jalvivio.enjoywifi.db.bean.Message> listLast = (List<com.jalvivio.enjoywifi.db.bean.Message>) event.t;
+                List<com.jalvivio.enjoywifi.db.bean.Message> listLast = (List<com.jalvivio.enjoywifi.db.bean.Message>) event.result;
                 if (listLast != null && listLast.size() > 0) { //有新消息时，title导航图片显示小红点
                     if (iv_mine_message_tip != null) {
                         iv_mine_message_tip.setVisibility(View.VISIBLE);
@@ -1603,7 +1603,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
                 break;
             case GET_WIFI_ID_DATA:
                 if (event.error == 0) {
-                    Data data = (Data) event.t;
+                    Data data = (Data) event.result;
                     if (data != null) {
                         String releam = "";
                         String prefix = "";
@@ -1720,7 +1720,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
                 break;
             case GET_WIFI_CARD:
                 if (event.error == 0) {
-                    List<WiFiCardInfo> tempList = (List<WiFiCardInfo>) event.t;
+                    List<WiFiCardInfo> tempList = (List<WiFiCardInfo>) event.result;
                     // The card table is replaced only when the server returns a non-empty list. An
                     // empty or null list leaves the local cards untouched.
                     if (!Utility.isNullOrEmpty(tempList)) {   //清空数据表，重新插入数据
@@ -1737,7 +1737,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
      * 服务器删除成功后，同时移除本地保存的Wifi配置；失败时记录该bssid
      */
     private void deleteWifiItem(HContext event) {
-        String result = (String) event.t;
+        String result = (String) event.result;
         // A delete succeeds only when error is 0 and the body is exactly "success".
         if (result != null && "success".equals(result) && event.error == 0) {
             SpUtil.putString("to_delete", null);
@@ -1760,7 +1760,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
 
     private void executeShareResult(HContext event) {
 
-        String result = (String) event.t;
+        String result = (String) event.result;
         if (result != null && result.equals(WifiInfoMgr.connectWifi.bssid)) {
             PromptManager.closeTransParentDialog();
             PromptManager.showMyToast(R.string.share_wifi_success, mActivity);
@@ -1781,7 +1781,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
     }
 
     private void jsonWifiDetail(HContext event) {
-        JSONObject object = (JSONObject) event.t;
+        JSONObject object = (JSONObject) event.result;
         if (object != null) {
             String result = object.getString("bssid");
             if (result.equals(WifiInfoMgr.connectWifi.bssid)) {
@@ -1805,7 +1805,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
 
 
     private void gloableOptionInfo(HContext event) {
-        GloableParams.messageMap = (Map<String, WifiOperationInfo>) event.t;
+        GloableParams.messageMap = (Map<String, WifiOperationInfo>) event.result;
         mAdapter.notifyDataSetChanged();
     }
 

@@ -48,7 +48,7 @@ public class WiFiIdConnect {
 
 	/**
 	 * GET_WIFI_ID_DATA: params redirectUrl (the portal's data URL), referer (its login page);
-	 * t = the login-form data as Data, error 1 when it cannot be read.
+	 * result = the login-form data as Data, error 1 when it cannot be read.
 	 */
 	public static void getWifiIdData(final HContext hContext) {
 		Ion.with(hContext.context).load(hContext.params.get("redirectUrl"))
@@ -57,7 +57,7 @@ public class WiFiIdConnect {
 			@Override
 			public void onCompleted(Exception exception, String response) {
 				try {
-					hContext.t = new Gson().fromJson(response, Data.class);
+					hContext.result = new Gson().fromJson(response, Data.class);
 				} catch (Exception e) {
 					hContext.error = 1;
 					e.printStackTrace();

@@ -29,7 +29,7 @@ import java.util.Map;
 
 /**
  * Wi-Fi requests to the server (ENJOY_WIFI_URL, ENJOY_WIFI_OPERATION). Every request fills the
- * caller's HContext (t, error, businesserror, params) and posts it on Controller.eventBus.
+ * caller's HContext (result, error, businesserror, params) and posts it on Controller.eventBus.
  */
 public class WifiInfoMgr {
 
@@ -37,7 +37,7 @@ public class WifiInfoMgr {
 	public static EnjoyWifiInfo connectWifi;
 
 	/**
-	 * GET_WIFI_LIST: obj = List&lt;ScanResult&gt;; t = the whole reply (result.wifis[]).
+	 * GET_WIFI_LIST: obj = List&lt;ScanResult&gt;; result = the whole reply (result.wifis[]).
 	 */
 	@SuppressWarnings("unchecked")
 	public static void getEnjoyWifi(final HContext hContext) {
@@ -58,7 +58,7 @@ public class WifiInfoMgr {
 	}
 
 	/**
-	 * GET_VERIFY_WIFI_LIST: obj = List&lt;UpdateWifiInfo&gt;; t = the whole reply (result.wifis[]).
+	 * GET_VERIFY_WIFI_LIST: obj = List&lt;UpdateWifiInfo&gt;; result = the whole reply (result.wifis[]).
 	 */
 	public static void getVerifyWifi(final HContext hContext) {
 		Map<String, String> params = commonParams(hContext);
@@ -76,7 +76,7 @@ public class WifiInfoMgr {
 			@Override
 			public void onCompleted(Exception exception, String response) {
 				try {
-					hContext.t = result(hContext, JSONObject.parseObject(response));
+					hContext.result = result(hContext, JSONObject.parseObject(response));
 				} catch (Exception e) {
 					hContext.error = 1;
 					e.printStackTrace();
@@ -87,7 +87,7 @@ public class WifiInfoMgr {
 	}
 
 	/**
-	 * SHARE_WIFI_ITEM: obj = the connected EnjoyWifiInfo. t = its bssid when shared, "shared" when
+	 * SHARE_WIFI_ITEM: obj = the connected EnjoyWifiInfo. result = its bssid when shared, "shared" when
 	 * this user shared it before, anything else when another user shared it; params "point".
 	 */
 	public static void shareEnjoyWifiItem(final HContext hContext) {
@@ -108,7 +108,7 @@ public class WifiInfoMgr {
 				try {
 					JSONObject result = result(hContext, JSONObject.parseObject(response));
 					hContext.params.put("point", "" + result.getIntValue("point"));
-					hContext.t = result.getString("bssid");
+					hContext.result = result.getString("bssid");
 				} catch (Exception e) {
 					hContext.error = 1;
 					e.printStackTrace();
@@ -119,7 +119,7 @@ public class WifiInfoMgr {
 	}
 
 	/**
-	 * DEL_WIFI_ITEM: params bssid (and ssid); t = "success" once the server dropped the password.
+	 * DEL_WIFI_ITEM: params bssid (and ssid); result = "success" once the server dropped the password.
 	 */
 	public static void delEnjoyWifi(final HContext hContext) {
 		Map<String, String> params = commonParams(hContext);
@@ -129,7 +129,7 @@ public class WifiInfoMgr {
 			@Override
 			public void onCompleted(Exception exception, String response) {
 				try {
-					hContext.t = result(hContext, JSONObject.parseObject(response)).getString("status");
+					hContext.result = result(hContext, JSONObject.parseObject(response)).getString("status");
 				} catch (Exception e) {
 					hContext.error = 1;
 					e.printStackTrace();
@@ -149,7 +149,7 @@ public class WifiInfoMgr {
 			@Override
 			public void onCompleted(Exception exception, String response) {
 				try {
-					hContext.t = result(hContext, JSONObject.parseObject(response));
+					hContext.result = result(hContext, JSONObject.parseObject(response));
 				} catch (Exception e) {
 					hContext.error = 1;
 					e.printStackTrace();
@@ -160,7 +160,7 @@ public class WifiInfoMgr {
 	}
 
 	/**
-	 * GET_WIFI_DETAIL: params bssid (imei); t = JSONObject {bssid, average_speed, connection_count,
+	 * GET_WIFI_DETAIL: params bssid (imei); result = JSONObject {bssid, average_speed, connection_count,
 	 * imei, score, userId, flag, capabilities, ...}.
 	 */
 	public static void getWifiDetail(final HContext hContext) {
@@ -173,7 +173,7 @@ public class WifiInfoMgr {
 			@Override
 			public void onCompleted(Exception exception, String response) {
 				try {
-					hContext.t = result(hContext, JSONObject.parseObject(response)).getJSONObject("wifi");
+					hContext.result = result(hContext, JSONObject.parseObject(response)).getJSONObject("wifi");
 				} catch (Exception e) {
 					hContext.error = 1;
 					e.printStackTrace();
@@ -184,7 +184,7 @@ public class WifiInfoMgr {
 	}
 
 	/**
-	 * GET_OPERATION_INFO: params id ("[1,2,...]"); t = Map of WifiOperationInfo keyed by id.
+	 * GET_OPERATION_INFO: params id ("[1,2,...]"); result = Map of WifiOperationInfo keyed by id.
 	 */
 	public static void getWifiOperation(final HContext hContext) {
 		Map<String, String> params = commonParams(hContext);
@@ -199,7 +199,7 @@ public class WifiInfoMgr {
 						JSONObject operation = operations.getJSONObject(i);
 						map.put(operation.getString("id"), JSON.parseObject(operation.toJSONString(), WifiOperationInfo.class));
 					}
-					hContext.t = map;
+					hContext.result = map;
 				} catch (Exception e) {
 					hContext.error = 1;
 					e.printStackTrace();
@@ -210,7 +210,7 @@ public class WifiInfoMgr {
 	}
 
 	/**
-	 * GET_PUSH_INFO: t = List&lt;PushInfo&gt; (the banners).
+	 * GET_PUSH_INFO: result = List&lt;PushInfo&gt; (the banners).
 	 */
 	public static void getPushInfoList(final HContext hContext) {
 		get(Config.ENJOY_WIFI_OPERATION + "banner", hContext, commonParams(hContext), new FutureCallback<String>() {
@@ -219,7 +219,7 @@ public class WifiInfoMgr {
 				try {
 					JSONArray banners = result(hContext, JSONObject.parseObject(response)).getJSONArray("banners");
 					List<PushInfo> pushInfos = JSON.parseArray(banners.toJSONString(), PushInfo.class);
-					hContext.t = pushInfos;
+					hContext.result = pushInfos;
 				} catch (Exception e) {
 					hContext.error = 1;
 					e.printStackTrace();
@@ -239,7 +239,7 @@ public class WifiInfoMgr {
 			@Override
 			public void onCompleted(Exception exception, String response) {
 				try {
-					hContext.t = result(hContext, JSONObject.parseObject(response));
+					hContext.result = result(hContext, JSONObject.parseObject(response));
 				} catch (Exception e) {
 					hContext.error = 1;
 					e.printStackTrace();
@@ -250,7 +250,7 @@ public class WifiInfoMgr {
 	}
 
 	/**
-	 * GET_WIFI_LIST_NEARBY(_ALL): params latitude, longitude (is_filt); t = List&lt;EnjoyWifiInfo&gt;.
+	 * GET_WIFI_LIST_NEARBY(_ALL): params latitude, longitude (is_filt); result = List&lt;EnjoyWifiInfo&gt;.
 	 */
 	public static void getWifiNearBy(final HContext hContext) {
 		Map<String, String> params = commonParams(hContext);
@@ -265,7 +265,7 @@ public class WifiInfoMgr {
 				try {
 					JSONArray wifis = result(hContext, JSONObject.parseObject(response)).getJSONArray("wifis");
 					List<EnjoyWifiInfo> list = JSON.parseArray(wifis.toJSONString(), EnjoyWifiInfo.class);
-					hContext.t = list;
+					hContext.result = list;
 				} catch (Exception e) {
 					hContext.error = 1;
 					e.printStackTrace();
@@ -275,7 +275,7 @@ public class WifiInfoMgr {
 		});
 	}
 
-	/** Answers of the list and verify requests: t is the whole reply. */
+	/** Answers of the list and verify requests: result is the whole reply. */
 	private static class WifiListCallback implements FutureCallback<String> {
 		private final HContext hContext;
 
@@ -288,7 +288,7 @@ public class WifiInfoMgr {
 			try {
 				JSONObject json = JSONObject.parseObject(response);
 				result(hContext, json);
-				hContext.t = json;
+				hContext.result = json;
 			} catch (Exception e) {
 				hContext.error = 1;
 				e.printStackTrace();

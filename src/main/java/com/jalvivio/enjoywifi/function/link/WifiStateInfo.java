@@ -347,7 +347,7 @@ public class WifiStateInfo extends Activity {
         if (event.tag.equals(TAG)) {
             switch (event.rquest_tag) {
                 case GET_WIFI_DETAIL:
-                    JSONObject object = (JSONObject) event.t;
+                    JSONObject object = (JSONObject) event.result;
                     if (object != null) {
                         String speed = object.getString("average_speed");
                         String connecNum = object.getString("connection_count");

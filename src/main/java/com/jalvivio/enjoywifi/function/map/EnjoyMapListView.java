@@ -84,7 +84,7 @@ public class EnjoyMapListView implements View.OnClickListener
 				// Tagged with the activity's TAG, so the activity handles the click, not this
 				// class.
 				HContext hContext = new HContext(context, ReqEnum.MAP_ITEM_CLICK, GoogleMapActivity.TAG);
-				hContext.t = info;
+				hContext.result = info;
 				Controller.eventBus.post(hContext);
 			}
 		});

@@ -315,7 +315,7 @@ public class GoogleMapActivity extends FragmentActivity implements
             switch (event.rquest_tag) {
                 case GET_WIFI_LIST_NEARBY:
                     if (event.error == 0) {
-                        wifiInfos = (List<EnjoyWifiInfo>) event.t;
+                        wifiInfos = (List<EnjoyWifiInfo>) event.result;
                         // Map, marker list and BSSID map are cleared only when the new result is
                         // non-empty. An empty result keeps the previous markers on screen.
                         if (wifiInfos != null && wifiInfos.size() > 0) {
@@ -338,7 +338,7 @@ public class GoogleMapActivity extends FragmentActivity implements
                     break;
                 case MAP_ITEM_CLICK:
                     if (map != null && GloableParams.location != null) {
-                        EnjoyWifiInfo info = (EnjoyWifiInfo) event.t;
+                        EnjoyWifiInfo info = (EnjoyWifiInfo) event.result;
                         removeView();
                         // wifiInfosMap only becomes non-empty after addItems has run on a
                         // non-empty wifiInfos, so wifiInfos is set whenever the add branch below
@@ -392,7 +392,7 @@ public class GoogleMapActivity extends FragmentActivity implements
                     if (event.error == 0) {
                         // Kept in a static field so the list button can reopen the list without a
                         // new request until a move of more than 50 clears it.
-                        wifiInfosAll = (List<EnjoyWifiInfo>) event.t;
+                        wifiInfosAll = (List<EnjoyWifiInfo>) event.result;
                         if (wifiInfosAll != null && wifiInfosAll.size() > 0) {
                             initWifiList();
                         } else {
@@ -428,7 +428,7 @@ public class GoogleMapActivity extends FragmentActivity implements
                                     if (jsonArray.size() > 1) {
                                         String address = jsonArray.getJSONObject(0).getString("formatted_address");
                                         final HContext hContext = new HContext(mActivity, ReqEnum.GET_LOCATION, TAG);
-                                        hContext.t = address;
+                                        hContext.result = address;
                                         Controller.eventBus.post(hContext);
                                     }
                                 }

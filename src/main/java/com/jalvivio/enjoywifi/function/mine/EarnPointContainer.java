@@ -354,7 +354,7 @@ public class EarnPointContainer extends FragmentActivity implements View.OnClick
         if(event.tag.equals(TAG)){
                 switch (event.rquest_tag) {
                     case SHARE_ADD_SCORE:
-                        JSONObject object = (JSONObject) event.t;
+                        JSONObject object = (JSONObject) event.result;
                         if(object != null){
                             if(object.getIntValue("code") == 0){
                                 share_event = false;

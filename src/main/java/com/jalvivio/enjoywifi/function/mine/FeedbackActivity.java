@@ -83,7 +83,7 @@ public class FeedbackActivity extends FragmentActivity implements
 			case FEEDBACK:
 				// Closes the dialog opened in feedBackInfo on both success and failure.
 				PromptManager.closeTransParentDialog();
-				JSONObject reply = (JSONObject) event.t;
+				JSONObject reply = (JSONObject) event.result;
 				// Success needs both a non-null JSON body and error 0. Anything else shows the
 				// failure toast and keeps the screen open.
 				if (reply != null && event.error == 0) {

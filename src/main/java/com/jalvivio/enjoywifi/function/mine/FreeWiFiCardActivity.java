@@ -154,7 +154,7 @@ public class FreeWiFiCardActivity extends FragmentActivity implements View.OnCli
 		switch (event.rquest_tag) {
 		case GET_WIFI_CARD:
 			if (event.error == 0) {  
-				List<WiFiCardInfo> tempList = (List<WiFiCardInfo>) event.t;
+				List<WiFiCardInfo> tempList = (List<WiFiCardInfo>) event.result;
 				if (!Utility.isNullOrEmpty(tempList)) {
 					cardList.clear();
 					cardList.addAll(tempList);

@@ -176,7 +176,7 @@ public class LoginActivity extends FragmentActivity {
                 case LOGIN:
                     if (event.error == 0) {
                         PromptManager.showMyToast(R.string.login_success, this);
-                        UserInfoManager.UserInfo info = (UserInfoManager.UserInfo) event.t;
+                        UserInfoManager.UserInfo info = (UserInfoManager.UserInfo) event.result;
                         // Success closes this screen only when user info is returned.
                         if (info != null) {
                             finish();
@@ -201,10 +201,10 @@ public class LoginActivity extends FragmentActivity {
                         if (RegisterView.getmInstance() != null) {
                             RegisterView.getmInstance().unRegisterView();
                         }
-                        // In bind-phone mode event.t carries the points score. String
+                        // In bind-phone mode event.result carries the points score. String
                         // concatenation turns a null into the text "null".
                         if (toBindPhone == 2) {
-                            String score = event.t + "";
+                            String score = event.result + "";
                             PromptManager.showMyToast(getResources().getString(R.string.bind_success), getmInstance());
                             showGetPointsDialog(this, Gravity.CENTER,
                                     getResources().getString(R.string.bind_success),
@@ -238,8 +238,8 @@ public class LoginActivity extends FragmentActivity {
 
                 case CHECK_PHONE:
                     if (event.error == 0) {
-                        // event.t must be a non-null Boolean, because unboxing a null throws.
-                        boolean result = (Boolean) event.t;
+                        // event.result must be a non-null Boolean, because unboxing a null throws.
+                        boolean result = (Boolean) event.result;
                         PromptManager.closeTransParentDialog();
                         if (result) {
                             FindPwdCodeView.setTextPhoneNumber();

@@ -178,7 +178,7 @@ public class MessageActivity extends FragmentActivity implements View.OnClickLis
             switch (event.rquest_tag) {
                 case GET_MESSAGE_LIST:
                     PromptManager.closeTransParentDialog();
-                    listLast = (List<Message>) event.t;
+                    listLast = (List<Message>) event.result;
                     if (listLast != null) {
                         for (Message message : listLast) {
                             // Read state comes from the local table: a stored is_click of 1 marks

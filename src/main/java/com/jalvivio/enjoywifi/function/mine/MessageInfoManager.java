@@ -54,7 +54,7 @@ public class MessageInfoManager {
 					JSONArray notifies = result.getJSONArray("notifies");
 					List<Message> listMess = JSON.parseArray(notifies.toString(),Message.class);
 					// 解析结果集合
-					hContext.t = listMess;
+					hContext.result = listMess;
 				} catch (Exception e) {
 					hContext.error = 1;
 					e.printStackTrace();
@@ -81,7 +81,7 @@ public class MessageInfoManager {
 					JSONObject json = JSONObject.parseObject(response.toString());
 					JSONObject result = json.getJSONObject("result");
 					JSONObject notify = result.getJSONObject("notify");
-					hContext.t = JSON.parseObject(notify.toString(),MessageDetail.class);
+					hContext.result = JSON.parseObject(notify.toString(),MessageDetail.class);
 				} catch (Exception e) {
 					hContext.error = 1;
 					e.printStackTrace();
@@ -134,7 +134,7 @@ public class MessageInfoManager {
 						map.put("text", activity.getString("text"));
 						map.put("activity_url", activity.getString("activity_url"));
 						map.put("created_at", activity.getString("created_at"));
-						hContext.t = map;
+						hContext.result = map;
 					}
 				} catch (Exception e) {
 					hContext.error = 1;

@@ -115,7 +115,7 @@ public class MysharedWifiActivity extends FragmentActivity implements View.OnCli
 			switch (event.rquest_tag) {
 			case GET_MY_SHARED_WIFI:
 				PromptManager.closeTransParentDialog();
-				infos = (List<EnjoyWifiDetail>) event.t;
+				infos = (List<EnjoyWifiDetail>) event.result;
 				if (infos != null && infos.size() > 0) {
 					infosTotal.addAll(infos);
 				}

@@ -234,7 +234,7 @@ public class SettingFragment implements View.OnClickListener {
             switch (event.rquest_tag) {
                 case CHECK_ENJOY_WIFI_VERSION:
                     PromptManager.closeTransParentDialog();
-                    Map<String, String> map = (Map<String, String>) event.t;
+                    Map<String, String> map = (Map<String, String>) event.result;
                     // A non-null map means the server reports a newer version. The flag is
                     // persisted so redPointTip can show the version badge after a restart.
                     if (map != null) {
@@ -299,17 +299,17 @@ public class SettingFragment implements View.OnClickListener {
                     PromptManager.closeTransParentDialog();
                     break;
                 case GET_USER_INFO:
-                    if (event.t != null) {
-                        // event.t carries the new score as an Integer. The cached userInfo is
+                    if (event.result != null) {
+                        // event.result carries the new score as an Integer. The cached userInfo is
                         // updated so that initLoginResult shows the same value later.
-                        int score = (Integer) event.t;
+                        int score = (Integer) event.result;
                         GloableParams.userInfo.setScore(score);
                         tv_point.setText("Points   " + getScoreString(GloableParams.userInfo.getScore()));
                     }
                     break;
                 case GET_ACTIVITIES:
                     if (event.error == 0) {
-                        Map<String, String> currentActivity = (Map<String, String>) event.t;
+                        Map<String, String> currentActivity = (Map<String, String>) event.result;
                         String token;
                         // The activities row is visible only while the server returns an activity.
                         // notify_url is what the row's click opens.

@@ -216,7 +216,7 @@ public class UserInfoEdit extends FragmentActivity implements OnClickListener {
 						// 设置全局头像
 						GloableParams.userHead = photo;
 					}
-					UserInfoManager.UserInfo info = (UserInfoManager.UserInfo) event.t;
+					UserInfoManager.UserInfo info = (UserInfoManager.UserInfo) event.result;
 					
 					// The gender is kept as "Male"/"Female" below (case 3); the reply has the server's "m"/"f".
 					GloableParams.userInfo.setUser_name(info.getUser_name());

@@ -41,7 +41,7 @@ import java.util.Properties;
 
 /**
  * The account side of the server: login, registration, profile, points, Wi-Fi cards, version,
- * feedback, push pages and statistics. Every request fills the caller's HContext (t, error,
+ * feedback, push pages and statistics. Every request fills the caller's HContext (result, error,
  * businesserror, params; tag and rquest_tag kept) and always posts it on Controller.eventBus.
  * error 0 means the server answered code 0; businesserror carries the answer's code.
  */
@@ -55,7 +55,7 @@ public class UserInfoManager {
 
 	/**
 	 * LOGIN: info holds the plain password and one of phone_number (country code + number), email
-	 * or user_name. The password is sent as MD5. t = the logged-in UserInfo; businesserror 30005
+	 * or user_name. The password is sent as MD5. result = the logged-in UserInfo; businesserror 30005
 	 * = unknown user.
 	 */
 	public static void userLogin(final HContext hContext, UserInfo info) {
@@ -152,43 +152,43 @@ public class UserInfoManager {
 		thirdLogin(hContext, params, false);
 	}
 
-	/** CHECK_PHONE: param phone_number; t = Boolean, true = registered. */
+	/** CHECK_PHONE: param phone_number; result = Boolean, true = registered. */
 	public static void checkPhone(final HContext hContext) {
 		HashMap<String, String> params = commonParams(hContext.context);
 		params.put("phone_number", hContext.params.get("phone_number"));
 		get(hContext.context, Config.ENJOY_WIFI_URL_USER + "check_phone", params, new Reply(hContext) {
 			@Override
 			void onSuccess(JSONObject result, JSONObject json) {
-				hContext.t = Boolean.valueOf(result.getBooleanValue("registered"));
+				hContext.result = Boolean.valueOf(result.getBooleanValue("registered"));
 			}
 		});
 	}
 
-	/** CHECK_NEED_CODE: t = Boolean, true = registering needs an SMS code. */
+	/** CHECK_NEED_CODE: result = Boolean, true = registering needs an SMS code. */
 	public static void checkNeedCode(final HContext hContext) {
 		get(hContext.context, Config.ENJOY_WIFI_URL_USER + "need_code", commonParams(hContext.context), new Reply(hContext) {
 			@Override
 			void onSuccess(JSONObject result, JSONObject json) {
-				hContext.t = Boolean.valueOf(result.getBooleanValue("need_code"));
+				hContext.result = Boolean.valueOf(result.getBooleanValue("need_code"));
 			}
 		});
 	}
 
-	/** GET_REGISTER_CODE: param phone_number; the server sends an SMS code. t = hContext on success. */
+	/** GET_REGISTER_CODE: param phone_number; the server sends an SMS code. result = hContext on success. */
 	public static void getRegisterCode(final HContext hContext) {
 		HashMap<String, String> params = commonParams(hContext.context);
 		params.put("phone_number", hContext.params.get("phone_number"));
 		post(hContext.context, Config.ENJOY_WIFI_URL_USER + "send_code", params, new Reply(hContext) {
 			@Override
 			void onSuccess(JSONObject result, JSONObject json) {
-				hContext.t = hContext;
+				hContext.result = hContext;
 			}
 		});
 	}
 
 	/**
 	 * REGISTER: param code (the SMS code, "1001" when none is needed); info.phone_number and the
-	 * plain info.password. The new account is logged in. t = the points it got; businesserror
+	 * plain info.password. The new account is logged in. result = the points it got; businesserror
 	 * 30002 = phone already registered.
 	 */
 	public static void registerUser(final HContext hContext, UserInfo info) {
@@ -204,7 +204,7 @@ public class UserInfoManager {
 				keepSession(toUserInfo(result.getJSONObject("user")));
 				SpUtil.putProUserInfo(hContext.context, phone, password);
 				SpUtil.putBoolean("is_third_login", false);
-				hContext.t = result.getInteger("score");
+				hContext.result = result.getInteger("score");
 			}
 		});
 	}
@@ -212,7 +212,7 @@ public class UserInfoManager {
 	/**
 	 * Binds a phone (third_type "0": third_uid = phone, third_token = SMS code or "1001") or a
 	 * Facebook account (third_type "2") to the logged-in user; param password is plain or "".
-	 * t = the points it got; a failure puts the server's code in error (2003 = already bound).
+	 * result = the points it got; a failure puts the server's code in error (2003 = already bound).
 	 */
 	public static void thirdBind(final HContext hContext) {
 		String password = hContext.params.get("password");
@@ -236,7 +236,7 @@ public class UserInfoManager {
 					keepGender(user);
 					GloableParams.userInfo = user;
 				}
-				hContext.t = result.getInteger("score");
+				hContext.result = result.getInteger("score");
 			}
 		});
 	}
@@ -293,7 +293,7 @@ public class UserInfoManager {
 	 * MODIFY_USER_INFO: sends info (user_name, phone_number, email, age, gender "m"/"f") and the
 	 * avatar file if any. error 0 also for businesserror 1/2/3 (points for the first avatar /
 	 * profile / both, amount in params get_score) and 30008/30009 (token invalid / logged in
-	 * elsewhere). t = the stored user, or info when the server sent none.
+	 * elsewhere). result = the stored user, or info when the server sent none.
 	 */
 	public static void modifyUserInfo(final HContext hContext, final UserInfo info, File file) {
 		HashMap<String, String> params = commonParams(hContext.context);
@@ -310,7 +310,7 @@ public class UserInfoManager {
 			@Override
 			void onReply(int code, JSONObject json) {
 				hContext.businesserror = code;
-				hContext.t = info;
+				hContext.result = info;
 				if ((code < 0 || code > 3) && code != GloableParams.TOKEN_EXCEPTION && code != GloableParams.OTHER_LOGIN) {
 					hContext.error = 1;
 					return;
@@ -318,7 +318,7 @@ public class UserInfoManager {
 				JSONObject result = json.getJSONObject("result");
 				if (result != null) {
 					if (result.getJSONObject("user") != null) {
-						hContext.t = toUserInfo(result.getJSONObject("user"));
+						hContext.result = toUserInfo(result.getJSONObject("user"));
 					}
 					if (result.containsKey("score")) {
 						hContext.params.put("get_score", result.getString("score"));
@@ -329,7 +329,7 @@ public class UserInfoManager {
 			@Override
 			void onFailure() {
 				super.onFailure();
-				hContext.t = info;
+				hContext.result = info;
 			}
 		};
 		String url = Config.ENJOY_WIFI_URL_USER + "update";
@@ -343,7 +343,7 @@ public class UserInfoManager {
 		b.asString().setCallback(reply);
 	}
 
-	/** GET_USER_INFO: t = the user's current score (Integer). */
+	/** GET_USER_INFO: result = the user's current score (Integer). */
 	public static void getUserInfo(final HContext hContext, UserInfo info) {
 		HashMap<String, String> params = commonParams(hContext.context);
 		params.put("user_id", info.getId());
@@ -353,13 +353,13 @@ public class UserInfoManager {
 		get(hContext.context, Config.ENJOY_WIFI_URL_USER + "info", params, new Reply(hContext) {
 			@Override
 			void onSuccess(JSONObject result, JSONObject json) {
-				hContext.t = Integer.valueOf(result.getJSONObject("user").getIntValue("score"));
+				hContext.result = Integer.valueOf(result.getJSONObject("user").getIntValue("score"));
 			}
 		});
 	}
 
 	/**
-	 * CHECK_ENJOY_WIFI_VERSION: param version (this app's code). t = HashMap {url, force_update
+	 * CHECK_ENJOY_WIFI_VERSION: param version (this app's code). result = HashMap {url, force_update
 	 * "true"/"false"} when a newer version exists, else null.
 	 */
 	public static void checkVersion(final HContext hContext) {
@@ -374,13 +374,13 @@ public class UserInfoManager {
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("url", result.getString("url"));
 					map.put("force_update", "" + result.getBooleanValue("force_update"));
-					hContext.t = map;
+					hContext.result = map;
 				}
 			}
 		});
 	}
 
-	/** GET_MY_SHARED_WIFI: params imei, page (from 1); t = List&lt;EnjoyWifiDetail&gt;. */
+	/** GET_MY_SHARED_WIFI: params imei, page (from 1); result = List&lt;EnjoyWifiDetail&gt;. */
 	public static void getMyShareWifiList(final HContext hContext) {
 		HashMap<String, String> params = commonParams(hContext.context);
 		params.put("imei", hContext.params.get("imei"));
@@ -388,12 +388,12 @@ public class UserInfoManager {
 		get(hContext.context, Config.ENJOY_WIFI_URL + "my_shared", params, new Reply(hContext) {
 			@Override
 			void onSuccess(JSONObject result, JSONObject json) {
-				hContext.t = JSON.parseArray(result.getJSONArray("wifis").toJSONString(), EnjoyWifiDetail.class);
+				hContext.result = JSON.parseArray(result.getJSONArray("wifis").toJSONString(), EnjoyWifiDetail.class);
 			}
 		});
 	}
 
-	/** GET_WIFI_CARD: params page_num, page_size; t = the user's List&lt;WiFiCardInfo&gt;. */
+	/** GET_WIFI_CARD: params page_num, page_size; result = the user's List&lt;WiFiCardInfo&gt;. */
 	public static void getWifiCard(final HContext hContext) {
 		HashMap<String, String> params = commonParams(hContext.context);
 		params.put("page_num", hContext.params.get("page_num"));
@@ -401,7 +401,7 @@ public class UserInfoManager {
 		get(hContext.context, Config.ENJOY_WIFI_USER_CARD + "list", params, new Reply(hContext) {
 			@Override
 			void onSuccess(JSONObject result, JSONObject json) {
-				hContext.t = JSON.parseArray(result.getJSONArray("cards").toJSONString(), WiFiCardInfo.class);
+				hContext.result = JSON.parseArray(result.getJSONArray("cards").toJSONString(), WiFiCardInfo.class);
 			}
 		});
 	}
@@ -414,7 +414,7 @@ public class UserInfoManager {
 		post(hContext.context, Config.ENJOY_WIFI_USER_CARD + "status", params, new Reply(hContext));
 	}
 
-	/** FEEDBACK: params imei, contact, content; t = the server's answer (JSONObject). */
+	/** FEEDBACK: params imei, contact, content; result = the server's answer (JSONObject). */
 	public static void commitFeedback(final HContext hContext) {
 		HashMap<String, String> params = commonParams(hContext.context);
 		params.put("imei", hContext.params.get("imei"));
@@ -423,18 +423,18 @@ public class UserInfoManager {
 		post(hContext.context, Config.ENJOY_WIFI_URL_USER + "feedback", params, new Reply(hContext) {
 			@Override
 			void onReply(int code, JSONObject json) {
-				hContext.t = json;
+				hContext.result = json;
 				super.onReply(code, json);
 			}
 		});
 	}
 
 	/**
-	 * TUI_SONG_PAGE: t = List of JSON texts {htmUrl, url, lastChangeDate}; an empty list when
+	 * TUI_SONG_PAGE: result = List of JSON texts {htmUrl, url, lastChangeDate}; an empty list when
 	 * there is none or the request failed.
 	 */
 	public static void getTuiSongPage(final HContext hContext) {
-		hContext.t = new ArrayList<String>();
+		hContext.result = new ArrayList<String>();
 		get(hContext.context, Config.ENJOY_WIFI_URL_NOTIFY + "push_page", commonParams(hContext.context), new Reply(hContext) {
 			@Override
 			void onSuccess(JSONObject result, JSONObject json) {
@@ -443,14 +443,14 @@ public class UserInfoManager {
 				for (int i = 0; i < array.size(); i++) {
 					pages.add(array.getJSONObject(i).toJSONString());
 				}
-				hContext.t = pages;
+				hContext.result = pages;
 			}
 		});
 	}
 
 	/**
 	 * SHARE_ADD_SCORE: params action ("16" = app downloaded), package (DES of imei_package).
-	 * t = the server's answer; params score = points given, or params error = the code (8001 =
+	 * result = the server's answer; params score = points given, or params error = the code (8001 =
 	 * already rewarded).
 	 */
 	public static void addScrol(final HContext hContext) {
@@ -460,7 +460,7 @@ public class UserInfoManager {
 		post(hContext.context, Config.ENJOY_WIFI_URL_USER + "add_score", params, new Reply(hContext) {
 			@Override
 			void onReply(int code, JSONObject json) {
-				hContext.t = json;
+				hContext.result = json;
 				hContext.businesserror = code;
 				if (code == 0) {
 					hContext.params.put("score", json.getJSONObject("result").getString("score"));
@@ -480,7 +480,7 @@ public class UserInfoManager {
 
 	/**
 	 * GET_GENDER: reads name, gender and birthday of the Facebook account logged in into
-	 * GloableParams.thirdUserName, gender ("m"/"f") and user_age. t = Facebook's answer.
+	 * GloableParams.thirdUserName, gender ("m"/"f") and user_age. result = Facebook's answer.
 	 */
 	public static void getThirdLoginGender(final HContext hContext) {
 		try {
@@ -506,7 +506,7 @@ public class UserInfoManager {
 									int year = Integer.parseInt(birthday.substring(birthday.length() - 4));
 									GloableParams.user_age = Calendar.getInstance().get(Calendar.YEAR) - year;
 								}
-								hContext.t = object;
+								hContext.result = object;
 							}
 							Controller.eventBus.post(hContext);
 						}
@@ -614,7 +614,7 @@ public class UserInfoManager {
 				keepSession(user);
 				SpUtil.putProUserInfo(hContext.context, name, password);
 				SpUtil.putBoolean("is_third_login", false);
-				hContext.t = user;
+				hContext.result = user;
 			}
 
 			@Override
@@ -643,7 +643,7 @@ public class UserInfoManager {
 				if (!isAuto && result.getBooleanValue("first_login")) {
 					hContext.rquest_tag = ReqEnum.THIRD_LOGIN_FIRST;
 				}
-				hContext.t = user;
+				hContext.result = user;
 			}
 
 			@Override

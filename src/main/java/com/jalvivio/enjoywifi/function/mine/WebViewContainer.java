@@ -610,7 +610,7 @@ public class WebViewContainer extends FragmentActivity {
         if (event.tag.equals("WebViewContainer")) {
             switch (event.rquest_tag) {
                 case SHARE_ADD_SCORE:
-                    JSONObject object = (JSONObject) event.t;
+                    JSONObject object = (JSONObject) event.result;
                     if (object != null && object.getIntValue("code") == 0) {
                     }
                     if (event.error == 0) {
@@ -618,7 +618,7 @@ public class WebViewContainer extends FragmentActivity {
                     break;
                 case THIRD_BIND:
                     if (event.error == 0) {
-                        String score = event.t + "";
+                        String score = event.result + "";
                         PromptManager.showMyToast(getResources().getString(R.string.bind_success), this);
                         PromptManager.showGetPointsDialog(this, Gravity.CENTER, getResources().getString(R.string.bind_success), score);
                     } else if (event.error == 2003) {
@@ -631,7 +631,7 @@ public class WebViewContainer extends FragmentActivity {
                     break;
                 case GET_WIFI_CARD:
                     if (event.error == 0) {
-                        List<WiFiCardInfo> tempList = (List<WiFiCardInfo>) event.t;
+                        List<WiFiCardInfo> tempList = (List<WiFiCardInfo>) event.result;
                         if (!Utility.isNullOrEmpty(tempList)) {
                             cardInfoDao.deleteAll();
                             cardInfoDao.insertList(tempList);

@@ -186,7 +186,7 @@ public class FindPwdCodeView implements View.OnClickListener {
 				// resultCode is 0 only after a successful code request and 1 otherwise.
 				if (event.error == 0) {
 					resultCode = 0;
-					codeContext = (HContext) event.t;
+					codeContext = (HContext) event.result;
 				} else {
 					resultCode = 1;
 				}

@@ -307,7 +307,7 @@ public class LoginView implements View.OnClickListener {
                     // A false result means the number is not registered. The number is kept in
                     // checkNumber and the user is offered registration.
                     if (event.error == 0) {
-                        boolean result = ((Boolean) event.t).booleanValue();
+                        boolean result = ((Boolean) event.result).booleanValue();
                         PromptManager.closeTransParentDialog();
                         if (!result) {
                             checkNumber = event.params.get("phone_number");

@@ -74,7 +74,7 @@ public class MessageItemView extends IViewProxy<Integer> {
             switch (event.rquest_tag) {
                 case GET_MESSAGE_DETAIL:
                     if (event.params.get("id").equals(id)) {
-                        MessageDetail messageDetail = (MessageDetail) event.t;
+                        MessageDetail messageDetail = (MessageDetail) event.result;
                         // Cached by message id as a string, so later binds of the same message
                         // skip the request.
                         CacheManager.dynamicCache.put(event.params.get("id"), messageDetail);

@@ -146,7 +146,7 @@ public class ReceiveCodeView implements View.OnClickListener {
 				case GET_REGISTER_CODE:
 					if (event.error == 0) {
 						resultCode = 0;
-						codeContext = (HContext) event.t;
+						codeContext = (HContext) event.result;
 					} else {
 						resultCode = 1;
 					}

@@ -124,7 +124,7 @@ public class RegisterView implements View.OnClickListener {
                     break;
                 case CHECK_PHONE:
                     if (event.error == 0) {
-                        isRegister = (Boolean) event.t;
+                        isRegister = (Boolean) event.result;
                         PromptManager.closeTransParentDialog();
                         if (isRegister) {
                             if (LoginActivity.getmInstance() != null && LoginActivity.getmInstance().toBindPhone == 2) {
@@ -140,7 +140,7 @@ public class RegisterView implements View.OnClickListener {
                     break;
                 case CHECK_NEED_CODE:
                     if (event.error == 0) {
-                        boolean isNeed = (Boolean) event.t;
+                        boolean isNeed = (Boolean) event.result;
                         if (isNeed) {
                             ReceiveCodeView.setTextPhoneNumber();
                             ReceiveCodeView.setAutoSendCode();

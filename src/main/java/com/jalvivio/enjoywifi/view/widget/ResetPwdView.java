@@ -82,7 +82,7 @@ public class ResetPwdView implements View.OnClickListener{
     }
     public void onEventMainThread(HContext event){
         if(event.tag.equals(TAG)||event.tag.equals(UserInfoEidtActivity.TAG)) {
-            UserInfoManager.UserInfo t = (UserInfoManager.UserInfo) event.t;
+            UserInfoManager.UserInfo t = (UserInfoManager.UserInfo) event.result;
             switch (event.rquest_tag) {
                 case RESET_PWD:
                     PromptManager.closeTransParentDialog();

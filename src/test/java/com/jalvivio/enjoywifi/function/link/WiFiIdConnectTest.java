@@ -46,7 +46,7 @@ public class WiFiIdConnectTest {
 		dataRequest.params.put("referer", referer);
 		Posted.await(dataRequest, () -> WiFiIdConnect.getWifiIdData(dataRequest));
 		assertEquals(0, dataRequest.error);
-		Data data = (Data) dataRequest.t;
+		Data data = (Data) dataRequest.result;
 		Profile card = null;
 		for (Profile profile : data.getValidProfiles()) {
 			if (profile.getId().equals("4")) {

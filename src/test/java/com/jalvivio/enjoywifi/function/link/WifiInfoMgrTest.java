@@ -49,7 +49,7 @@ public class WifiInfoMgrTest {
 		share.setObj(wifi);
 		Posted.await(share, () -> WifiInfoMgr.shareEnjoyWifiItem(share));
 		assertEquals(0, share.error);
-		assertEquals(BSSID, share.t);
+		assertEquals(BSSID, share.result);
 
 		JSONArray listed = list();
 		assertEquals(1, listed.size());
@@ -62,14 +62,14 @@ public class WifiInfoMgrTest {
 		detail.params.put("bssid", BSSID);
 		Posted.await(detail, () -> WifiInfoMgr.getWifiDetail(detail));
 		assertEquals(0, detail.error);
-		assertEquals("W1Shared", ((JSONObject) detail.t).getString("ssid"));
-		assertEquals(0, ((JSONObject) detail.t).getIntValue("connection_count"));
+		assertEquals("W1Shared", ((JSONObject) detail.result).getString("ssid"));
+		assertEquals(0, ((JSONObject) detail.result).getIntValue("connection_count"));
 
 		HContext delete = request(ReqEnum.DEL_WIFI_ITEM);
 		delete.params.put("bssid", BSSID);
 		delete.params.put("ssid", "W1Shared");
 		Posted.await(delete, () -> WifiInfoMgr.delEnjoyWifi(delete));
-		assertEquals("success", delete.t);
+		assertEquals("success", delete.result);
 		assertEquals(0, list().size());
 	}
 
@@ -79,7 +79,7 @@ public class WifiInfoMgrTest {
 		hContext.params.put("id", "[1,2]");
 		Posted.await(hContext, () -> WifiInfoMgr.getWifiOperation(hContext));
 		assertEquals(0, hContext.error);
-		Map<String, WifiOperationInfo> operations = (Map<String, WifiOperationInfo>) hContext.t;
+		Map<String, WifiOperationInfo> operations = (Map<String, WifiOperationInfo>) hContext.result;
 		assertEquals(2, operations.size());
 		assertEquals("Free, tap to connect", operations.get("1").title);
 		assertEquals("#FF9900", operations.get("2").color_value);
@@ -95,7 +95,7 @@ public class WifiInfoMgrTest {
 		hContext.setObj(scan);
 		Posted.await(hContext, () -> WifiInfoMgr.getEnjoyWifi(hContext));
 		assertEquals(0, hContext.error);
-		return ((JSONObject) hContext.t).getJSONObject("result").getJSONArray("wifis");
+		return ((JSONObject) hContext.result).getJSONObject("result").getJSONArray("wifis");
 	}
 
 	private static HContext request(ReqEnum what) {

@@ -118,7 +118,7 @@ public class EnjoyMapListViewTest {
 		HContext click = events.find(ReqEnum.MAP_ITEM_CLICK);
 		assertNotNull(click);
 		assertEquals(GoogleMapActivity.TAG, click.tag);
-		assertSame(GoogleMapActivity.wifiInfosAll.get(position), click.t);
+		assertSame(GoogleMapActivity.wifiInfosAll.get(position), click.result);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -135,7 +135,7 @@ public class EnjoyMapListViewTest {
 		waitFor(() -> events.find(request) != null);
 		HContext answer = events.find(request);
 		assertEquals(0, answer.error);
-		return (T) answer.t;
+		return (T) answer.result;
 	}
 
 	private static int position(ListView list, String ssid) {

@@ -44,7 +44,7 @@ public class MessageInfoManagerTest {
 		detail.params.put("id", "" + id);
 		Posted.await(detail, () -> MessageInfoManager.getMessageDetail(detail));
 		assertEquals(0, detail.error);
-		assertEquals("You got 50 points for registering.", ((MessageDetail) detail.t).getBrief_desc());
+		assertEquals("You got 50 points for registering.", ((MessageDetail) detail.result).getBrief_desc());
 
 		HContext delete = request(ReqEnum.DELETE_ONE_MESSAGE);
 		delete.params.put("id", "[" + id + "]");
@@ -67,7 +67,7 @@ public class MessageInfoManagerTest {
 		hContext.params.put("tag", "firstLoad");
 		Posted.await(hContext, () -> MessageInfoManager.getMessageList(hContext));
 		assertEquals(0, hContext.error);
-		return (List<Message>) hContext.t;
+		return (List<Message>) hContext.result;
 	}
 
 	private static List<Long> ids(List<Message> messages) {

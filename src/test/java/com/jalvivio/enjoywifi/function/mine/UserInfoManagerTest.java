@@ -50,11 +50,11 @@ public class UserInfoManagerTest {
 	@Test
 	public void registerThenLogIn() throws Exception {
 		String phone = "628110000101";
-		assertFalse((Boolean) checkPhone(phone).t);
+		assertFalse((Boolean) checkPhone(phone).result);
 
 		HContext registered = register(phone, "pass01");
 		assertEquals(0, registered.error);
-		assertEquals(50, registered.t);
+		assertEquals(50, registered.result);
 		assertTrue(GloableParams.isLogin);
 		String userId = GloableParams.USERID;
 		assertEquals(GloableParams.userInfo.access_token, SpUtil.getSp().getString("access_token", null));
@@ -63,7 +63,7 @@ public class UserInfoManagerTest {
 		logOut();
 		HContext login = login(phone, "pass01");
 		assertEquals(0, login.error);
-		assertEquals(userId, ((UserInfoManager.UserInfo) login.t).getId());
+		assertEquals(userId, ((UserInfoManager.UserInfo) login.result).getId());
 		assertTrue(GloableParams.isLogin);
 		assertEquals(userId, GloableParams.USERID);
 	}
@@ -91,7 +91,7 @@ public class UserInfoManagerTest {
 
 	@Test
 	public void registeredPhoneCannotRegisterAgain() throws Exception {
-		assertTrue((Boolean) checkPhone("6281234567890").t);
+		assertTrue((Boolean) checkPhone("6281234567890").result);
 		HContext registered = register("6281234567890", "pass01");
 		assertEquals(1, registered.error);
 		assertEquals(30002, registered.businesserror);
@@ -101,9 +101,9 @@ public class UserInfoManagerTest {
 	@Test
 	public void versionCheckUpToDateAndNot() throws Exception {
 		// This app is 308, the newest: no update.
-		assertNull(checkVersion(null).t);
+		assertNull(checkVersion(null).result);
 		// 300 skipped 305, which forces its update.
-		Map<?, ?> update = (Map<?, ?>) checkVersion("300").t;
+		Map<?, ?> update = (Map<?, ?>) checkVersion("300").result;
 		assertEquals("http://api.example/apk/EnjoyWifi-3.0.8.apk", update.get("url"));
 		assertEquals("true", update.get("force_update"));
 	}
@@ -118,7 +118,7 @@ public class UserInfoManagerTest {
 		assertEquals(0, hContext.error);
 
 		List<Long> ids = new ArrayList<Long>();
-		for (WiFiCardInfo card : (List<WiFiCardInfo>) hContext.t) {
+		for (WiFiCardInfo card : (List<WiFiCardInfo>) hContext.result) {
 			ids.add(card.getId());
 			if (card.getId() == 501) {
 				assertEquals("0812000501", card.getAccount());
@@ -136,7 +136,7 @@ public class UserInfoManagerTest {
 		hContext.params.put("content", "the map does not open");
 		Posted.await(hContext, () -> UserInfoManager.commitFeedback(hContext));
 		assertEquals(0, hContext.error);
-		assertEquals(0, ((JSONObject) hContext.t).getIntValue("code"));
+		assertEquals(0, ((JSONObject) hContext.result).getIntValue("code"));
 		assertTrue(StubServer.LOG.contains("feedback from w1@mail.id: the map does not open"));
 	}
 
