@@ -536,7 +536,7 @@ public class EnjoyWifiService extends Service {
     Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            NetworkService.getNetworkService(mConetxt).getNetwor(mHanlder, SCAN_NET);
+            NetworkService.getNetworkService(mConetxt).getNetwork(mHanlder, SCAN_NET);
         }
     };
 

@@ -89,7 +89,7 @@ public class SplashActiviy extends Activity {
     Runnable mCheckRunable = new Runnable() {
         @Override
         public void run() {
-            NetworkService.getNetworkService(SplashActiviy.this).getNetwor(mHandler, IS_CHECK_NET);
+            NetworkService.getNetworkService(SplashActiviy.this).getNetwork(mHandler, IS_CHECK_NET);
         }
     };
 

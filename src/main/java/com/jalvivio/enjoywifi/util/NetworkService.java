@@ -34,7 +34,7 @@ public class NetworkService {
         return ns;
     }
 
-    public synchronized void getNetwor(Handler mHandler,int index){
+    public synchronized void getNetwork(Handler mHandler,int index){
         // The random query value makes each URL distinct, so no cached response is reused.
         fh.get("https://www.baidu.com/?&math=" + Math.random(),new Mycallback(mHandler, index));
     }

@@ -66,7 +66,7 @@ public class PhoneStateUtilTest {
 				answer[0] = msg.obj;
 			}
 		};
-		NetworkService.getNetworkService(RuntimeEnvironment.getApplication()).getNetwor(handler, 666);
+		NetworkService.getNetworkService(RuntimeEnvironment.getApplication()).getNetwork(handler, 666);
 		long end = System.currentTimeMillis() + 10000;
 		while (answer[0] == null && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));

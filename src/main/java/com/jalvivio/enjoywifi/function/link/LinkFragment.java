@@ -564,7 +564,7 @@ public class LinkFragment extends BaseFragment implements WiFiConnCallBack{
 		@Override
 		public void run() {
 			// The result comes back to mHandler with the message code networking (666).
-			NetworkService.getNetworkService(mActivity).getNetwor(mHandler, networking);
+			NetworkService.getNetworkService(mActivity).getNetwork(mHandler, networking);
 		}
 	};
 	boolean iswrong_show = false;

@@ -149,7 +149,7 @@ public class GoogleMapActivity extends FragmentActivity implements
             // The flag is raised before the check and lowered only when the IS_NET_WORK reply
             // arrives, so callers that test it never queue a second check.
             is_checking_net = true;
-            NetworkService.getNetworkService(GoogleMapActivity.this).getNetwor(mHandler, IS_NET_WORK);
+            NetworkService.getNetworkService(GoogleMapActivity.this).getNetwork(mHandler, IS_NET_WORK);
         }
     };
     private static final int IS_NET_WORK = 10;

@@ -87,7 +87,7 @@ public class EarnPointContainer extends FragmentActivity implements View.OnClick
     Runnable  mRunnable = new  Runnable(){
         @Override
         public void run() {
-            NetworkService.getNetworkService(EarnPointContainer.this).getNetwor(mhandler,IS_NET_WORK);
+            NetworkService.getNetworkService(EarnPointContainer.this).getNetwork(mhandler,IS_NET_WORK);
         }
     };
     Handler mhandler = new Handler(){

@@ -564,7 +564,7 @@ public class WebViewContainer extends FragmentActivity {
     Runnable mRunnable = new Runnable() {
         @Override
         public void run() {
-            NetworkService.getNetworkService(WebViewContainer.this).getNetwor(mhandler, IS_NET_WORK);
+            NetworkService.getNetworkService(WebViewContainer.this).getNetwork(mhandler, IS_NET_WORK);
         }
     };
 
